@@ -1,0 +1,72 @@
+package app.util;
+
+import android.os.Build;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesUtils {
+    private static final String ALGORITHM = "AES";
+    private static final String CIPHER_TRANSFORMATION = "AES/CBC/NoPadding";
+    private static final int KEY_SIZE_BITS = 128;
+    private static final String PRNG_ALGORITHM = "SHA1PRNG";
+    private static final String TAG = "AESUtils";
+
+    public static byte[] encryptText(String password, String plainText) throws Exception {
+        return encrypt(Build.VERSION.SDK_INT >= 24 ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), plainText.getBytes());
+    }
+
+    public static byte[] decryptBytes(String password, byte[] cipherBytes) throws Exception {
+        return decrypt(Build.VERSION.SDK_INT >= 24 ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), cipherBytes);
+    }
+
+    public static String encryptToHex(String password, String plainText) throws Exception {
+        return HexFormatter.toHex(encrypt(Build.VERSION.SDK_INT >= 24 ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), plainText.getBytes()));
+    }
+
+    public static String decryptFromHex(String password, String cipherHex) throws Exception {
+        return new String(decrypt(Build.VERSION.SDK_INT >= 24 ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), HexFormatter.hexToBytes(cipherHex)));
+    }
+
+    private static SecretKey deriveKey(String password, int keySizeBytes) {
+        return new SecretKeySpec(KeyPadder.pad(password.getBytes(StandardCharsets.US_ASCII), keySizeBytes), ALGORITHM);
+    }
+
+    // Builds the key from a PRNG seeded with the given bytes, so the same seed gives the same key
+    private static byte[] generateRandomKey(byte[] seedBytes) throws Exception {
+        SecretKey secretKey;
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(ALGORITHM);
+        if (Build.VERSION.SDK_INT >= 17) {
+            SecureRandom secureRandom = SecureRandom.getInstance(PRNG_ALGORITHM);
+            secureRandom.setSeed(seedBytes);
+            keyGenerator.init(128, secureRandom);
+            secretKey = keyGenerator.generateKey();
+        } else {
+            SecureRandom secureRandom2 = SecureRandom.getInstance(PRNG_ALGORITHM, "Crypto");
+            secureRandom2.setSeed(seedBytes);
+            keyGenerator.init(128, secureRandom2);
+            secretKey = keyGenerator.generateKey();
+        }
+        return secretKey.getEncoded();
+    }
+
+    private static byte[] encrypt(byte[] keyBytes, byte[] input) throws Exception {
+        SecretKeySpec secretKey = new SecretKeySpec(keyBytes, ALGORITHM);
+        Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
+        cipher.init(1, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        return cipher.doFinal(input);
+    }
+
+    private static byte[] decrypt(byte[] keyBytes, byte[] input) throws Exception {
+        SecretKeySpec secretKey = new SecretKeySpec(keyBytes, ALGORITHM);
+        Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
+        cipher.init(2, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        return cipher.doFinal(input);
+    }
+}

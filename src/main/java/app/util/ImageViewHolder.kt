@@ -1,0 +1,29 @@
+package app.util
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import club.antutu.aibenchmark.R
+
+import com.zallemex.commonutils.widget.image.ImageViewAspectRatio
+import com.example.aibenchmark.ui.model.entity.Image
+
+import app.util.acy
+
+class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+  /**
+   * Binds one image cell. The default item image is used as both the placeholder and the fallback.
+   */
+  fun updateData(image: Image) {
+    ImageLoader
+        .with(itemView.context)
+        .loadStringCopy(image.path)
+        .applyPlaceholderId(R.mipmap.item_image_default)
+        .applyFallbackId(R.mipmap.item_image_default)
+        .applyDiskCacheStrategy(acy.bbL)
+        .applyOption6Copy()
+        .into(itemView.findViewById<ImageViewAspectRatio>(com.example.aibenchmark.R.id.item_image_img))
+  }
+}
