@@ -1,5 +1,13 @@
 package yu
 
+import app.util.AiTuTuMtk
+import app.util.AppLog
+import app.util.InceptionV3Model
+import app.util.InferenceModel
+import app.util.Interpreter
+import app.util.MobileNetSsdModel
+import app.util.OutputBuffers
+import app.util.TensorInputs
 import com.example.ai.InputData
 import java.util.concurrent.ExecutorService
 
@@ -11,9 +19,9 @@ class AiMtkWorker internal constructor(
         // 配置信息
         private val inputData: InputData,
         // 输入缓冲区列表
-        private val inputBufferArray: ArrayList<TfLiteInputBuffer>,
+        private val inputBufferArray: ArrayList<TensorInputs>,
         // 输出缓冲区列表
-        private val outputBufferArray: ArrayList<TfLiteOutputBuffer>,
+        private val outputBufferArray: ArrayList<OutputBuffers>,
         // 结果回调监听
         private val callback: AiTuTuMtk.AiMtkWorkerListener
 ): Runnable {
@@ -22,7 +30,7 @@ class AiMtkWorker internal constructor(
     }
 
     /** 模型 */
-    var mModel: IModel? = null
+    var mModel: InferenceModel? = null
     /** 模型解释器数组 */
     private var mInterpreters: Array<Interpreter>? = null
 
@@ -55,7 +63,7 @@ class AiMtkWorker internal constructor(
     /** 执行 */
     override fun run() {
         // 起始下标
-        var index = AiTuTuMtk.getStartIndex()
+        var index = AiTuTuMtk.seek
         while (index < this.inputBufferArray.size) {
             // 每次处理的索引
             index = AiTuTuMtk.getIndex()
@@ -63,7 +71,7 @@ class AiMtkWorker internal constructor(
             val model = this.mModel
             var result = -1
             if (model != null) {
-                if (!AiTuTuMtk.isStarted()) {
+                if (!AiTuTuMtk.isStart) {
                     callback.onStart()
                 }
                 if (index < this.inputBufferArray.size && index < this.outputBufferArray.size) {

@@ -1,5 +1,7 @@
 package yu
 
+import app.util.AppLog
+import app.util.FileHelper
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

@@ -23,9 +23,9 @@ object ADConfig {
             return false
         }
         if (!pIsLauncher) {
-            return LanguageHelper.isAdAllowed(pContext, AppInfoUtil.getOemId())
+            return LanguageHelper.isAdAllowed(pContext, AppInfoUtil.oemId)
         } else { // 每天最多显示20次
-            if (LanguageHelper.isAdAllowed(pContext, AppInfoUtil.getOemId())) {
+            if (LanguageHelper.isAdAllowed(pContext, AppInfoUtil.oemId)) {
                 val lastShowTime = getSplashLastShowTime(pContext)
                 val showCount = getSplashShowCount(pContext)
                 val today = DateUtil.isSameDay(lastShowTime, System.currentTimeMillis())
@@ -46,18 +46,18 @@ object ADConfig {
     }
 
     fun putSplashShowCount(pContext: Context,pShowCount:Int){
-        SPreferenceUtil.getDefaultInstance(pContext).putInt(KEY_SPLASH_SHOW_COUNT,pShowCount)
+        SPreferenceUtil.getInstance(pContext).putInt(KEY_SPLASH_SHOW_COUNT,pShowCount)
     }
 
     fun getSplashShowCount(pContext: Context):Int{
-      return  SPreferenceUtil.getDefaultInstance(pContext).getInt(KEY_SPLASH_SHOW_COUNT,0)
+      return  SPreferenceUtil.getInstance(pContext).getInt(KEY_SPLASH_SHOW_COUNT,0)
     }
 
     private fun putSplashLastShowTime(pContext: Context,pShowTime:Long){
-        SPreferenceUtil.getDefaultInstance(pContext).putLong(KEY_SPLASH_LAST_SHOW_TIME,pShowTime)
+        SPreferenceUtil.getInstance(pContext).putLong(KEY_SPLASH_LAST_SHOW_TIME,pShowTime)
     }
 
     private fun getSplashLastShowTime(pContext: Context):Long{
-        return  SPreferenceUtil.getDefaultInstance(pContext).getLong(KEY_SPLASH_LAST_SHOW_TIME,0)
+        return  SPreferenceUtil.getInstance(pContext).getLong(KEY_SPLASH_LAST_SHOW_TIME,0)
     }
 }

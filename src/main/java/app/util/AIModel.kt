@@ -11,7 +11,7 @@ object AIModel {
      * falls back to the TFLite label.
      */
     fun getImageClassificationAIModelName(context: Context): Int {
-        return when (RunTypeUtil.getRunType(context)) {
+        return when (RunTypeUtil.runAIModelName(context)) {
             InputData.Platform.S_NPE.getName() -> R.string.ai_model_SNPE
             // All three EDEN versions share one label.
             InputData.Platform.EDEN_3.getName(),
@@ -28,7 +28,7 @@ object AIModel {
      * Same mapping as the image classification method, so a label change must be made in both.
      */
     fun getObjectDetectionAIModelName(context: Context): Int {
-        return when (RunTypeUtil.getRunType(context)) {
+        return when (RunTypeUtil.runAIModelName(context)) {
             InputData.Platform.S_NPE.getName() -> R.string.ai_model_SNPE
             InputData.Platform.EDEN_3.getName(),
             InputData.Platform.EDEN_2.getName(),

@@ -3,6 +3,7 @@ package app.util
 import com.example.ai.InputData
 import com.example.ai.entity.TestResult
 import com.example.ai.listener.IResultListener
+import yu.AiMtkWorker
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.util.concurrent.ExecutorService
@@ -43,8 +44,8 @@ class AiTuTuMtk {
     }
 
 
-    private var inputBufferArray: ArrayList<TfLiteInputBuffer>? = null
-    private var outputBufferArray: ArrayList<TfLiteOutputBuffer>? = null
+    private var inputBufferArray: ArrayList<TensorInputs>? = null
+    private var outputBufferArray: ArrayList<OutputBuffers>? = null
 
     private var mWorkerService: ExecutorService? = null
 
@@ -113,8 +114,7 @@ class AiTuTuMtk {
             * */
             override fun onStop() {
                 // 线程计数，判断多个worker已经都销毁
-                stopCount++
-                if (stopCount == workerNum) {
+                if (synchronized(sLock) { ++stopCount } == workerNum) {
                     mCallback?.onStop(0L)
                 }
             }

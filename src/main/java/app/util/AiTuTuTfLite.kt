@@ -166,7 +166,7 @@ class AiTuTuTfLite {
         // Runs even when no classifier ran, so every call adds framesVerify.runTime and appends
         // one entry. A null objects list skips only the append.
         testResult.runTime += framesVerify.runTime
-        testResult.objects?.add(framesVerify)
+        testResult.frames?.add(framesVerify)
         return ret
     }
 

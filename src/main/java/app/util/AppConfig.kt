@@ -137,13 +137,13 @@ object AppConfig {
     fun setADShowIntervalTime(context: Context?, time: Long) {
         if (context == null) return
 
-        SPreferenceUtil.getDefaultInstance(context).putLong(KEY_AD_SHOW_INTERVAL_TIME, time)
+        SPreferenceUtil.getInstance(context).putLong(KEY_AD_SHOW_INTERVAL_TIME, time)
     }
 
     fun getADShowIntervalTime(context: Context?): Long {
         if (context == null) return -1
 
-        return SPreferenceUtil.getDefaultInstance(context).getLong(KEY_AD_SHOW_INTERVAL_TIME, -1L)
+        return SPreferenceUtil.getInstance(context).getLong(KEY_AD_SHOW_INTERVAL_TIME, -1L)
     }
 
     fun getScore(pContext: Context): Int {
@@ -161,7 +161,7 @@ object AppConfig {
         return try {
             sDuId = CommonJni.getUUID(pContext)
             if (sDuId.isEmpty() || sDuId.length < 5) {
-                DeviceInfoUtils.getOrCreateInstallId(pContext)
+                DeviceInfoUtils.getSgId(pContext)
             } else {
                 sDuId
             }

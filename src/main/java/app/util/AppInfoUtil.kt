@@ -43,7 +43,7 @@ object AppInfoUtil {
                     appVersionCode / 10000000
                 }
             } catch (e: Exception) {
-                LogUtil.e(TAG, "AppMajorVersionCode ", e)
+                AppLog.e(TAG, "AppMajorVersionCode ", e)
                 8
             }
         }
@@ -93,7 +93,7 @@ object AppInfoUtil {
             )
             packageInfo.firstInstallTime != packageInfo.lastUpdateTime
         } catch (e: PackageManager.NameNotFoundException) {
-            LogUtil.e(TAG, "isUpdateApp ", e)
+            AppLog.e(TAG, "isUpdateApp ", e)
             return false
         }
     }

@@ -5,6 +5,7 @@ import android.os.Build
 
 import com.zallemex.commonutils.jni.CommonJni
 import com.example.aibenchmark.ui.model.entity.DeviceInfoAlias
+import com.zallemex.commonutils.listener.IResultListener
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,14 +29,14 @@ object DeviceInfoAliasHelp {
 
       val map = HashMap<String, Any>()
       map["format"] = "json"
-      map["softversion"] = AppInfoUtil.getAppVersionCode()
-      map["applicationId"] = AppInfoUtil.getAppPackageName()
+      map["softversion"] = AppInfoUtil.appVersionCode
+      map["applicationId"] = AppInfoUtil.appPackageName
       map["brand"] = Build.BRAND
       map["model"] = Build.MODEL
       map["device"] = Build.DEVICE
       map["manufacturer"] = Build.MANUFACTURER
 
-      map["lan"] = LanguageHelper.getLanguage(context, AppInfoUtil.getOemId())//语言
+      map["lan"] = LanguageHelper.getLanguage(context, AppInfoUtil.oemId)//语言
       map["resolution"] = DisplayInfo.getResolution(context)//分辨率
       map["cupid"] = CpuInfo.getCupid()//cpuId
       // The frequency is divided by 1000, so 2841600 becomes 2841.
@@ -84,7 +85,7 @@ object DeviceInfoAliasHelp {
                 val entity = JsonUtil.fromJson(aesBody, DeviceInfoAlias::class.java)
                 if (entity!=null){
                   // Cached in encrypted form, getLocalData decrypts it
-                  SharedPrefsHelper.getInstance(context,"_Device").putString(KEY_DEVICES_ALIAS_JSON,trim)
+                  SPreferenceUtil.getInstance(context,"_Device").putString(KEY_DEVICES_ALIAS_JSON,trim)
                   Observable.just(entity)
                 }else{
                   Observable.just(getLocalData(context))
@@ -100,25 +101,25 @@ object DeviceInfoAliasHelp {
                 // 1) therefore reports failure.
                 listener.onSuccess(entity)
               }else{
-                listener.onFailure("")
+                listener.onFail("")
               }
             }, { throwable ->
               AppLog.error(TAG, "updateInfo", throwable)
               // Errors inside the stream end up here, not in the catch below.
-              listener.onFailure(throwable.toString())
+              listener.onFail(throwable.toString())
             })
       }
       return disposable
     } catch (e: Exception) {
       // Failures while collecting data or building the request reach the listener and return null.
       AppLog.error(TAG, "updateInfo ", e)
-      listener.onFailure(e.toString())
+      listener.onFail(e.toString())
     }
     return null
   }
 
   fun getLocalData(context: Context):DeviceInfoAlias{
-    val prefs = SharedPrefsHelper.getInstance(context, "_Device")
+    val prefs = SPreferenceUtil.getInstance(context, "_Device")
     val encryptString = prefs.getString(KEY_DEVICES_ALIAS_JSON, "")
 
     val decryptString = CommonJni.aesDecryptionString(encryptString)

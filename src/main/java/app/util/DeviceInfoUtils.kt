@@ -60,13 +60,13 @@ object DeviceInfoUtils {
             }
             if (sFixIMEI.isEmpty() || sFixIMEI.length < 14) {
                 sFixIMEI = Build.MODEL + Build.DEVICE + Build.MANUFACTURER + getSgId(pContext)
-                val sha = HashUtils.sha(sFixIMEI)
+                val sha = DigestUtils.sha1Hex(sFixIMEI)
                 if (sha.length > 30) {
                     sFixIMEI = sha
                 }
             }
         } catch (e: Exception) {
-            LogUtils.e(TAG, "getIMEI ", e)
+            AppLog.e(TAG, "getIMEI ", e)
         }
         
         return sFixIMEI
@@ -120,9 +120,9 @@ object DeviceInfoUtils {
     }
     
     fun getSgId(pContext: Context): String {
-        var id = SPreferenceUtil.getDefaultInstance(pContext).getString(KEY_SGID, "") ?: ""
+        var id = SPreferenceUtil.getInstance(pContext).getString(KEY_SGID, "") ?: ""
         if (id.isEmpty()) {
-            val serialNo = SystemProp["ro.serialno"]
+            val serialNo = SystemProp.get("ro.serialno")
             id = if (serialNo != null) {
                 if (serialNo.length <= 10) getAndroidId(pContext) else serialNo
             } else {
@@ -137,7 +137,7 @@ object DeviceInfoUtils {
             }
         }
         if (id.isNotEmpty()) {
-            SPreferenceUtil.getDefaultInstance(pContext).putString(KEY_SGID, id)
+            SPreferenceUtil.getInstance(pContext).putString(KEY_SGID, id)
         }
         return id
     }

@@ -82,9 +82,7 @@ public class DownloadThread extends Thread {
 				if (http instanceof HttpsURLConnection) {
 					SSLContext sslContext = SslHelper.getSslContext();
 					if (sslContext != null) {
-						// setDefaultSSLSocketFactory is static, so it applies to every
-						// HttpsURLConnection created afterwards in the process, not only this one.
-						HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+						((HttpsURLConnection)http).setSSLSocketFactory(sslContext.getSocketFactory());
 						((HttpsURLConnection)http).setHostnameVerifier(SslHelper.hostnameVerifier);
 					}
 				}

@@ -17,15 +17,15 @@ object FullscreenUtil {
                 // into the result.
                 var uiVis: Int = activity.window.decorView.systemUiVisibility
                 if (Build.VERSION.SDK_INT >= 14) {
-                    uiVis = uiVis xor View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    uiVis = uiVis or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 }
                 if (Build.VERSION.SDK_INT >= 16) {
                     uiVis = (uiVis
-                            xor View.SYSTEM_UI_FLAG_FULLSCREEN xor View.SYSTEM_UI_FLAG_LAYOUT_STABLE xor View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN xor View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
+                            or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
                 }
                 // IMMERSIVE_STICKY exists only from API 19, hence its own check.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    uiVis = uiVis xor View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    uiVis = uiVis or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 }
                 activity.window.decorView.systemUiVisibility = uiVis
             } else {

@@ -29,7 +29,7 @@ class GlInfoRenderer(private val mActivity: Activity) : GLSurfaceView.Renderer {
                 // Posted to the UI thread and run after this callback returns, so exceptions
                 // thrown there escape the catch below.
                 mActivity.runOnUiThread {
-                    SysUtils.setWebView(WebViewUtils.getWebViewInfo(mActivity))
+                    SysUtils.webView = WebViewHelper.getUserAgent(mActivity)
                 }
             } catch (e: Exception) {
                 AppLog.error(TAG, "onSurfaceCreated", e)

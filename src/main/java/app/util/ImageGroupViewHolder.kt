@@ -9,7 +9,7 @@ import com.zallemex.commonutils.widget.image.ImageViewAspectRatio
 import com.example.aibenchmark.R
 import com.example.aibenchmark.ui.model.entity.ImageGroup
 
-import app.util.acy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class ImageGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -39,7 +39,7 @@ class ImageGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
           .applyPlaceholderId(club.antutu.aibenchmark.R.mipmap.item_image_default)
           .applyFallbackId(club.antutu.aibenchmark.R.mipmap.item_image_default)
           .applyOption6Copy()
-          .applyDiskCacheStrategy(acy.bbL)
+          .applyDiskCacheStrategy(DiskCacheStrategy.ALL)
           .into(itemView.findViewById<ImageViewAspectRatio>(R.id.item_image_group_img))
 
 
@@ -49,7 +49,7 @@ class ImageGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
           .applyPlaceholderId(club.antutu.aibenchmark.R.mipmap.item_image_default)
           .applyFallbackId(club.antutu.aibenchmark.R.mipmap.item_image_default)
           .applyOption6Copy()
-          .applyDiskCacheStrategy(acy.bbL)
+          .applyDiskCacheStrategy(DiskCacheStrategy.ALL)
           .into(itemView.findViewById<ImageViewAspectRatio>(R.id.item_image_group_img2))
 
       val textView = itemView.findViewById<TextView>(R.id.item_image_group_count)

@@ -4,22 +4,22 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import app.util.abr;
-import app.util.abt;
-import app.util.abx;
-import app.util.acy;
-import app.util.ajm;
-import app.util.ajs;
 
 /**
  * 图片请求配置选项
  */
 
-public final class ImageOptions extends ajs implements Cloneable {
+public final class ImageOptions extends RequestOptions implements Cloneable {
 
     /**
      * Shared presets, one per fixed option set. Each is built by its ...Options() method on the
@@ -33,97 +33,89 @@ public final class ImageOptions extends ajs implements Cloneable {
     private static ImageOptions noTransformationInstance;
     private static ImageOptions disallowHardwareInstance;
 
-    // 父类方法转发到返回 ImageOptions 的对应方法
-    @Override
-    public ajm Ba() {
-        // Each override forwards to a typed apply method, and that method calls super, never the
-        // override. That keeps the pair from calling each other. Calling the unqualified name from
-        // an apply method would recurse until the stack overflows.
-        return copyOptions();
-    }
 
     @Override
-    public ajm D(long timeMillis) {
+    public ImageOptions frame(long timeMillis) {
         return applyTimeMillis(timeMillis);
     }
 
     @Override
-    public ajm FA() {
+    public ImageOptions optionalCenterInside() {
         return applyOptionalFitCenter();
     }
 
     @Override
-    public ajm FB() {
+    public ImageOptions centerInside() {
         return applyFitCenter();
     }
 
     @Override
-    public ajm FC() {
+    public ImageOptions optionalCircleCrop() {
         return applyOptionalCenterInside();
     }
 
     @Override
-    public ajm FD() {
+    public ImageOptions circleCrop() {
         return applyNoAnimation();
     }
 
     @Override
-    public ajm FE() {
+    public ImageOptions dontTransform() {
         return applyNoTransformation();
     }
 
     @Override
-    public ajm FF() {
+    public ImageOptions dontAnimate() {
         return applyDisallowHardwareConfig();
     }
 
     @Override
-    public ajm FG() {
+    public ImageOptions lock() {
         return applyLock();
     }
 
     @Override
-    public ajm FH() {
+    public ImageOptions autoClone() {
         return applyAutoClone();
     }
 
     @Override
-    public ajm Fv() {
+    public ImageOptions disallowHardwareConfig() {
         return applyCenterInside();
     }
 
     @Override
-    public ajm Fw() {
+    public ImageOptions optionalCenterCrop() {
         return applyOptionalCircleCrop();
     }
 
     @Override
-    public ajm Fx() {
+    public ImageOptions centerCrop() {
         return applyCircleCrop();
     }
 
     @Override
-    public ajm Fy() {
+    public ImageOptions optionalFitCenter() {
         return applyOptionalCenterCrop();
     }
 
     @Override
-    public ajm Fz() {
+    public ImageOptions fitCenter() {
         return applyCenterCrop();
     }
 
     @Override
-    public ajm N(Drawable drawable) {
+    public ImageOptions placeholder(Drawable drawable) {
         return applyPlaceholder(drawable);
     }
 
     @Override
-    public ajm O(Drawable drawable) {
+    public ImageOptions fallback(Drawable drawable) {
         return applyError(drawable);
     }
 
     @Override
-    public ajm P(Drawable drawable) {
+    public ImageOptions error(Drawable drawable) {
         return applyFallback(drawable);
     }
 
@@ -132,41 +124,41 @@ public final class ImageOptions extends ajs implements Cloneable {
      * applyResourceClass.
      */
     @Override
-    public ajm Q(Class resourceClass) {
+    public ImageOptions decode(Class resourceClass) {
         return applyResourceClass(resourceClass);
     }
 
     @Override
-    public ajm a(Bitmap.CompressFormat format) {
+    public ImageOptions encodeFormat(Bitmap.CompressFormat format) {
         return applyCompressFormat(format);
     }
 
     @Override
-    public ajm a(DecodeFormat format) {
+    public ImageOptions format(DecodeFormat format) {
         return applyDecodeFormat(format);
     }
 
     @Override
-    public ajm a(DownsampleStrategy strategy) {
+    public ImageOptions downsample(DownsampleStrategy strategy) {
         return applyDownsampleStrategy(strategy);
     }
 
     /**
-     * Raw Class and abx go straight into the generic method, so this call does not check that the
+     * Raw Class and Transformation go straight into the generic method, so this call does not check that the
      * transformation matches the resource class.
      */
     @Override
-    public ajm a(Class resourceClass, abx transformation) {
+    public ImageOptions optionalTransform(Class resourceClass, Transformation transformation) {
         return applyTransformationFor(resourceClass, transformation);
     }
 
     @Override
-    public ajm a(abx transformation) {
+    public ImageOptions transform(Transformation transformation) {
         return applyTransformation(transformation);
     }
 
     @Override
-    public ajm a(acy strategy) {
+    public ImageOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return applyDiskCacheStrategy(strategy);
     }
 
@@ -175,7 +167,7 @@ public final class ImageOptions extends ajs implements Cloneable {
      * the superclass as null.
      */
     @Override
-    public ajm a(abx[] transformations) {
+    public ImageOptions transform(Transformation[] transformations) {
         return applyTransformations(transformations);
     }
 
@@ -183,22 +175,22 @@ public final class ImageOptions extends ajs implements Cloneable {
      * ak sets the size multiplier option on this object and returns it typed as ImageOptions.
      */
     @Override
-    public ajm ak(float sizeMultiplier) {
+    public ImageOptions sizeMultiplier(float sizeMultiplier) {
         return applySizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ajm b(Resources.Theme theme) {
+    public ImageOptions theme(Resources.Theme theme) {
         return applyTheme(theme);
     }
 
     @Override
-    public ajm b(Priority priority) {
+    public ImageOptions priority(Priority priority) {
         return applyPriority(priority);
     }
 
     @Override
-    public ajm b(Class resourceClass, abx transformation) {
+    public ImageOptions transform(Class resourceClass, Transformation transformation) {
         return applyTransformationForDeprecated(resourceClass, transformation);
     }
 
@@ -207,51 +199,51 @@ public final class ImageOptions extends ajs implements Cloneable {
      * the value type to the option.
      */
     @Override
-    public ajm b(abt option, Object value) {
+    public ImageOptions set(Option option, Object value) {
         return applyOptionValue(option, value);
     }
 
     @Override
-    public ajm b(abx transformation) {
+    public ImageOptions optionalTransform(Transformation transformation) {
         return applyTransformationOnce(transformation);
     }
 
     /**
-     * The argument can be any ajm. Only the receiver's type is kept in the result.
+     * The argument can be any BaseRequestOptions. Only the receiver's type is kept in the result.
      */
     @Override
-    public ajm b(ajm options) {
+    public ImageOptions apply(BaseRequestOptions options) {
         return applyOptionsCopy(options);
     }
 
     @Override
     @Deprecated
-    public ajm b(abx[] transformations) {
+    public ImageOptions transforms(Transformation[] transformations) {
         return applyTransformationsDeprecated(transformations);
     }
 
     @Override
-    public ajm cc(int width, int height) {
+    public ImageOptions override(int width, int height) {
         return applyOverrideSize(width, height);
     }
 
     @Override
-    public ajm cg(boolean useAnimation) {
+    public ImageOptions useUnlimitedSourceGeneratorsPool(boolean useAnimation) {
         return applyUseAnimation(useAnimation);
     }
 
     @Override
-    public ajm ch(boolean onlyRetrieveFromCache) {
+    public ImageOptions useAnimationPool(boolean onlyRetrieveFromCache) {
         return applyOnlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public ajm ci(boolean useMemoryCache) {
+    public ImageOptions onlyRetrieveFromCache(boolean useMemoryCache) {
         return applyUseMemoryCache(useMemoryCache);
     }
 
     @Override
-    public ajm cj(boolean skipCachingResource) {
+    public ImageOptions skipMemoryCache(boolean skipCachingResource) {
         return applySkipMemoryCache(skipCachingResource);
     }
 
@@ -260,42 +252,42 @@ public final class ImageOptions extends ajs implements Cloneable {
      * superclass copy method builds, cast back to ImageOptions.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public ImageOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public ajm hr(int placeholderId) {
+    public ImageOptions placeholder(int placeholderId) {
         return applyPlaceholderId(placeholderId);
     }
 
     @Override
-    public ajm hs(int errorId) {
+    public ImageOptions fallback(int errorId) {
         return applyErrorId(errorId);
     }
 
     @Override
-    public ajm ht(int fallbackId) {
+    public ImageOptions error(int fallbackId) {
         return applyFallbackId(fallbackId);
     }
 
     @Override
-    public ajm hu(int timeout) {
+    public ImageOptions override(int timeout) {
         return applyTimeoutId(timeout);
     }
 
     @Override
-    public ajm hv(int retryCount) {
+    public ImageOptions encodeQuality(int retryCount) {
         return applyRetryCount(retryCount);
     }
 
     @Override
-    public ajm hw(int priorityLevel) {
+    public ImageOptions timeout(int priorityLevel) {
         return applyPriorityLevel(priorityLevel);
     }
 
     @Override
-    public ajm l(abr signature) {
+    public ImageOptions signature(Key signature) {
         return applySignature(signature);
     }
 
@@ -311,7 +303,7 @@ public final class ImageOptions extends ajs implements Cloneable {
     /**
      * 设置磁盘缓存策略
      **/
-    public static ImageOptions diskCacheStrategyOf(acy strategy) {
+    public static ImageOptions diskCacheStrategyOf(DiskCacheStrategy strategy) {
         return new ImageOptions().applyDiskCacheStrategy(strategy);
     }
 
@@ -374,7 +366,7 @@ public final class ImageOptions extends ajs implements Cloneable {
     /**
      * 签名
      **/
-    public static ImageOptions signatureOf(abr signature) {
+    public static ImageOptions signatureOf(Key signature) {
         return new ImageOptions().applySignature(signature);
     }
 
@@ -429,7 +421,7 @@ public final class ImageOptions extends ajs implements Cloneable {
     /**
      * 自定义变换
      **/
-    public static ImageOptions transformationOf(abx<Bitmap> transformation) {
+    public static ImageOptions transformationOf(Transformation<Bitmap> transformation) {
         // Not cached like the presets, because the transformation is a parameter. Every call
         // builds a new object.
         return new ImageOptions().applyTransformation(transformation);
@@ -460,10 +452,10 @@ public final class ImageOptions extends ajs implements Cloneable {
     /**
      * 定义泛型规则
      **/
-    public static <T> ImageOptions optionOf(abt<T> option,
+    public static <T> ImageOptions optionOf(Option<T> option,
                                             T value) {
         // The option and the value share T, so a mismatched value fails to compile for typed
-        // callers. The raw b(abt, Object) override gets round this check.
+        // callers. The raw b(Option, Object) override gets round this check.
         return new ImageOptions().applyOptionValue(option, value);
     }
 
@@ -506,201 +498,201 @@ public final class ImageOptions extends ajs implements Cloneable {
         // Every apply method casts the superclass result. The cast succeeds only while the
         // superclass returns this object or another ImageOptions. Otherwise it throws
         // ClassCastException at this line.
-        return (ImageOptions) super.ak(sizeMultiplier);
+        return (ImageOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public ImageOptions applyUseAnimation(boolean useAnimation) {
-        return (ImageOptions) super.cg(useAnimation);
+        return (ImageOptions) super.useUnlimitedSourceGeneratorsPool(useAnimation);
     }
 
     public ImageOptions applyOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (ImageOptions) super.ch(onlyRetrieveFromCache);
+        return (ImageOptions) super.useAnimationPool(onlyRetrieveFromCache);
     }
 
     public ImageOptions applyUseMemoryCache(boolean useMemoryCache) {
-        return (ImageOptions) super.ci(useMemoryCache);
+        return (ImageOptions) super.onlyRetrieveFromCache(useMemoryCache);
     }
 
-    public ImageOptions applyDiskCacheStrategy(acy strategy) {
-        return (ImageOptions) super.a(strategy);
+    public ImageOptions applyDiskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageOptions) super.diskCacheStrategy(strategy);
     }
 
     public ImageOptions applyPriority(Priority priority) {
-        return (ImageOptions) super.b(priority);
+        return (ImageOptions) super.priority(priority);
     }
 
     public ImageOptions applyPlaceholder(Drawable placeholderDrawable) {
-        return (ImageOptions) super.N(placeholderDrawable);
+        return (ImageOptions) super.placeholder(placeholderDrawable);
     }
 
     public ImageOptions applyPlaceholderId(int placeholderId) {
-        return (ImageOptions) super.hr(placeholderId);
+        return (ImageOptions) super.placeholder(placeholderId);
     }
 
     public ImageOptions applyError(Drawable errorDrawable) {
-        return (ImageOptions) super.O(errorDrawable);
+        return (ImageOptions) super.fallback(errorDrawable);
     }
 
     public ImageOptions applyErrorId(int errorId) {
-        return (ImageOptions) super.hs(errorId);
+        return (ImageOptions) super.fallback(errorId);
     }
 
     public ImageOptions applyFallback(Drawable fallbackDrawable) {
-        return (ImageOptions) super.P(fallbackDrawable);
+        return (ImageOptions) super.error(fallbackDrawable);
     }
 
     public ImageOptions applyFallbackId(int fallbackId) {
-        return (ImageOptions) super.ht(fallbackId);
+        return (ImageOptions) super.error(fallbackId);
     }
 
     public ImageOptions applyTheme(Resources.Theme theme) {
-        return (ImageOptions) super.b(theme);
+        return (ImageOptions) super.theme(theme);
     }
 
     public ImageOptions applySkipMemoryCache(boolean skipCachingResource) {
-        return (ImageOptions) super.cj(skipCachingResource);
+        return (ImageOptions) super.skipMemoryCache(skipCachingResource);
     }
 
     public ImageOptions applyOverrideSize(int width, int height) {
-        return (ImageOptions) super.cc(width, height);
+        return (ImageOptions) super.override(width, height);
     }
 
     public ImageOptions applyTimeoutId(int timeout) {
-        return (ImageOptions) super.hu(timeout);
+        return (ImageOptions) super.override(timeout);
     }
 
-    public ImageOptions applySignature(abr signature) {
-        return (ImageOptions) super.l(signature);
+    public ImageOptions applySignature(Key signature) {
+        return (ImageOptions) super.signature(signature);
     }
 
-    public <Y> ImageOptions applyOptionValue(abt<Y> option,
+    public <Y> ImageOptions applyOptionValue(Option<Y> option,
                                              Y value) {
-        return (ImageOptions) super.b(option, value);
+        return (ImageOptions) super.set(option, value);
     }
 
     public ImageOptions applyResourceClass(
             Class<?> resourceClass) {
-        return (ImageOptions) super.Q(resourceClass);
+        return (ImageOptions) super.decode(resourceClass);
     }
 
     public ImageOptions applyCompressFormat(
             Bitmap.CompressFormat compressFormat) {
-        return (ImageOptions) super.a(compressFormat);
+        return (ImageOptions) super.encodeFormat(compressFormat);
     }
 
     public ImageOptions applyRetryCount(int retryCount) {
-        return (ImageOptions) super.hv(retryCount);
+        return (ImageOptions) super.encodeQuality(retryCount);
     }
 
     public ImageOptions applyTimeMillis(long timeout) {
-        return (ImageOptions) super.D(timeout);
+        return (ImageOptions) super.frame(timeout);
     }
 
     public ImageOptions applyDecodeFormat(DecodeFormat format) {
-        return (ImageOptions) super.a(format);
+        return (ImageOptions) super.format(format);
     }
 
     public ImageOptions applyCenterInside() {
-        return (ImageOptions) super.Fv();
+        return (ImageOptions) super.disallowHardwareConfig();
     }
 
     public ImageOptions applyDownsampleStrategy(DownsampleStrategy downsampleStrategy) {
-        return (ImageOptions) super.a(downsampleStrategy);
+        return (ImageOptions) super.downsample(downsampleStrategy);
     }
 
     public ImageOptions applyPriorityLevel(int priorityLevel) {
-        return (ImageOptions) super.hw(priorityLevel);
+        return (ImageOptions) super.timeout(priorityLevel);
     }
 
     public ImageOptions applyOptionalCircleCrop() {
-        return (ImageOptions) super.Fw();
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     public ImageOptions applyCircleCrop() {
-        return (ImageOptions) super.Fx();
+        return (ImageOptions) super.centerCrop();
     }
 
     public ImageOptions applyOptionalCenterCrop() {
-        return (ImageOptions) super.Fy();
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     public ImageOptions applyCenterCrop() {
-        return (ImageOptions) super.Fz();
+        return (ImageOptions) super.fitCenter();
     }
 
     public ImageOptions applyOptionalFitCenter() {
-        return (ImageOptions) super.FA();
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     public ImageOptions applyFitCenter() {
-        return (ImageOptions) super.FB();
+        return (ImageOptions) super.centerInside();
     }
 
     public ImageOptions applyOptionalCenterInside() {
-        return (ImageOptions) super.FC();
+        return (ImageOptions) super.optionalCircleCrop();
     }
 
     public ImageOptions applyNoAnimation() {
-        return (ImageOptions) super.FD();
+        return (ImageOptions) super.circleCrop();
     }
 
     public ImageOptions applyNoTransformation() {
-        return (ImageOptions) super.FE();
+        return (ImageOptions) super.dontTransform();
     }
 
     public ImageOptions applyDisallowHardwareConfig() {
-        return (ImageOptions) super.FF();
+        return (ImageOptions) super.dontAnimate();
     }
 
     public ImageOptions applyLock() {
-        return (ImageOptions) super.FG();
+        return (ImageOptions) super.lock();
     }
 
     public ImageOptions applyAutoClone() {
-        return (ImageOptions) super.FH();
+        return (ImageOptions) super.autoClone();
     }
 
-    public ImageOptions applyTransformation(abx<Bitmap> transformation) {
-        return (ImageOptions) super.a(transformation);
+    public ImageOptions applyTransformation(Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.transform(transformation);
     }
 
     @SafeVarargs
-    public final ImageOptions applyTransformations(abx<Bitmap>... transformations) {
-        return (ImageOptions) super.a(transformations);
+    public final ImageOptions applyTransformations(Transformation<Bitmap>... transformations) {
+        return (ImageOptions) super.transform(transformations);
     }
 
     @SafeVarargs
     @Deprecated
     public final ImageOptions applyTransformationsDeprecated(
-            abx<Bitmap>... transformations) {
+            Transformation<Bitmap>... transformations) {
         // Kept alongside applyTransformations and routed to the superclass b rather than a. The
         // two varargs methods are not interchangeable.
-        return (ImageOptions) super.b(transformations);
+        return (ImageOptions) super.transforms(transformations);
     }
 
-    public ImageOptions applyTransformationOnce(abx<Bitmap> transformation) {
-        return (ImageOptions) super.b(transformation);
+    public ImageOptions applyTransformationOnce(Transformation<Bitmap> transformation) {
+        return (ImageOptions) super.optionalTransform(transformation);
     }
 
     public <Y> ImageOptions applyTransformationFor(
-            Class<Y> resourceClass, abx<Y> transformation) {
-        return (ImageOptions) super.a(resourceClass, transformation);
+            Class<Y> resourceClass, Transformation<Y> transformation) {
+        return (ImageOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     public <Y> ImageOptions applyTransformationForDeprecated(
-            Class<Y> resourceClass, abx<Y> transformation) {
-        return (ImageOptions) super.b(resourceClass, transformation);
+            Class<Y> resourceClass, Transformation<Y> transformation) {
+        return (ImageOptions) super.transform(resourceClass, transformation);
     }
 
-    public ImageOptions applyOptionsCopy(ajm<?> o) {
-        return (ImageOptions) super.b(o);
+    public ImageOptions applyOptionsCopy(BaseRequestOptions<?> o) {
+        return (ImageOptions) super.apply(o);
     }
 
     /**
-     * Both clone and the Ba override end here, so every copy of an ImageOptions is made by
+     * clone ends here, so every copy of an ImageOptions is made by
      * super.Ba.
      */
     public ImageOptions copyOptions() {
-        return (ImageOptions) super.Ba();
+        return (ImageOptions) super.clone();
     }
 }

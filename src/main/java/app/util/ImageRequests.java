@@ -5,42 +5,51 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 import java.net.URL;
 
 /**
- * Request manager whose builders are {@link anc} instances and whose options are always
- * wrapped in {@link anb}.
+ * Request manager whose builders are {@link LoadBuilder} instances and whose options are always
+ * wrapped in {@link ImageOptions}.
  */
-public class ImageRequests extends aay {
+public class ImageRequests extends RequestManager {
 
-	public ImageRequests(aas loader,
-			air lifecycle,
-			aiw treeNode,
+	public ImageRequests(Glide loader,
+			Lifecycle lifecycle,
+			RequestManagerTreeNode treeNode,
 			Context context) {
 		super(loader, lifecycle, treeNode, context);
 	}
 
 	/**
-	 * Creates and returns a new {@link anc} using the given resource class.
+	 * Creates and returns a new {@link LoadBuilder} using the given resource class.
 	 *
-	 * @param resourceClass The resource type that the returned {@link anc} will attempt to load.
+	 * @param resourceClass The resource type that the returned {@link LoadBuilder} will attempt to load.
 	 */
-	public <ResourceType> anc<ResourceType> newBuilder(Class<ResourceType> resourceClass) {
-		return new anc<>(aVJ, this, resourceClass, context);
+	public <ResourceType> LoadBuilder<ResourceType> newBuilder(Class<ResourceType> resourceClass) {
+		return new LoadBuilder<>(glide, this, resourceClass, context);
 	}
 
-	public synchronized ImageRequests applyOptionsSync(ajs requestOptions) {
-		return (ImageRequests) super.d(requestOptions);
+	public synchronized ImageRequests applyOptionsSync(RequestOptions requestOptions) {
+		return (ImageRequests) super.applyDefaultRequestOptions(requestOptions);
 	}
 
 	/**
 	 * The base-type entry point is routed to the synchronized variant, so option changes made
-	 * through an aay reference also hold this instance's lock. applyOptionsSync calls super.d, so
+	 * through an RequestManager reference also hold this instance's lock. applyOptionsSync calls super.d, so
 	 * there is no recursion.
 	 */
 	@Override
-	public aay d(ajs requestOptions) {
+	public RequestManager applyDefaultRequestOptions(RequestOptions requestOptions) {
 		return applyOptionsSync(requestOptions);
 	}
 
@@ -48,39 +57,39 @@ public class ImageRequests extends aay {
 	 * Same routing as d: callers using the base type end up in the synchronized setOptionsSync.
 	 */
 	@Override
-	public aay e(ajs requestOptions) {
+	public RequestManager setDefaultRequestOptions(RequestOptions requestOptions) {
 		return setOptionsSync(requestOptions);
 	}
 
 	/**
-	 * Options that are not already an anb are copied into a fresh anb through c before reaching
-	 * the base class, so the base only ever receives anb. An anb instance is passed through
+	 * Options that are not already an ImageOptions are copied into a fresh ImageOptions through c before reaching
+	 * the base class, so the base only ever receives ImageOptions. An ImageOptions instance is passed through
 	 * unwrapped.
 	 */
 	@Override
-	protected void b(ajs toApply) {
-		if (toApply instanceof anb) {
-			super.b(toApply);
+	protected void setRequestOptions(RequestOptions toApply) {
+		if (toApply instanceof ImageOptions) {
+			super.setRequestOptions(toApply);
 		} else {
-			super.b(new anb().c(toApply));
+			super.setRequestOptions(new ImageOptions().applyOptionsCopy(toApply));
 		}
 	}
 
 	/**
-	 * Passes the given options to {@link aay#e(ajs)} and returns this instance.
+	 * Passes the given options to {@link RequestManager#e(RequestOptions)} and returns this instance.
 	 *
 	 * @param factory the request options.
 	 */
-	public synchronized ImageRequests setOptionsSync(ajs factory) {
-		return (ImageRequests) super.e(factory);
+	public synchronized ImageRequests setOptionsSync(RequestOptions factory) {
+		return (ImageRequests) super.setDefaultRequestOptions(factory);
 	}
 
 	/**
-	 * Registers the given {@link ajr} through {@link aay#d(ajr)} and returns this instance.
+	 * Registers the given {@link RequestListener} through {@link RequestManager#d(RequestListener)} and returns this instance.
 	 */
 	@SuppressWarnings("unchecked")
-	public ImageRequests addListenerSync(ajr<Object> listener) {
-		return (ImageRequests) super.d(listener);
+	public ImageRequests addListenerSync(RequestListener<Object> listener) {
+		return (ImageRequests) super.addDefaultRequestListener(listener);
 	}
 
 	/**
@@ -88,209 +97,171 @@ public class ImageRequests extends aay {
 	 * loop back here.
 	 */
 	@Override
-	public aay d(ajr listener) {
+	public RequestManager addDefaultRequestListener(RequestListener listener) {
 		return addListenerSync(listener);
 	}
 
 	/**
-	 * These casts are unchecked; they hold only while the base builder methods return anc
+	 * These casts are unchecked; they hold only while the base builder methods return LoadBuilder
 	 * instances.
 	 */
-	public anc<Bitmap> buildAsBitmap() {
-		return (anc<Bitmap>) super.Bh();
+	public LoadBuilder<Bitmap> buildAsBitmap() {
+		return (LoadBuilder<Bitmap>) super.asBitmap();
 	}
 
-	public anc<ahv> buildAsGif() {
-		return (anc<ahv>) super.Bi();
+	public LoadBuilder<GifDrawable> buildAsGif() {
+		return (LoadBuilder<GifDrawable>) super.asGif();
 	}
 
-	public anc<Drawable> buildAsDrawable() {
-		return (anc<Drawable>) super.Bj();
+	public LoadBuilder<Drawable> buildAsDrawable() {
+		return (LoadBuilder<Drawable>) super.asDrawable();
 	}
 
-	public anc<File> buildAsFile() {
-		return (anc<File>) super.Bk();
+	public LoadBuilder<File> buildAsFile() {
+		return (LoadBuilder<File>) super.downloadOnly();
 	}
 
-	public anc<File> buildDownload() {
-		return (anc<File>) super.Bl();
+	public LoadBuilder<File> buildDownload() {
+		return (LoadBuilder<File>) super.asFile();
 	}
 
-	public anc<Drawable> buildLoadBitmap(Bitmap bitmap) {
-		return (anc<Drawable>) super.o(bitmap);
+	public LoadBuilder<Drawable> buildLoadBitmap(Bitmap bitmap) {
+		return (LoadBuilder<Drawable>) super.load(bitmap);
 	}
 
-	public anc<Drawable> buildLoadDrawable(Drawable drawable) {
-		return (anc<Drawable>) super.K(drawable);
+	public LoadBuilder<Drawable> buildLoadDrawable(Drawable drawable) {
+		return (LoadBuilder<Drawable>) super.load(drawable);
 	}
 
-	public anc<Drawable> buildLoadString(String string) {
-		return (anc<Drawable>) super.bb(string);
+	public LoadBuilder<Drawable> buildLoadString(String string) {
+		return (LoadBuilder<Drawable>) super.load(string);
 	}
 
-	public anc<Drawable> buildLoadUri(Uri uri) {
-		return (anc<Drawable>) super.l(uri);
+	public LoadBuilder<Drawable> buildLoadUri(Uri uri) {
+		return (LoadBuilder<Drawable>) super.load(uri);
 	}
 
-	public anc<Drawable> buildLoadFile(File file) {
-		return (anc<Drawable>) super.q(file);
+	public LoadBuilder<Drawable> buildLoadFile(File file) {
+		return (LoadBuilder<Drawable>) super.load(file);
 	}
 
-	public anc<Drawable> buildLoadResourceId(Integer resourceId) {
-		return (anc<Drawable>) super.d(resourceId);
+	public LoadBuilder<Drawable> buildLoadResourceId(Integer resourceId) {
+		return (LoadBuilder<Drawable>) super.load(resourceId);
 	}
 
 	@Deprecated
-	public anc<Drawable> buildLoadUrl(URL url) {
-		return (anc<Drawable>) super.b(url);
+	public LoadBuilder<Drawable> buildLoadUrl(URL url) {
+		return (LoadBuilder<Drawable>) super.load(url);
 	}
 
-	public anc<Drawable> buildLoadBytes(byte[] bytes) {
-		return (anc<Drawable>) super.e(bytes);
+	public LoadBuilder<Drawable> buildLoadBytes(byte[] bytes) {
+		return (LoadBuilder<Drawable>) super.load(bytes);
 	}
 
-	public anc<Drawable> buildLoadObject(Object model) {
-		return (anc<Drawable>) super.aw(model);
+	public LoadBuilder<Drawable> buildLoadObject(Object model) {
+		return (LoadBuilder<Drawable>) super.load(model);
 	}
 
-	public anc<File> buildDownloadObject(Object model) {
-		return (anc<File>) super.ay(model);
+	public LoadBuilder<File> buildDownloadObject(Object model) {
+		return (LoadBuilder<File>) super.download(model);
 	}
 
 	/**
-	 * Every base builder method is overridden to return the anc from the typed method above, so
-	 * callers holding an aay reference get the same builder type.
+	 * Every base builder method is overridden to return the LoadBuilder from the typed method above, so
+	 * callers holding an RequestManager reference get the same builder type.
 	 */
 	@Override
-	public aax D(Class resourceClass) {
+	public RequestBuilder as(Class resourceClass) {
 		return newBuilder(resourceClass);
 	}
 
 	@Override
-	public aax Bh() {
+	public RequestBuilder asBitmap() {
 		return buildAsBitmap();
 	}
 
 	@Override
-	public aax Bi() {
+	public RequestBuilder asGif() {
 		return buildAsGif();
 	}
 
 	@Override
-    public aax Bj() {
+    public RequestBuilder asDrawable() {
 		return buildAsDrawable();
 	}
 
 	@Override
-	public aax Bk() {
+	public RequestBuilder downloadOnly() {
 		return buildAsFile();
 	}
 
 	@Override
-	public aax Bl() {
+	public RequestBuilder asFile() {
 		return buildDownload();
 	}
 
 	@Override
-	public aax o(Bitmap bitmap) {
+	public RequestBuilder load(Bitmap bitmap) {
 		return buildLoadBitmap(bitmap);
 	}
 
 	@Override
-	public aax K(Drawable drawable) {
+	public RequestBuilder load(Drawable drawable) {
 		return buildLoadDrawable(drawable);
 	}
 
 	@Override
-	public aax bb(String string) {
+	public RequestBuilder load(String string) {
 		return buildLoadString(string);
 	}
 
 	@Override
-	public aax l(Uri uri) {
+	public RequestBuilder load(Uri uri) {
 		return buildLoadUri(uri);
 	}
 
 	@Override
-	public aax q(File file) {
+	public RequestBuilder load(File file) {
 		return buildLoadFile(file);
 	}
 
 	@Override
-	public aax d(Integer resourceId) {
+	public RequestBuilder load(Integer resourceId) {
 		return buildLoadResourceId(resourceId);
 	}
 
 	@Deprecated
     @SuppressWarnings("deprecation")
 	@Override
-	public aax b(URL url) {
+	public RequestBuilder load(URL url) {
 		return buildLoadUrl(url);
 	}
 
 	@Override
-	public aax e(byte[] bytes) {
+	public RequestBuilder load(byte[] bytes) {
 		return buildLoadBytes(bytes);
 	}
 
 	@Override
-	public aax aw(Object model) {
+	public RequestBuilder load(Object model) {
 		return buildLoadObject(model);
 	}
 
 	@Override
-	public aax ay(Object model) {
+	public RequestBuilder download(Object model) {
 		return buildDownloadObject(model);
 	}
 
 	/**
 	 * The Object-returning overloads route to the same builders, so these load paths also yield an
-	 * anc<Drawable>.
+	 * LoadBuilder<Drawable>.
 	 */
-	@Override
-	public Object n(Bitmap bitmap) {
-		return buildLoadBitmap(bitmap);
-	}
 
-	@Override
-	public Object J(Drawable drawable) {
-		return buildLoadDrawable(drawable);
-	}
 
-	@Override
-	public Object ba(String string) {
-		return buildLoadString(string);
-	}
 
-	@Override
-	public Object k(Uri uri) {
-		return buildLoadUri(uri);
-	}
 
-	@Override
-	public Object p(File file) {
-		return buildLoadFile(file);
-	}
 
-	@Override
-	public Object c(
-			Integer resourceId) {
-		return buildLoadResourceId(resourceId);
-	}
 
-	@Deprecated
-	@Override
-	public Object a(URL url) {
-		return buildLoadUrl(url);
-	}
 
-	@Override
-	public Object d(byte[] bytes) {
-		return buildLoadBytes(bytes);
-	}
 
-	@Override
-	public Object as(Object model) {
-		return buildLoadObject(model);
-	}
 }

@@ -9,7 +9,7 @@ import club.antutu.aibenchmark.R
 import com.zallemex.commonutils.widget.image.ImageViewAspectRatio
 import com.example.aibenchmark.ui.model.entity.Image
 
-import app.util.acy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -22,7 +22,7 @@ class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         .loadStringCopy(image.path)
         .applyPlaceholderId(R.mipmap.item_image_default)
         .applyFallbackId(R.mipmap.item_image_default)
-        .applyDiskCacheStrategy(acy.bbL)
+        .applyDiskCacheStrategy(DiskCacheStrategy.ALL)
         .applyOption6Copy()
         .into(itemView.findViewById<ImageViewAspectRatio>(com.example.aibenchmark.R.id.item_image_img))
   }

@@ -2,20 +2,20 @@ package app.util;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.zallemex.commonutils.db.dao.KeyValueDao;
 import com.zallemex.commonutils.db.entity.KeyValue;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import app.util.un;
-import app.util.uo;
-import app.util.vl;
-import app.util.vr;
-import app.util.wd;
-import app.util.we;
-import app.util.ww;
 
 /**
  * DAO over table `kv`. Each write runs in its own transaction, which is ended in finally, so an
@@ -26,21 +26,21 @@ public final class KeyValueDaoImpl implements KeyValueDao {
 
   private final RoomDatabase __db;
 
-  private final uo<KeyValue> __insertionAdapterOfKeyValue;
+  private final EntityInsertionAdapter<KeyValue> __insertionAdapterOfKeyValue;
 
-  private final un<KeyValue> __deletionAdapterOfKeyValue;
+  private final EntityDeletionOrUpdateAdapter<KeyValue> __deletionAdapterOfKeyValue;
 
-  private final un<KeyValue> __updateAdapterOfKeyValue;
+  private final EntityDeletionOrUpdateAdapter<KeyValue> __updateAdapterOfKeyValue;
 
-  private final vr __preparedStmtOfClearKey;
+  private final SharedSQLiteStatement __preparedStmtOfClearKey;
 
-  private final vr __preparedStmtOfClearTime;
+  private final SharedSQLiteStatement __preparedStmtOfClearTime;
 
   public KeyValueDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfKeyValue = new uo<KeyValue>(__db) {
+    this.__insertionAdapterOfKeyValue = new EntityInsertionAdapter<KeyValue>(__db) {
       @Override
-      public String xq() {
+      public String createQuery() {
         // The 15 placeholders must stay in the same order as the bind indices in a() below.
         // nullif(?, 0) writes an id of 0 as NULL, so an entity whose id is still 0 is never stored
         // with id 0.
@@ -48,7 +48,7 @@ public final class KeyValueDaoImpl implements KeyValueDao {
       }
 
       @Override
-      public void a(ww stmt, KeyValue value) {
+      public void bind(SupportSQLiteStatement stmt, KeyValue value) {
         // key and valueString may be null and are then bound as SQL NULL.
         if (value.getKey() == null) {
           stmt.bindNull(1);
@@ -110,24 +110,24 @@ public final class KeyValueDaoImpl implements KeyValueDao {
         // that an id of 0 becomes NULL through nullif in the SQL.
         stmt.bindLong(13, value.getGroupId());
         stmt.bindLong(14, value.getId());
-        stmt.bindLong(15, value.getTime());
+        stmt.bindLong(15, value.getModifyTime());
       }
     };
-    this.__deletionAdapterOfKeyValue = new un<KeyValue>(__db) {
+    this.__deletionAdapterOfKeyValue = new EntityDeletionOrUpdateAdapter<KeyValue>(__db) {
       @Override
-      public String xq() {
+      public String createQuery() {
         // Rows are matched on id only; the other fields of the passed entity do not matter.
         return "DELETE FROM `kv` WHERE `id` = ?";
       }
 
       @Override
-      public void a(ww stmt, KeyValue value) {
+      public void bind(SupportSQLiteStatement stmt, KeyValue value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfKeyValue = new un<KeyValue>(__db) {
+    this.__updateAdapterOfKeyValue = new EntityDeletionOrUpdateAdapter<KeyValue>(__db) {
       @Override
-      public String xq() {
+      public String createQuery() {
         // With OR REPLACE, a row that would clash with a uniqueness constraint after the update is
         // removed instead of the update failing. id is both set and matched from the same getter,
         // so it keeps its value. There is no nullif here, so an id of 0 only matches a row whose
@@ -136,7 +136,7 @@ public final class KeyValueDaoImpl implements KeyValueDao {
       }
 
       @Override
-      public void a(ww stmt, KeyValue value) {
+      public void bind(SupportSQLiteStatement stmt, KeyValue value) {
         if (value.getKey() == null) {
           stmt.bindNull(1);
         } else {
@@ -191,22 +191,22 @@ public final class KeyValueDaoImpl implements KeyValueDao {
         }
         stmt.bindLong(13, value.getGroupId());
         stmt.bindLong(14, value.getId());
-        stmt.bindLong(15, value.getTime());
+        stmt.bindLong(15, value.getModifyTime());
         // The 16th placeholder is the WHERE id. It must stay last to match the SQL.
         stmt.bindLong(16, value.getId());
       }
     };
-    this.__preparedStmtOfClearKey = new vr(__db) {
+    this.__preparedStmtOfClearKey = new SharedSQLiteStatement(__db) {
       @Override
-      public String xq() {
+      public String createQuery() {
         // Removes every row with this key, not only the newest one.
         final String _query = "DELETE FROM kv WHERE `key` = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfClearTime = new vr(__db) {
+    this.__preparedStmtOfClearTime = new SharedSQLiteStatement(__db) {
       @Override
-      public String xq() {
+      public String createQuery() {
         // The comparison is strictly greater, so rows whose time equals the argument are kept.
         final String _query = "DELETE FROM kv WHERE `time` > ?";
         return _query;
@@ -216,10 +216,10 @@ public final class KeyValueDaoImpl implements KeyValueDao {
 
   @Override
   public long insert(final KeyValue keyValue) {
-    __db.yc();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfKeyValue.am(keyValue);
+      long _result = __insertionAdapterOfKeyValue.insertAndReturnId(keyValue);
       // This is reached only if the write did not throw. Otherwise endTransaction rolls the write
       // back.
       __db.setTransactionSuccessful();
@@ -231,11 +231,11 @@ public final class KeyValueDaoImpl implements KeyValueDao {
 
   @Override
   public int delete(final KeyValue keyValue) {
-    __db.yc();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __deletionAdapterOfKeyValue.ak(keyValue);
+      _total += __deletionAdapterOfKeyValue.handle(keyValue);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -245,11 +245,11 @@ public final class KeyValueDaoImpl implements KeyValueDao {
 
   @Override
   public int update(final KeyValue keyValue) {
-    __db.yc();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfKeyValue.ak(keyValue);
+      _total += __updateAdapterOfKeyValue.handle(keyValue);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -259,10 +259,10 @@ public final class KeyValueDaoImpl implements KeyValueDao {
 
   @Override
   public int deleteByKey(final String key) {
-    __db.yc();
+    __db.assertNotSuspendingTransaction();
     // The statement is taken before the transaction starts and is passed back in finally after
     // endTransaction, so it is returned even when execution throws.
-    final ww _stmt = __preparedStmtOfClearKey.ys();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearKey.acquire();
     // A null key binds NULL, and `key` = NULL matches no row in SQL, so deleteByKey(null) deletes
     // nothing.
     if (key == null) {
@@ -278,14 +278,14 @@ public final class KeyValueDaoImpl implements KeyValueDao {
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfClearKey.a(_stmt);
+      __preparedStmtOfClearKey.release(_stmt);
     }
   }
 
   @Override
   public int deleteByDate(final long time) {
-    __db.yc();
-    final ww _stmt = __preparedStmtOfClearTime.ys();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearTime.acquire();
     // Every row with a time later than this value is removed.
     _stmt.bindLong(1, time);
     __db.beginTransaction();
@@ -295,7 +295,7 @@ public final class KeyValueDaoImpl implements KeyValueDao {
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfClearTime.a(_stmt);
+      __preparedStmtOfClearTime.release(_stmt);
     }
   }
 
@@ -304,7 +304,7 @@ public final class KeyValueDaoImpl implements KeyValueDao {
     // Several rows may share a key. Ordering by time DESC and reading only the first row makes
     // this return the newest one.
     final String _sql = "SELECT * FROM kv WHERE `key` = ? ORDER BY `time` DESC";
-    final vl _statement = vl.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // As with deleteByKey, a null key matches no row, so queryByKey(null) returns null.
     if (key == null) {
@@ -312,24 +312,24 @@ public final class KeyValueDaoImpl implements KeyValueDao {
     } else {
       _statement.bindString(_argIndex, key);
     }
-    __db.yc();
-    final Cursor _cursor = we.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = wd.c(_cursor, "key");
-      final int _cursorIndexOfValueString = wd.c(_cursor, "valueString");
-      final int _cursorIndexOfValueBoolean = wd.c(_cursor, "valueBoolean");
-      final int _cursorIndexOfValueDouble = wd.c(_cursor, "valueDouble");
-      final int _cursorIndexOfValueFloat = wd.c(_cursor, "valueFloat");
-      final int _cursorIndexOfValueLong = wd.c(_cursor, "valueLong");
-      final int _cursorIndexOfValueInt = wd.c(_cursor, "valueInt");
-      final int _cursorIndexOfValueStringArray = wd.c(_cursor, "valueStringArray");
-      final int _cursorIndexOfValueDoubleArray = wd.c(_cursor, "valueDoubleArray");
-      final int _cursorIndexOfValueFloatArray = wd.c(_cursor, "valueFloatArray");
-      final int _cursorIndexOfValueLongArray = wd.c(_cursor, "valueLongArray");
-      final int _cursorIndexOfValueIntArray = wd.c(_cursor, "valueIntArray");
-      final int _cursorIndexOfGroupId = wd.c(_cursor, "groupId");
-      final int _cursorIndexOfId = wd.c(_cursor, "id");
-      final int _cursorIndexOfTime = wd.c(_cursor, "time");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValueString = CursorUtil.getColumnIndexOrThrow(_cursor, "valueString");
+      final int _cursorIndexOfValueBoolean = CursorUtil.getColumnIndexOrThrow(_cursor, "valueBoolean");
+      final int _cursorIndexOfValueDouble = CursorUtil.getColumnIndexOrThrow(_cursor, "valueDouble");
+      final int _cursorIndexOfValueFloat = CursorUtil.getColumnIndexOrThrow(_cursor, "valueFloat");
+      final int _cursorIndexOfValueLong = CursorUtil.getColumnIndexOrThrow(_cursor, "valueLong");
+      final int _cursorIndexOfValueInt = CursorUtil.getColumnIndexOrThrow(_cursor, "valueInt");
+      final int _cursorIndexOfValueStringArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueStringArray");
+      final int _cursorIndexOfValueDoubleArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueDoubleArray");
+      final int _cursorIndexOfValueFloatArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueFloatArray");
+      final int _cursorIndexOfValueLongArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueLongArray");
+      final int _cursorIndexOfValueIntArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueIntArray");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final KeyValue _result;
       // Only the first row, the newest, is read; any older rows with the same key are ignored.
       if(_cursor.moveToFirst()) {
@@ -363,7 +363,7 @@ public final class KeyValueDaoImpl implements KeyValueDao {
         _result.setValueIntArray(__converters.stringToIntArray(_tmp_5));
         _result.setGroupId(_cursor.getInt(_cursorIndexOfGroupId));
         _result.setId(_cursor.getInt(_cursorIndexOfId));
-        _result.setTime(_cursor.getLong(_cursorIndexOfTime));
+        _result.setModifyTime(_cursor.getLong(_cursorIndexOfTime));
       } else {
         // When no row has this key, the result is null, not an empty object.
         _result = null;
@@ -381,27 +381,27 @@ public final class KeyValueDaoImpl implements KeyValueDao {
     // Returns all rows of the group, newest first. When none match, the result is an empty list,
     // never null.
     final String _sql = "SELECT * FROM kv WHERE `groupId` = ? ORDER BY `time` DESC";
-    final vl _statement = vl.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, groupId);
-    __db.yc();
-    final Cursor _cursor = we.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfKey = wd.c(_cursor, "key");
-      final int _cursorIndexOfValueString = wd.c(_cursor, "valueString");
-      final int _cursorIndexOfValueBoolean = wd.c(_cursor, "valueBoolean");
-      final int _cursorIndexOfValueDouble = wd.c(_cursor, "valueDouble");
-      final int _cursorIndexOfValueFloat = wd.c(_cursor, "valueFloat");
-      final int _cursorIndexOfValueLong = wd.c(_cursor, "valueLong");
-      final int _cursorIndexOfValueInt = wd.c(_cursor, "valueInt");
-      final int _cursorIndexOfValueStringArray = wd.c(_cursor, "valueStringArray");
-      final int _cursorIndexOfValueDoubleArray = wd.c(_cursor, "valueDoubleArray");
-      final int _cursorIndexOfValueFloatArray = wd.c(_cursor, "valueFloatArray");
-      final int _cursorIndexOfValueLongArray = wd.c(_cursor, "valueLongArray");
-      final int _cursorIndexOfValueIntArray = wd.c(_cursor, "valueIntArray");
-      final int _cursorIndexOfGroupId = wd.c(_cursor, "groupId");
-      final int _cursorIndexOfId = wd.c(_cursor, "id");
-      final int _cursorIndexOfTime = wd.c(_cursor, "time");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfValueString = CursorUtil.getColumnIndexOrThrow(_cursor, "valueString");
+      final int _cursorIndexOfValueBoolean = CursorUtil.getColumnIndexOrThrow(_cursor, "valueBoolean");
+      final int _cursorIndexOfValueDouble = CursorUtil.getColumnIndexOrThrow(_cursor, "valueDouble");
+      final int _cursorIndexOfValueFloat = CursorUtil.getColumnIndexOrThrow(_cursor, "valueFloat");
+      final int _cursorIndexOfValueLong = CursorUtil.getColumnIndexOrThrow(_cursor, "valueLong");
+      final int _cursorIndexOfValueInt = CursorUtil.getColumnIndexOrThrow(_cursor, "valueInt");
+      final int _cursorIndexOfValueStringArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueStringArray");
+      final int _cursorIndexOfValueDoubleArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueDoubleArray");
+      final int _cursorIndexOfValueFloatArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueFloatArray");
+      final int _cursorIndexOfValueLongArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueLongArray");
+      final int _cursorIndexOfValueIntArray = CursorUtil.getColumnIndexOrThrow(_cursor, "valueIntArray");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       // getCount is used only as the initial capacity.
       final List<KeyValue> _result = new ArrayList<KeyValue>(_cursor.getCount());
       // The cursor starts before the first row, so moveToNext visits every row, including the
@@ -437,7 +437,7 @@ public final class KeyValueDaoImpl implements KeyValueDao {
         _item.setValueIntArray(__converters.stringToIntArray(_tmp_5));
         _item.setGroupId(_cursor.getInt(_cursorIndexOfGroupId));
         _item.setId(_cursor.getInt(_cursorIndexOfId));
-        _item.setTime(_cursor.getLong(_cursorIndexOfTime));
+        _item.setModifyTime(_cursor.getLong(_cursorIndexOfTime));
         _result.add(_item);
       }
       return _result;

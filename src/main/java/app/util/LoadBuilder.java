@@ -6,6 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
@@ -13,26 +23,16 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import java.io.File;
 import java.net.URL;
 
-import app.util.aas;
-import app.util.aax;
-import app.util.aay;
-import app.util.aaz;
-import app.util.abr;
-import app.util.abt;
-import app.util.abx;
-import app.util.acy;
-import app.util.ajm;
-import app.util.ajr;
 
 /**
  * 自定义构建器, 主要控制返回值
  */
 
-public class LoadBuilder<TranscodeType> extends aax<TranscodeType> implements Cloneable {
+public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private, so builders can only be created from code inside app.util.
      */
-    LoadBuilder(aas glide, aay requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    LoadBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
@@ -40,117 +40,99 @@ public class LoadBuilder<TranscodeType> extends aax<TranscodeType> implements Cl
      * Copying constructor. It takes its state from other but gives the new builder its own
      * transcode class. createFileRequest relies on it to retype a builder to File.
      */
-    LoadBuilder(Class<TranscodeType> transcodeClass, aax<?> other) {
+    LoadBuilder(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
-    // 父类方法转发到返回 LoadBuilder 的对应方法
-    @Override
-    public aax AW() {
-        // AW, Ba and clone all return copyBuilderCopy. Copying through the options path (Ba)
-        // therefore yields a whole LoadBuilder, not only its options.
-        return copyBuilderCopy();
-    }
 
     @Override
-    protected aax AZ() {
+    protected LoadBuilder<File> getDownloadOnlyRequest() {
         // Protected hook. It routes to createFileRequest so the superclass receives a LoadBuilder
         // typed to File.
         return createFileRequest();
     }
 
-    @Override
-    public ajm Ba() {
-        return copyBuilderCopy();
-    }
 
     @Override
-    public ajm D(long timeMillis) {
+    public LoadBuilder<TranscodeType> frame(long timeMillis) {
         // As in ImageOptions, each apply method calls super. The override and its target never
         // call each other.
         return applyTimeMillis(timeMillis);
     }
 
     @Override
-    public ajm FA() {
+    public LoadBuilder<TranscodeType> optionalCenterInside() {
         return applyOptionalFitCenter();
     }
 
     @Override
-    public ajm FB() {
+    public LoadBuilder<TranscodeType> centerInside() {
         return applyFitCenter();
     }
 
     @Override
-    public ajm FC() {
+    public LoadBuilder<TranscodeType> optionalCircleCrop() {
         return applyOptionalCenterInside();
     }
 
     @Override
-    public ajm FD() {
+    public LoadBuilder<TranscodeType> circleCrop() {
         return applyNoAnimation();
     }
 
     @Override
-    public ajm FE() {
+    public LoadBuilder<TranscodeType> dontTransform() {
         return applyNoTransformation();
     }
 
     @Override
-    public ajm FF() {
+    public LoadBuilder<TranscodeType> dontAnimate() {
         return applyDisallowHardwareConfig();
     }
 
     @Override
-    public ajm Fv() {
+    public LoadBuilder<TranscodeType> disallowHardwareConfig() {
         return applyCenterInside();
     }
 
     @Override
-    public ajm Fw() {
+    public LoadBuilder<TranscodeType> optionalCenterCrop() {
         return applyOptionalCircleCrop();
     }
 
     @Override
-    public ajm Fx() {
+    public LoadBuilder<TranscodeType> centerCrop() {
         return applyCircleCrop();
     }
 
     @Override
-    public ajm Fy() {
+    public LoadBuilder<TranscodeType> optionalFitCenter() {
         return applyOptionalCenterCrop();
     }
 
     @Override
-    public ajm Fz() {
+    public LoadBuilder<TranscodeType> fitCenter() {
         return applyCenterCrop();
     }
 
+
     @Override
-    public Object J(Drawable drawable) {
-        // Loading overloads come in pairs, one returning Object and one returning aax. Both
-        // members of a pair go to the same load...Copy method, so either path yields a
-        // LoadBuilder.
+    public LoadBuilder<TranscodeType> load(Drawable drawable) {
         return loadDrawableCopy(drawable);
     }
 
     @Override
-    public aax K(Drawable drawable) {
-        return loadDrawableCopy(drawable);
-    }
-
-    @Override
-    public ajm N(Drawable drawable) {
+    public LoadBuilder<TranscodeType> placeholder(Drawable drawable) {
         return applyPlaceholder(drawable);
     }
 
     @Override
-    public ajm O(Drawable drawable) {
+    public LoadBuilder<TranscodeType> fallback(Drawable drawable) {
         return applyError(drawable);
     }
 
     @Override
-    public ajm P(Drawable drawable) {
+    public LoadBuilder<TranscodeType> error(Drawable drawable) {
         return applyFallback(drawable);
     }
 
@@ -158,285 +140,239 @@ public class LoadBuilder<TranscodeType> extends aax<TranscodeType> implements Cl
      * The raw Class is passed unchecked into the generic applyResourceClass.
      */
     @Override
-    public ajm Q(Class resourceClass) {
+    public LoadBuilder<TranscodeType> decode(Class resourceClass) {
         return applyResourceClass(resourceClass);
     }
 
-    @Override
-    @Deprecated
-    public Object a(URL url) {
-        // Both deprecated URL overloads, a and b, end in loadUrlCopy and so in the superclass
-        // b(URL).
-        return loadUrlCopy(url);
-    }
 
     @Override
-    public aax a(aax thumbnail) {
+    public LoadBuilder<TranscodeType> error(RequestBuilder thumbnail) {
         return thumbnailCopy(thumbnail);
     }
 
     @Override
-    public aax a(aaz transitionOptions) {
+    public LoadBuilder<TranscodeType> transition(TransitionOptions transitionOptions) {
         return applyTransitionOptions(transitionOptions);
     }
 
     @Override
-    public aax a(ajm requestOptions) {
+    public LoadBuilder<TranscodeType> apply(BaseRequestOptions requestOptions) {
         return applyOptionsCopy(requestOptions);
     }
 
     @Override
-    public aax a(aax[] thumbnails) {
+    public LoadBuilder<TranscodeType> thumbnail(RequestBuilder[] thumbnails) {
         // The raw array is passed as the varargs array itself. A null array reaches the superclass
         // unchanged.
         return applyThumbnailsCopy(thumbnails);
     }
 
     @Override
-    public ajm a(Bitmap.CompressFormat format) {
+    public LoadBuilder<TranscodeType> encodeFormat(Bitmap.CompressFormat format) {
         return applyCompressFormat(format);
     }
 
     @Override
-    public ajm a(DecodeFormat format) {
+    public LoadBuilder<TranscodeType> format(DecodeFormat format) {
         return applyDecodeFormat(format);
     }
 
     @Override
-    public ajm a(DownsampleStrategy strategy) {
+    public LoadBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
         return applyDownsampleStrategy(strategy);
     }
 
     @Override
-    public ajm a(Class resourceClass, abx transformation) {
+    public LoadBuilder<TranscodeType> optionalTransform(Class resourceClass, Transformation transformation) {
         return applyTransformationFor(resourceClass, transformation);
     }
 
     @Override
-    public ajm a(abx transformation) {
+    public LoadBuilder<TranscodeType> transform(Transformation transformation) {
         return applyTransformation(transformation);
     }
 
     @Override
-    public ajm a(acy strategy) {
+    public LoadBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
         return applyDiskCacheStrategy(strategy);
     }
 
     @Override
-    public ajm a(abx[] transformations) {
+    public LoadBuilder<TranscodeType> transform(Transformation[] transformations) {
         // The array is forwarded as is, not wrapped in a new varargs array.
         return applyTransformations(transformations);
     }
 
     @Override
-    public aax ae(float sizeMultiplier) {
+    public LoadBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
         // ae and ak both take a float but reach different superclass methods. ae goes through
         // loadThumbnailSizeCopy, and ak sets the size multiplier option.
         return loadThumbnailSizeCopy(sizeMultiplier);
     }
 
     @Override
-    public ajm ak(float sizeMultiplier) {
+    public LoadBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
         return applySizeMultiplier(sizeMultiplier);
     }
 
-    @Override
-    public Object as(Object model) {
-        // as and aw both take any Object model and both end in the superclass aw.
-        return loadObjectCopy(model);
-    }
 
     @Override
-    public aax aw(Object model) {
+    public LoadBuilder<TranscodeType> load(Object model) {
         return loadObjectCopy(model);
     }
 
     @Override
     @Deprecated
-    public aax b(URL url) {
+    public LoadBuilder<TranscodeType> load(URL url) {
         return loadUrlCopy(url);
     }
 
     @Override
-    public aax b(aax thumbnail) {
+    public LoadBuilder<TranscodeType> thumbnail(RequestBuilder thumbnail) {
         return thumbnailOnce(thumbnail);
     }
 
     @Override
-    public aax b(ajr requestListener) {
+    public LoadBuilder<TranscodeType> listener(RequestListener requestListener) {
         // b and c with a listener reach different superclass methods, through setListenerCopy and
         // addListener. They are not interchangeable.
         return setListenerCopy(requestListener);
     }
 
     @Override
-    public ajm b(Resources.Theme theme) {
+    public LoadBuilder<TranscodeType> theme(Resources.Theme theme) {
         return applyTheme(theme);
     }
 
     @Override
-    public ajm b(Priority priority) {
+    public LoadBuilder<TranscodeType> priority(Priority priority) {
         return applyPriority(priority);
     }
 
     @Override
-    public ajm b(Class resourceClass, abx transformation) {
+    public LoadBuilder<TranscodeType> transform(Class resourceClass, Transformation transformation) {
         return applyTransformationForDeprecated(resourceClass, transformation);
     }
 
     @Override
-    public ajm b(abt option, Object value) {
+    public LoadBuilder<TranscodeType> set(Option option, Object value) {
         // This raw override accepts any Object as the value. Only applyOptionValue ties the value
         // type to the option.
         return applyOptionValue(option, value);
     }
 
     @Override
-    public ajm b(abx transformation) {
+    public LoadBuilder<TranscodeType> optionalTransform(Transformation transformation) {
         return applyTransformationOnce(transformation);
     }
 
-    @Override
-    public ajm b(ajm requestOptions) {
-        return applyOptionsCopy(requestOptions);
-    }
 
     @Override
     @Deprecated
-    public ajm b(abx[] transformations) {
+    public LoadBuilder<TranscodeType> transforms(Transformation[] transformations) {
         return applyTransformationsDeprecated(transformations);
     }
 
+
     @Override
-    public Object ba(String string) {
+    public LoadBuilder<TranscodeType> load(String string) {
         return loadStringCopy(string);
     }
 
-    @Override
-    public aax bb(String string) {
-        return loadStringCopy(string);
-    }
 
     @Override
-    public Object c(Integer resourceId) {
-        // The Integer is passed on boxed. A null resourceId reaches the superclass d unchanged.
-        return loadIntegerCopy(resourceId);
-    }
-
-    @Override
-    public aax c(ajr listener) {
-        return addListener(listener);
-    }
-
-    @Override
-    public ajm cc(int width, int height) {
+    public LoadBuilder<TranscodeType> override(int width, int height) {
         return applyOverrideSize(width, height);
     }
 
     @Override
-    public ajm cg(boolean useAnimation) {
+    public LoadBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean useAnimation) {
         return applyUseAnimation(useAnimation);
     }
 
     @Override
-    public ajm ch(boolean onlyRetrieveFromCache) {
+    public LoadBuilder<TranscodeType> useAnimationPool(boolean onlyRetrieveFromCache) {
         return applyOnlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public ajm ci(boolean useMemoryCache) {
+    public LoadBuilder<TranscodeType> onlyRetrieveFromCache(boolean useMemoryCache) {
         return applyUseMemoryCache(useMemoryCache);
     }
 
     @Override
-    public ajm cj(boolean skipCachingResource) {
+    public LoadBuilder<TranscodeType> skipMemoryCache(boolean skipCachingResource) {
         return applySkipMemoryCache(skipCachingResource);
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public LoadBuilder<TranscodeType> clone() {
         // Goes through copyBuilderCopy, so Object.clone is never invoked. The result is cast back
         // to LoadBuilder.
         return copyBuilderCopy();
     }
 
-    @Override
-    public Object d(byte[] model) {
-        return loadBytesCopy(model);
-    }
 
     @Override
-    public aax d(Integer resourceId) {
+    public LoadBuilder<TranscodeType> load(Integer resourceId) {
         return loadIntegerCopy(resourceId);
     }
 
     @Override
-    public aax e(byte[] model) {
+    public LoadBuilder<TranscodeType> load(byte[] model) {
         return loadBytesCopy(model);
     }
 
     @Override
-    public ajm hr(int placeholderId) {
+    public LoadBuilder<TranscodeType> placeholder(int placeholderId) {
         return applyPlaceholderId(placeholderId);
     }
 
     @Override
-    public ajm hs(int errorId) {
+    public LoadBuilder<TranscodeType> fallback(int errorId) {
         return applyErrorId(errorId);
     }
 
     @Override
-    public ajm ht(int fallbackId) {
+    public LoadBuilder<TranscodeType> error(int fallbackId) {
         return applyFallbackId(fallbackId);
     }
 
     @Override
-    public ajm hu(int timeout) {
+    public LoadBuilder<TranscodeType> override(int timeout) {
         return applyTimeoutId(timeout);
     }
 
     @Override
-    public ajm hv(int retryCount) {
+    public LoadBuilder<TranscodeType> encodeQuality(int retryCount) {
         return applyRetryCount(retryCount);
     }
 
     @Override
-    public ajm hw(int priorityLevel) {
+    public LoadBuilder<TranscodeType> timeout(int priorityLevel) {
         return applyPriorityLevel(priorityLevel);
     }
 
+
     @Override
-    public Object k(Uri uri) {
+    public LoadBuilder<TranscodeType> load(Uri uri) {
         return loadUriCopy(uri);
     }
 
     @Override
-    public aax l(Uri uri) {
-        return loadUriCopy(uri);
-    }
-
-    @Override
-    public ajm l(abr signature) {
+    public LoadBuilder<TranscodeType> signature(Key signature) {
         return applySignature(signature);
     }
 
+
     @Override
-    public Object n(Bitmap bitmap) {
+    public LoadBuilder<TranscodeType> load(Bitmap bitmap) {
         return loadBitmapCopy(bitmap);
     }
 
-    @Override
-    public aax o(Bitmap bitmap) {
-        return loadBitmapCopy(bitmap);
-    }
 
     @Override
-    public Object p(File file) {
-        return loadFileCopy(file);
-    }
-
-    @Override
-    public aax q(File file) {
+    public LoadBuilder<TranscodeType> load(File file) {
         return loadFileCopy(file);
     }
 
@@ -444,7 +380,7 @@ public class LoadBuilder<TranscodeType> extends aax<TranscodeType> implements Cl
     protected LoadBuilder<File> createFileRequest() {
         // Builds a File-typed builder from this one through the copying constructor, then applies
         // aWS on top. The result's transcode class is always File, whatever TranscodeType is.
-        return new LoadBuilder<>(File.class, this).applyOptionsCopy(aWS);
+        return new LoadBuilder<>(File.class, this).applyOptionsCopy(DOWNLOAD_ONLY_OPTIONS);
     }
 
     public LoadBuilder<TranscodeType> applySizeMultiplier(
@@ -452,271 +388,278 @@ public class LoadBuilder<TranscodeType> extends aax<TranscodeType> implements Cl
         // Every apply method casts the superclass result to LoadBuilder<TranscodeType>. The cast
         // holds only while the superclass returns this builder or another LoadBuilder. Otherwise
         // it throws ClassCastException here. The type argument itself is not checked at run time.
-        return (LoadBuilder<TranscodeType>) super.ak(sizeMultiplier);
+        return (LoadBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     public LoadBuilder<TranscodeType> applyUseAnimation(boolean useAnimation) {
-        return (LoadBuilder<TranscodeType>) super.cg(useAnimation);
+        return (LoadBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(useAnimation);
     }
 
     public LoadBuilder<TranscodeType> applyOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (LoadBuilder<TranscodeType>) super.ch(onlyRetrieveFromCache);
+        return (LoadBuilder<TranscodeType>) super.useAnimationPool(onlyRetrieveFromCache);
     }
 
     public LoadBuilder<TranscodeType> applyUseMemoryCache(boolean useMemoryCache) {
-        return (LoadBuilder<TranscodeType>) super.ci(useMemoryCache);
+        return (LoadBuilder<TranscodeType>) super.onlyRetrieveFromCache(useMemoryCache);
     }
 
-    public LoadBuilder<TranscodeType> applyDiskCacheStrategy(acy strategy) {
-        return (LoadBuilder<TranscodeType>) super.a(strategy);
+    public LoadBuilder<TranscodeType> applyDiskCacheStrategy(DiskCacheStrategy strategy) {
+        return (LoadBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     public LoadBuilder<TranscodeType> applyPriority(Priority priority) {
-        return (LoadBuilder<TranscodeType>) super.b(priority);
+        return (LoadBuilder<TranscodeType>) super.priority(priority);
     }
 
     public LoadBuilder<TranscodeType> applyPlaceholder(Drawable placeholderDrawable) {
-        return (LoadBuilder<TranscodeType>) super.N(placeholderDrawable);
+        return (LoadBuilder<TranscodeType>) super.placeholder(placeholderDrawable);
     }
 
     public LoadBuilder<TranscodeType> applyPlaceholderId(int placeholderId) {
-        return (LoadBuilder<TranscodeType>) super.hr(placeholderId);
+        return (LoadBuilder<TranscodeType>) super.placeholder(placeholderId);
     }
 
     public LoadBuilder<TranscodeType> applyError(Drawable errorDrawable) {
-        return (LoadBuilder<TranscodeType>) super.O(errorDrawable);
+        return (LoadBuilder<TranscodeType>) super.fallback(errorDrawable);
     }
 
     public LoadBuilder<TranscodeType> applyErrorId(int errorId) {
-        return (LoadBuilder<TranscodeType>) super.hs(errorId);
+        return (LoadBuilder<TranscodeType>) super.fallback(errorId);
     }
 
     public LoadBuilder<TranscodeType> applyFallback(Drawable fallbackDrawable) {
-        return (LoadBuilder<TranscodeType>) super.P(fallbackDrawable);
+        return (LoadBuilder<TranscodeType>) super.error(fallbackDrawable);
     }
 
     public LoadBuilder<TranscodeType> applyFallbackId(int fallbackId) {
-        return (LoadBuilder<TranscodeType>) super.ht(fallbackId);
+        return (LoadBuilder<TranscodeType>) super.error(fallbackId);
     }
 
     public LoadBuilder<TranscodeType> applyTheme(Resources.Theme theme) {
-        return (LoadBuilder<TranscodeType>) super.b(theme);
+        return (LoadBuilder<TranscodeType>) super.theme(theme);
     }
 
     public LoadBuilder<TranscodeType> applySkipMemoryCache(boolean skipCachingResource) {
-        return (LoadBuilder<TranscodeType>) super.cj(skipCachingResource);
+        return (LoadBuilder<TranscodeType>) super.skipMemoryCache(skipCachingResource);
     }
 
     public LoadBuilder<TranscodeType> applyOverrideSize(int width, int height) {
-        return (LoadBuilder<TranscodeType>) super.cc(width, height);
+        return (LoadBuilder<TranscodeType>) super.override(width, height);
     }
 
     public LoadBuilder<TranscodeType> applyTimeoutId(int timeout) {
-        return (LoadBuilder<TranscodeType>) super.hu(timeout);
+        return (LoadBuilder<TranscodeType>) super.override(timeout);
     }
 
-    public LoadBuilder<TranscodeType> applySignature(abr signature) {
-        return (LoadBuilder<TranscodeType>) super.l(signature);
+    public LoadBuilder<TranscodeType> applySignature(Key signature) {
+        return (LoadBuilder<TranscodeType>) super.signature(signature);
     }
 
-    public <Y> LoadBuilder<TranscodeType> applyOptionValue(abt<Y> option,
+    public <Y> LoadBuilder<TranscodeType> applyOptionValue(Option<Y> option,
                                                            Y value) {
-        return (LoadBuilder<TranscodeType>) super.b(option, value);
+        return (LoadBuilder<TranscodeType>) super.set(option, value);
     }
 
     public LoadBuilder<TranscodeType> applyResourceClass(
             Class<?> resourceClass) {
-        return (LoadBuilder<TranscodeType>) super.Q(resourceClass);
+        return (LoadBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     public LoadBuilder<TranscodeType> applyCompressFormat(
             Bitmap.CompressFormat compressFormat) {
-        return (LoadBuilder<TranscodeType>) super.a(compressFormat);
+        return (LoadBuilder<TranscodeType>) super.encodeFormat(compressFormat);
     }
 
     public LoadBuilder<TranscodeType> applyRetryCount(int retryCount) {
-        return (LoadBuilder<TranscodeType>) super.hv(retryCount);
+        return (LoadBuilder<TranscodeType>) super.encodeQuality(retryCount);
     }
 
     public LoadBuilder<TranscodeType> applyTimeMillis(long timeout) {
-        return (LoadBuilder<TranscodeType>) super.D(timeout);
+        return (LoadBuilder<TranscodeType>) super.frame(timeout);
     }
 
     public LoadBuilder<TranscodeType> applyDecodeFormat(DecodeFormat format) {
-        return (LoadBuilder<TranscodeType>) super.a(format);
+        return (LoadBuilder<TranscodeType>) super.format(format);
     }
 
     public LoadBuilder<TranscodeType> applyCenterInside() {
-        return (LoadBuilder<TranscodeType>) super.Fv();
+        return (LoadBuilder<TranscodeType>) super.disallowHardwareConfig();
     }
 
     public LoadBuilder<TranscodeType> applyDownsampleStrategy(DownsampleStrategy downsampleStrategy) {
-        return (LoadBuilder<TranscodeType>) super.a(downsampleStrategy);
+        return (LoadBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     public LoadBuilder<TranscodeType> applyPriorityLevel(int priorityLevel) {
-        return (LoadBuilder<TranscodeType>) super.hw(priorityLevel);
+        return (LoadBuilder<TranscodeType>) super.timeout(priorityLevel);
     }
 
     public LoadBuilder<TranscodeType> applyOptionalCircleCrop() {
-        return (LoadBuilder<TranscodeType>) super.Fw();
+        return (LoadBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     public LoadBuilder<TranscodeType> applyCircleCrop() {
-        return (LoadBuilder<TranscodeType>) super.Fx();
+        return (LoadBuilder<TranscodeType>) super.centerCrop();
     }
 
     public LoadBuilder<TranscodeType> applyOptionalCenterCrop() {
-        return (LoadBuilder<TranscodeType>) super.Fy();
+        return (LoadBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     public LoadBuilder<TranscodeType> applyCenterCrop() {
-        return (LoadBuilder<TranscodeType>) super.Fz();
+        return (LoadBuilder<TranscodeType>) super.fitCenter();
     }
 
     public LoadBuilder<TranscodeType> applyOptionalFitCenter() {
-        return (LoadBuilder<TranscodeType>) super.FA();
+        return (LoadBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     public LoadBuilder<TranscodeType> applyFitCenter() {
-        return (LoadBuilder<TranscodeType>) super.FB();
+        return (LoadBuilder<TranscodeType>) super.centerInside();
     }
 
     public LoadBuilder<TranscodeType> applyOptionalCenterInside() {
-        return (LoadBuilder<TranscodeType>) super.FC();
+        return (LoadBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     public LoadBuilder<TranscodeType> applyNoAnimation() {
-        return (LoadBuilder<TranscodeType>) super.FD();
+        return (LoadBuilder<TranscodeType>) super.circleCrop();
     }
 
     public LoadBuilder<TranscodeType> applyNoTransformation() {
-        return (LoadBuilder<TranscodeType>) super.FE();
+        return (LoadBuilder<TranscodeType>) super.dontTransform();
     }
 
     public LoadBuilder<TranscodeType> applyDisallowHardwareConfig() {
-        return (LoadBuilder<TranscodeType>) super.FF();
+        return (LoadBuilder<TranscodeType>) super.dontAnimate();
     }
 
-    public LoadBuilder<TranscodeType> applyTransformation(abx<Bitmap> transformation) {
-        return (LoadBuilder<TranscodeType>) super.a(transformation);
+    public LoadBuilder<TranscodeType> applyTransformation(Transformation<Bitmap> transformation) {
+        return (LoadBuilder<TranscodeType>) super.transform(transformation);
     }
 
     /**
      * The varargs array goes straight to the superclass a. It is the same array the caller passed
      * or the one the compiler built.
      */
-    public LoadBuilder<TranscodeType> applyTransformations(abx<Bitmap>... transformations) {
-        return (LoadBuilder<TranscodeType>) super.a(transformations);
+    public LoadBuilder<TranscodeType> applyTransformations(Transformation<Bitmap>... transformations) {
+        return (LoadBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @Deprecated
     public LoadBuilder<TranscodeType> applyTransformationsDeprecated(
-            abx<Bitmap>... transformations) {
+            Transformation<Bitmap>... transformations) {
         // Reaches the superclass b rather than a, so its handling may differ from
         // applyTransformations.
-        return (LoadBuilder<TranscodeType>) super.b(transformations);
+        return (LoadBuilder<TranscodeType>) super.transforms(transformations);
     }
 
-    public LoadBuilder<TranscodeType> applyTransformationOnce(abx<Bitmap> transformation) {
-        return (LoadBuilder<TranscodeType>) super.b(transformation);
+    public LoadBuilder<TranscodeType> applyTransformationOnce(Transformation<Bitmap> transformation) {
+        return (LoadBuilder<TranscodeType>) super.optionalTransform(transformation);
     }
 
     public <Y> LoadBuilder<TranscodeType> applyTransformationFor(
-            Class<Y> resourceClass, abx<Y> transformation) {
-        return (LoadBuilder<TranscodeType>) super.a(resourceClass, transformation);
+            Class<Y> resourceClass, Transformation<Y> transformation) {
+        return (LoadBuilder<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
     public <Y> LoadBuilder<TranscodeType> applyTransformationForDeprecated(
-            Class<Y> resourceClass, abx<Y> transformation) {
-        return (LoadBuilder<TranscodeType>) super.b(resourceClass, transformation);
+            Class<Y> resourceClass, Transformation<Y> transformation) {
+        return (LoadBuilder<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
-    public LoadBuilder<TranscodeType> applyOptionsCopy(ajm<?>
+    public LoadBuilder<TranscodeType> applyOptionsCopy(BaseRequestOptions<?>
                                                                requestOptions) {
-        return (LoadBuilder<TranscodeType>) super.a(requestOptions);
+        return (LoadBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public LoadBuilder<TranscodeType> applyTransitionOptions(
-            aaz<?, ? super TranscodeType> transitionOptions) {
+            TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // The transition options may target any supertype of TranscodeType, as the wildcard
         // allows.
-        return (LoadBuilder<TranscodeType>) super.a(transitionOptions);
+        return (LoadBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     public LoadBuilder<TranscodeType> setListenerCopy(
-            ajr<TranscodeType> requestListener) {
-        return (LoadBuilder<TranscodeType>) super.b(requestListener);
+            RequestListener<TranscodeType> requestListener) {
+        return (LoadBuilder<TranscodeType>) super.listener(requestListener);
     }
 
-    public LoadBuilder<TranscodeType> addListener(ajr<TranscodeType> listener) {
-        return (LoadBuilder<TranscodeType>) super.c(listener);
+    public LoadBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (LoadBuilder<TranscodeType>) super.addListener(listener);
     }
 
-    public LoadBuilder<TranscodeType> thumbnailCopy(aax<TranscodeType> thumbnail) {
-        return (LoadBuilder<TranscodeType>) super.a(thumbnail);
+    public LoadBuilder<TranscodeType> thumbnailCopy(RequestBuilder<TranscodeType> thumbnail) {
+        return (LoadBuilder<TranscodeType>) super.error(thumbnail);
     }
 
     public LoadBuilder<TranscodeType> thumbnailOnce(
-            aax<TranscodeType> thumbnail) {
-        return (LoadBuilder<TranscodeType>) super.b(thumbnail);
+            RequestBuilder<TranscodeType> thumbnail) {
+        return (LoadBuilder<TranscodeType>) super.thumbnail(thumbnail);
     }
 
     @SafeVarargs
     public final LoadBuilder<TranscodeType> applyThumbnailsCopy(
-            aax<TranscodeType>... thumbnails) {
-        return (LoadBuilder<TranscodeType>) super.a(thumbnails);
+            RequestBuilder<TranscodeType>... thumbnails) {
+        return (LoadBuilder<TranscodeType>) super.thumbnail(thumbnails);
     }
 
     public LoadBuilder<TranscodeType> loadThumbnailSizeCopy(
             float sizeMultiplier) {
         // The float reaches the superclass ae, not the size multiplier option set by
         // applySizeMultiplier.
-        return (LoadBuilder<TranscodeType>) super.ae(sizeMultiplier);
+        return (LoadBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     public LoadBuilder<TranscodeType> loadObjectCopy(Object model) {
         // Each load...Copy method casts the superclass result back under the same rule as the
         // apply methods.
-        return (LoadBuilder<TranscodeType>) super.aw(model);
+        return (LoadBuilder<TranscodeType>) super.load(model);
     }
 
     public LoadBuilder<TranscodeType> loadBitmapCopy(Bitmap bitmap) {
-        return (LoadBuilder<TranscodeType>) super.o(bitmap);
+        return (LoadBuilder<TranscodeType>) super.load(bitmap);
     }
 
     public LoadBuilder<TranscodeType> loadDrawableCopy(Drawable drawable) {
-        return (LoadBuilder<TranscodeType>) super.K(drawable);
+        return (LoadBuilder<TranscodeType>) super.load(drawable);
     }
 
     public LoadBuilder<TranscodeType> loadStringCopy(String string) {
-        return (LoadBuilder<TranscodeType>) super.bb(string);
+        return (LoadBuilder<TranscodeType>) super.load(string);
     }
 
     public LoadBuilder<TranscodeType> loadUriCopy(Uri uri) {
-        return (LoadBuilder<TranscodeType>) super.l(uri);
+        return (LoadBuilder<TranscodeType>) super.load(uri);
     }
 
     public LoadBuilder<TranscodeType> loadFileCopy(File file) {
-        return (LoadBuilder<TranscodeType>) super.q(file);
+        return (LoadBuilder<TranscodeType>) super.load(file);
     }
 
     public LoadBuilder<TranscodeType> loadIntegerCopy(Integer resourceId) {
-        return (LoadBuilder<TranscodeType>) super.d(resourceId);
+        return (LoadBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Deprecated
     public LoadBuilder<TranscodeType> loadUrlCopy(URL url) {
-        return (LoadBuilder<TranscodeType>) super.b(url);
+        return (LoadBuilder<TranscodeType>) super.load(url);
     }
 
     public LoadBuilder<TranscodeType> loadBytesCopy(byte[] model) {
         // The array reference is handed on as is. This method makes no copy of the bytes.
-        return (LoadBuilder<TranscodeType>) super.e(model);
+        return (LoadBuilder<TranscodeType>) super.load(model);
+    }
+
+    /**
+     * Applies the sixth of ImageOptions' presets, disallowHardwareOptions.
+     */
+    public LoadBuilder<TranscodeType> applyOption6Copy() {
+        return applyOptionsCopy(ImageOptions.disallowHardwareOptions());
     }
 
     public LoadBuilder<TranscodeType> copyBuilderCopy() {
-        // The single copy path for AW, Ba and clone. Changing it changes what all three return.
-        return (LoadBuilder<TranscodeType>) super.AW();
+        // The single copy path of clone.
+        return (LoadBuilder<TranscodeType>) super.clone();
     }
 }

@@ -301,8 +301,8 @@ object NetInfoUtil {
                         val inetAddresses = networkInterface.inetAddresses
                         while (inetAddresses.hasMoreElements() && result.isEmpty()) {
                             val inetAddress = inetAddresses.nextElement()
-                            // Stop at the first address that is not a non-loopback IPv4 one
-                            if (inetAddress.isLoopbackAddress || inetAddress !is Inet4Address) break
+                            // Skip every address that is not a non-loopback IPv4 one
+                            if (inetAddress.isLoopbackAddress || inetAddress !is Inet4Address) continue
                             result = inetAddress.hostAddress
                         }
                     }
@@ -335,8 +335,8 @@ object NetInfoUtil {
                     val inetAddresses = networkInterface.inetAddresses
                     while (inetAddresses.hasMoreElements() && result.isEmpty()) {
                         val inetAddress = inetAddresses.nextElement()
-                        // Stop at the first address that is not a non-loopback IPv6 one
-                        if (inetAddress.isLoopbackAddress || inetAddress !is Inet6Address) break
+                        // Skip every address that is not a non-loopback IPv6 one
+                        if (inetAddress.isLoopbackAddress || inetAddress !is Inet6Address) continue
                         result = inetAddress.hostAddress
                     }
                 }

@@ -2,6 +2,8 @@ package app.util;
 
 import android.text.TextUtils;
 
+import androidx.collection.LruCache;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -20,7 +22,7 @@ public class ReflectionHelper {
     private static final String TAG = THIS_CLASS.getSimpleName();
     private static final int CLASS_CACHE_SIZE = 12;
     /** Class类缓存 */
-    private static volatile gc<String, Class<?>> sClassCache = null;
+    private static volatile LruCache<String, Class<?>> sClassCache = null;
     /**
      * Each lock guards both the lazy creation of its cache and every insert into it. Reads on a
      * hit take no lock.
@@ -31,15 +33,15 @@ public class ReflectionHelper {
      */
     private static final int CONSTRUCTOR_CACHE_SIZE = Math.round(12 * 1.5f);
     /** 构造方法缓存 */
-    private static volatile gc<String, Constructor<?>> sConstructorCache = null;
+    private static volatile LruCache<String, Constructor<?>> sConstructorCache = null;
     private static final byte[] sConstructorLock = new byte[0];
     private static final int FIELD_CACHE_SIZE = Math.round(16 * 1.5f);
     /** 字段缓存 */
-    private static volatile gc<String, Field> sFieldCache = null;
+    private static volatile LruCache<String, Field> sFieldCache = null;
     private static final byte[] sFieldLock = new byte[0];
     private static final int METHOD_CACHE_SIZE = Math.round(16 * 1.5f);
     /** 方法缓存 */
-    private static volatile gc<String, Method> sMethodCache = null;
+    private static volatile LruCache<String, Method> sMethodCache = null;
     private static final byte[] sMethodLock = new byte[0];
 
     /** Class */
@@ -370,46 +372,46 @@ public class ReflectionHelper {
 
     //***************************************     private     ****************************************
 
-    private static gc<String, Class<?>> classCache() {
+    private static LruCache<String, Class<?>> classCache() {
         // Created lazily under the same lock that guards inserts into this cache. The volatile
         // field makes the finished cache visible to threads that skip the lock.
         if (sClassCache == null) {
             synchronized (sClassLock) {
                 if (sClassCache == null) {
-                    sClassCache = new gc<>(CLASS_CACHE_SIZE);
+                    sClassCache = new LruCache<>(CLASS_CACHE_SIZE);
                 }
             }
         }
         return sClassCache;
     }
 
-    private static gc<String, Constructor<?>> constructorCache() {
+    private static LruCache<String, Constructor<?>> constructorCache() {
         if (sConstructorCache == null) {
             synchronized (sConstructorLock) {
                 if (sConstructorCache == null) {
-                    sConstructorCache = new gc<>(CONSTRUCTOR_CACHE_SIZE);
+                    sConstructorCache = new LruCache<>(CONSTRUCTOR_CACHE_SIZE);
                 }
             }
         }
         return sConstructorCache;
     }
 
-    private static gc<String, Field> fieldCache() {
+    private static LruCache<String, Field> fieldCache() {
         if (sFieldCache == null) {
             synchronized (sFieldLock) {
                 if (sFieldCache == null) {
-                    sFieldCache = new gc<>(FIELD_CACHE_SIZE);
+                    sFieldCache = new LruCache<>(FIELD_CACHE_SIZE);
                 }
             }
         }
         return sFieldCache;
     }
 
-    private static gc<String, Method> methodCache() {
+    private static LruCache<String, Method> methodCache() {
         if (sMethodCache == null) {
             synchronized (sMethodLock) {
                 if (sMethodCache == null) {
-                    sMethodCache = new gc<>(METHOD_CACHE_SIZE);
+                    sMethodCache = new LruCache<>(METHOD_CACHE_SIZE);
                 }
             }
         }

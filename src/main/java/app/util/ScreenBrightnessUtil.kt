@@ -27,7 +27,7 @@ object ScreenBrightnessUtil {
             layoutParams.screenBrightness = pBrightness / 255.0f
             window.attributes = layoutParams
         } catch (e: Exception) {
-            LogUtil.e(TAG, "getSysScreenBrightness ", e)
+            AppLog.e(TAG, "getSysScreenBrightness ", e)
         }
     }
 
@@ -46,7 +46,7 @@ object ScreenBrightnessUtil {
         try {
             occurValueInt = Settings.System.getInt(pContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS)
         } catch (e: Exception) {
-            LogUtil.e(TAG, "getSysScreenBrightness ", e)
+            AppLog.e(TAG, "getSysScreenBrightness ", e)
         }
         return occurValueInt
     }
@@ -62,7 +62,7 @@ object ScreenBrightnessUtil {
             occurValueBool = Settings.System
                 .getInt(pContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
         } catch (e: Exception) {
-            LogUtil.e(TAG, "isAutoBrightness ", e)
+            AppLog.e(TAG, "isAutoBrightness ", e)
         }
         return occurValueBool
     }

@@ -58,10 +58,10 @@ class TestResultAdapter(
         }
 
         init {
-            fb(false)
+            setDraggable(false)
             isSelectable = false
 
-            fc(false)
+            setSwipeable(false)
         }
 
         /**
@@ -83,7 +83,7 @@ class TestResultAdapter(
                 ", mScoreIconRes=$scoreIconRes" +
                 ", mScore=$score)"
 
-        override fun getLayoutRes() = layoutRes
+        override fun getLayoutRes(): Int = Companion.layoutRes
 
         override fun createViewHolder(
                 view: View,
@@ -176,10 +176,10 @@ class TestResultAdapter(
         }
 
         init {
-            fb(false)
+            setDraggable(false)
             isSelectable = false
 
-            fc(false)
+            setSwipeable(false)
         }
 
         override fun equals(other: Any?): Boolean {
@@ -196,7 +196,7 @@ class TestResultAdapter(
                 ", mScoreIconRes=$scoreIconRes" +
                 ", mScore=$score)"
 
-        override fun getLayoutRes() = layoutRes
+        override fun getLayoutRes(): Int = Companion.layoutRes
 
         override fun createViewHolder(
                 view: View,
@@ -213,7 +213,7 @@ class TestResultAdapter(
             if (pPayloads.isEmpty()) {
                 // The last two arguments fill pExpandable and pExpanded, in that order.
                 pViewHolder.bindData(scoreIconRes, scoreNameRes, score, aiModelNameRes,
-                        afZ(), WH())
+                        hasSubItems(), isExpanded())
             } else {
                 pViewHolder.updatePayloads(pPayloads)
             }
@@ -324,10 +324,10 @@ class TestResultAdapter(
         }
 
         init {
-            fb(false)
+            setDraggable(false)
             isSelectable = false
 
-            fc(false)
+            setSwipeable(false)
         }
 
         override fun equals(other: Any?): Boolean {
@@ -344,7 +344,7 @@ class TestResultAdapter(
                 ", mScoreIconRes=$scoreIconRes" +
                 ", mScore=$score)"
 
-        override fun getLayoutRes() = layoutRes
+        override fun getLayoutRes(): Int = Companion.layoutRes
 
         override fun createViewHolder(
                 view: View,
@@ -430,7 +430,7 @@ class TestResultAdapter(
         override fun getItemOffsets(pOutRect: Rect, pView: View, pParent: RecyclerView, pState: RecyclerView.State) {
             val position: Int = pParent.getChildAdapterPosition(pView)
             val holder = pParent.getChildViewHolder(pView)
-            val layoutRes = holder.wa()
+            val layoutRes = holder.itemViewType
 
             // This holds the index of the last row, not the count: with 5 rows it is 4.
             val itemCount = pParent.adapter!!.itemCount - 1
@@ -502,10 +502,10 @@ class TestResultAdapter(
                 val view = pParent.getChildAt(i)
                 val position: Int = pParent.getChildAdapterPosition(view)
                 val holder = pParent.getChildViewHolder(view)
-                val layoutRes = holder.wa()
+                val layoutRes = holder.itemViewType
 
                 if (position == -1) {
-                    return
+                    continue
                 }
 
                 // Only BID rows get a divider, drawn at the top of their decorated bounds inside

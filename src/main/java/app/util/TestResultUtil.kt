@@ -55,13 +55,13 @@ object TestResultUtil {
      */
     fun setTestChangeRes(pContext: Context, changeRes: String) {
         val keyValueDao = DBHelper.getDatabase(pContext).getKeyValueDao()
-        keyValueDao.insert(KeyValue(key = testChangeRes, value = CommonJni.aesEncryptionString(changeRes)))
+        keyValueDao.insert(KeyValue(key = testChangeRes, valueString = CommonJni.aesEncryptionString(changeRes)))
     }
 
     fun getTestChangeRes(pContext: Context): String {
         // A missing row yields an empty string, and that string is still passed to decryption
         // rather than returned directly.
-        val value = DBHelper.getDatabase(pContext).getKeyValueDao().queryByKey(testChangeRes)?.value ?: ""
+        val value = DBHelper.getDatabase(pContext).getKeyValueDao().queryByKey(testChangeRes)?.valueString ?: ""
         return CommonJni.aesDecryptionString(value)
     }
 
@@ -74,14 +74,14 @@ object TestResultUtil {
         keyValueDao.insert(
             KeyValue(
                 key = imageClassificationAvgTime,
-                value = CommonJni.aesEncryptionString(time.toString())
+                valueString = CommonJni.aesEncryptionString(time.toString())
             )
         )
     }
 
     fun getImageClassificationAvgTime(pContext: Context): String {
         val value = DBHelper.getDatabase(pContext).getKeyValueDao()
-            .queryByKey(imageClassificationAvgTime)?.value ?: ""
+            .queryByKey(imageClassificationAvgTime)?.valueString ?: ""
         return CommonJni.aesDecryptionString(value)
     }
 
@@ -90,14 +90,14 @@ object TestResultUtil {
         keyValueDao.insert(
             KeyValue(
                 key = imageClassificationAvgConfidence,
-                value = CommonJni.aesEncryptionString(time.toString())
+                valueString = CommonJni.aesEncryptionString(time.toString())
             )
         )
     }
 
     fun getImageClassificationAvgConfidence(pContext: Context): String {
         val value = DBHelper.getDatabase(pContext).getKeyValueDao()
-            .queryByKey(imageClassificationAvgConfidence)?.value ?: ""
+            .queryByKey(imageClassificationAvgConfidence)?.valueString ?: ""
         return CommonJni.aesDecryptionString(value)
     }
 
@@ -110,14 +110,14 @@ object TestResultUtil {
         keyValueDao.insert(
             KeyValue(
                 key = imageClassificationErrorCount,
-                value = CommonJni.aesEncryptionString(errorCount.toString())
+                valueString = CommonJni.aesEncryptionString(errorCount.toString())
             )
         )
     }
 
     fun getImageClassificationErrorCount(pContext: Context): String {
         val value = DBHelper.getDatabase(pContext).getKeyValueDao()
-            .queryByKey(imageClassificationErrorCount)?.value ?: ""
+            .queryByKey(imageClassificationErrorCount)?.valueString ?: ""
         return CommonJni.aesDecryptionString(value)
     }
 
@@ -166,14 +166,14 @@ object TestResultUtil {
         keyValueDao.insert(
             KeyValue(
                 key = objectDetectionAvgTime,
-                value = CommonJni.aesEncryptionString(time.toString())
+                valueString = CommonJni.aesEncryptionString(time.toString())
             )
         )
     }
 
     fun getObjectDetectionAvgTime(pContext: Context): String {
         val value = DBHelper.getDatabase(pContext).getKeyValueDao()
-            .queryByKey(objectDetectionAvgTime)?.value ?: ""
+            .queryByKey(objectDetectionAvgTime)?.valueString ?: ""
         return CommonJni.aesDecryptionString(value)
     }
 
@@ -182,14 +182,14 @@ object TestResultUtil {
         keyValueDao.insert(
             KeyValue(
                 key = objectDetectionAvgIOU,
-                value = CommonJni.aesEncryptionString(time.toString())
+                valueString = CommonJni.aesEncryptionString(time.toString())
             )
         )
     }
 
     fun getObjectDetectionAvgIOU(pContext: Context): String {
         val value = DBHelper.getDatabase(pContext).getKeyValueDao()
-            .queryByKey(objectDetectionAvgIOU)?.value ?: ""
+            .queryByKey(objectDetectionAvgIOU)?.valueString ?: ""
         return CommonJni.aesDecryptionString(value)
     }
 
@@ -198,14 +198,14 @@ object TestResultUtil {
         keyValueDao.insert(
             KeyValue(
                 key = objectDetectionErrorCount,
-                value = CommonJni.aesEncryptionString(errorCount.toString())
+                valueString = CommonJni.aesEncryptionString(errorCount.toString())
             )
         )
     }
 
     fun getObjectDetectionErrorCount(pContext: Context): String {
         val value = DBHelper.getDatabase(pContext).getKeyValueDao()
-            .queryByKey(objectDetectionErrorCount)?.value ?: ""
+            .queryByKey(objectDetectionErrorCount)?.valueString ?: ""
         return CommonJni.aesDecryptionString(value)
     }
 

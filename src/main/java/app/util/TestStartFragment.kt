@@ -14,12 +14,15 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.RemoteException
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.util.DownloadService2.DownloadServiceStub
+import app.util.DownloadServiceCallback.DownloadServiceCallbackStub
 
 import com.zallemex.commonutils.downloader.DownloadInfo
 import com.zallemex.commonutils.downloader.DownloadService
@@ -111,7 +114,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
         if (view?.id == club.antutu.aibenchmark.R.id.test_start_test) {
             // On the TRT run type, a tap only opens the browser page named by install_nvidia_apk
             // and never checks resources or downloads.
-            if (RunTypeUtil.getRunType(view.context) == InputData.Platform.TRT.getName()) {
+            if (RunTypeUtil.runAIModelName(view.context) == InputData.Platform.TRT.getName()) {
                 BrowserUtil.openBrowser(
                     view.context,
                     view.context.getString(club.antutu.aibenchmark.R.string.install_nvidia_apk)
@@ -318,7 +321,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
                         startDownload()
                     } else {
                         val builder = AlertDialog.Builder(
-                            ThemedContextWrapper(
+                            ContextThemeWrapper(
                                 context!!,
                                 club.antutu.aibenchmark.R.style.AlertDialogCustom
                             )
@@ -414,7 +417,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
         animator4.repeatMode = ObjectAnimator.RESTART
         animator4.interpolator = LinearInterpolator()
         if (keepScreenOn) {
-            ScreenBrightnessUtil.keepScreenOn(activity as Activity?, keepOn = true)
+            ScreenBrightnessUtil.keepScreenOn(activity as Activity?, pIsOpen = true)
             animatorSet2.end()
             animatorSet2.cancel()
             with(animatorSet1) {
@@ -423,7 +426,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
                 start()
             }
         } else {
-            ScreenBrightnessUtil.keepScreenOn(activity as Activity?, keepOn = false)
+            ScreenBrightnessUtil.keepScreenOn(activity as Activity?, pIsOpen = false)
             animatorSet1.end()
             animatorSet1.cancel()
             with(animatorSet2) {

@@ -58,6 +58,8 @@ class UsbDeviceReceiver(val context: Context,
 
     fun registerReceiver() {
         context.registerReceiver(this, getIntentFilter())
+        // Media broadcasts carry a file: uri, so only a filter with that scheme matches them.
+        context.registerReceiver(this, IntentFilter(ACTION_MEDIA_MOUNTED).apply { addAction(ACTION_MEDIA_EJECT); addDataScheme("file") })
     }
 
     fun unRegisterReceiver(context: Context) {

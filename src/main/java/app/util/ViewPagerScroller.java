@@ -65,7 +65,7 @@ public class ViewPagerScroller extends Scroller {
     try {
       // Replaces the pager's private scroller by field name. If the field is absent, the exception
       // is printed and the pager keeps its own scroller.
-      Field field = ViewPager.class.getDeclaredField("aTu");
+      Field field = ViewPager.class.getDeclaredField("mScroller");
       field.setAccessible(true);
 
       final ViewPagerScroller scroller = new ViewPagerScroller(viewPager.getContext(),

@@ -3,6 +3,7 @@ package com.example.aibenchmark
 import android.Manifest
 import android.content.Context
 import android.content.res.Configuration
+import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import app.util.AppConfig
 import app.util.AppInfoUtil
@@ -10,10 +11,9 @@ import app.util.AppLog
 import app.util.BenchmarkStateHolder
 import app.util.DeviceInfoUtils
 import app.util.ForegroundCallbacks
-import util.PermissionUtil
+import app.util.PermissionUtil
 import util.ReportUtil
 import util.TemperatureHelper
-import app.util.sp
 import com.zallemex.commonutils.notification.NotificationUtil
 import com.example.ai.jni.AIJni
 import com.example.aibenchmark.ad.TTAdLifecycleObserver
@@ -23,12 +23,12 @@ class AIBenchmarkApplication : MultiDexApplication() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        sp.aq(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
         super.onCreate()
-        application = this
+        instance = this
 
         AppLog.setShowLog(false)
         AIJni.setLog(0)
@@ -49,20 +49,20 @@ class AIBenchmarkApplication : MultiDexApplication() {
 
     override fun onTerminate() {
         AppLog.debug(TAG, "Terminate")
-        ForegroundCallbacks.getOrCreate(this).unregister(this)
+        ForegroundCallbacks.getInstance(this).unregister(this)
         TemperatureHelper.getInstance(this).unregister()
         super.onTerminate()
     }
 
     private fun registerForegroundListener() {
-        ForegroundCallbacks.getOrCreate(this).addListener(
+        ForegroundCallbacks.getInstance(this).addListener(
             object : ForegroundCallbacks.Listener {
                 override fun onBecameForeground() {
                     AppLog.debug(TAG, "BecameForeground")
 
                     try {
                         if (enterBackgroundTime > 0) {
-                            if (!BenchmarkService.isRunning()) {
+                            if (!BenchmarkService.isRunning) {
 
                                 var interval = AppConfig.getADShowIntervalTime(this@AIBenchmarkApplication)
                                 if (interval == -1L) {
@@ -124,7 +124,7 @@ class AIBenchmarkApplication : MultiDexApplication() {
         val context = this
 
         if (!PermissionUtil.checkPermission(context, Manifest.permission.INTERNET)) return
-        ReportUtil.init(context, "benchmark_" + AppInfoUtil.getOemId(), false)
+        ReportUtil.init(context, "benchmark_" + AppInfoUtil.oemId, false)
         PermissionUtil.requestPermissions(context, AppConfig.PERMISSIONS_AD)
 
         val pid = AppInfoUtil.getProcessName(context)
@@ -150,6 +150,6 @@ class AIBenchmarkApplication : MultiDexApplication() {
         var enterBackgroundTime: Long = 0
 
         @JvmStatic
-        var application: AIBenchmarkApplication? = null
+        var instance: AIBenchmarkApplication? = null
     }
 }

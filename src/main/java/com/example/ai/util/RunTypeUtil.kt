@@ -2,7 +2,7 @@ package com.example.ai.util
 
 import android.content.Context
 import android.os.Build
-import util.CpuInfo
+import app.util.CpuInfo
 import app.util.GpuUtils
 import app.util.SPreferenceUtil
 import app.util.StringHelper
@@ -212,7 +212,7 @@ object RunTypeUtil {
      * stored platform".
      */
     private fun getBlacklist(context: Context): String? {
-        return SPreferenceUtil.getDefaultInstance(context).getString(
+        return SPreferenceUtil.getInstance(context).getString(
             KEY_BLACKLIST,
             null as String?
         )
@@ -265,21 +265,21 @@ object RunTypeUtil {
             // Implementer codes are tested in this fixed order, and the first code found on any
             // core wins. A mixed list containing 81 and 83 therefore gives ARM_QUALCOMM. Entries
             // that do not parse become 0 and match nothing.
-            firm = if (implementers.any { StringHelper.parseIntOrDefault(it, 0) == 81 }) {
+            firm = if (implementers.any { StringHelper.stringTo(it, 0) == 81 }) {
                 RunTypeUtil.HardWare.ARM_QUALCOMM.name
-            } else if (implementers.any { StringHelper.parseIntOrDefault(it, 0) == 83 }) {
+            } else if (implementers.any { StringHelper.stringTo(it, 0) == 83 }) {
                 RunTypeUtil.HardWare.ARM_SAMSUNG.name
-            } else if (implementers.any { StringHelper.parseIntOrDefault(it, 0) == 105 }) {
+            } else if (implementers.any { StringHelper.stringTo(it, 0) == 105 }) {
                 RunTypeUtil.HardWare.ARM_INTEL.name
-            } else if (implementers.any { StringHelper.parseIntOrDefault(it, 0) == 78 }) {
+            } else if (implementers.any { StringHelper.stringTo(it, 0) == 78 }) {
                 RunTypeUtil.HardWare.ARM_NVIDIA.name
-            } else if (implementers.any { StringHelper.parseIntOrDefault(it, 0) == 68 }) {
+            } else if (implementers.any { StringHelper.stringTo(it, 0) == 68 }) {
                 RunTypeUtil.HardWare.ARM_DEC.name
-            } else if (implementers.any { StringHelper.parseIntOrDefault(it, 0) == 77 }) {
+            } else if (implementers.any { StringHelper.stringTo(it, 0) == 77 }) {
                 RunTypeUtil.HardWare.ARM_FREESCALE.name
-            } else if (implementers.any { StringHelper.parseIntOrDefault(it, 0) == 86 }) {
+            } else if (implementers.any { StringHelper.stringTo(it, 0) == 86 }) {
                 RunTypeUtil.HardWare.ARM_MARVELL.name
-            } else if (implementers.any { StringHelper.parseIntOrDefault(it, 0) == 65 }) {
+            } else if (implementers.any { StringHelper.stringTo(it, 0) == 65 }) {
                 val modeStr = CpuInfo.getHardware(context)
                 if (modeStr.contains("qualcomm", true)) {
                     RunTypeUtil.HardWare.ARM_QUALCOMM.name

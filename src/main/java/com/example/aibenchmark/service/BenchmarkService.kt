@@ -10,13 +10,13 @@ import android.graphics.RectF
 import android.net.Uri
 import android.os.IBinder
 import app.util.AiTestUtil
-import util.MtkRunner
-import util.TfLiteRunner
+import app.util.AiTuTuMtk
+import app.util.AiTuTuTfLite
 import app.util.AppConfig
 import app.util.AppLog
-import util.BitmapPool
+import app.util.BitmapPool
 import util.BroadcastSender
-import util.DisplayInfo
+import app.util.DisplayInfo
 import util.ImageCache
 import app.util.InstallHelper
 import app.util.IoUtil
@@ -75,7 +75,7 @@ class BenchmarkService : Service() {
                             benchTask = BenchmarkTask().apply {
                                 start()
                                 BenchmarkService.isRunning = true
-                                TemperatureHelper.from(this@BenchmarkService).setThrottling(true)
+                                TemperatureHelper.getInstance(this@BenchmarkService).setThrottling(true)
                             }
                         }
                     }
@@ -239,7 +239,7 @@ class BenchmarkService : Service() {
     private fun runImageClassification(): Boolean {
         try {
             //run
-            ImageClassificationActivity.newIntent(this).run {
+            ImageClassificationActivity.getActionIntent(this).run {
                 // An activity started from a service context needs FLAG_ACTIVITY_NEW_TASK.
                 // CLEAR_TOP reuses an existing instance of the activity.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -251,7 +251,7 @@ class BenchmarkService : Service() {
             mImageClassificationTesting = true
             AppLog.info(TAG, "runImageClassification init")
             //init
-            val platform = RunTypeUtil.getPlatform(this)
+            val platform = RunTypeUtil.runAIModelName(this)
             var progress = 0
             val inputData =
                 InputData(applicationContext, AppConfig.getAIDataDir(this), InputData.Model.INCEPTION_V3.getName(), BenchmarkService::class.java.name)
@@ -310,7 +310,7 @@ class BenchmarkService : Service() {
                     }
                 }
             } else if (platform == InputData.Platform.MTK.getName()) {
-                result = MtkRunner.getInstance().asyncInit(inputData, object : IResultListener<TestResult> {
+                result = AiTuTuMtk.instance.asyncInit(inputData, object : IResultListener<TestResult> {
                     override fun onStart() {
                         testResult.setStartTime(System.nanoTime())
                         AppLog.info(TAG, "runImageClassification async onCallback start ->  startTime : ${testResult.getStartTime()}")
@@ -328,7 +328,7 @@ class BenchmarkService : Service() {
                     }
                 })
             } else {
-                result = TfLiteRunner.getInstance().init(this, inputData)
+                result = AiTuTuTfLite.instance.init(this, inputData)
             }
             AppLog.info(TAG, "runImageClassification init-> $result")
 
@@ -343,7 +343,7 @@ class BenchmarkService : Service() {
                     val state = AIJni.asyncRunAI()
                     runErrorCount = state.toInt()
                 } else if (platform == InputData.Platform.MTK.getName()) {
-                    val state = MtkRunner.getInstance().asyncRunAI()
+                    val state = AiTuTuMtk.instance.asyncRunAI()
                     runErrorCount = state.toInt()
                 } else {
                     // Waits until the activity reports INITIALIZED, so the START and UPDATE
@@ -359,7 +359,7 @@ class BenchmarkService : Service() {
                         // The offset is computed as Long, so index * length cannot overflow Int.
                         IoUtil.read(datafile, index * length.toLong(), byteArray)
 
-                        if (TfLiteRunner.getInstance().runAI(index, image.getName(), byteArray, objects, selectedObjects, testResult) <= -1) return@breaking
+                        if (AiTuTuTfLite.instance.runAI(index, image.getName(), byteArray, objects, selectedObjects, testResult) <= -1) return@breaking
 
                         var detectLabel: Int
                         var detectIndex = 0
@@ -367,7 +367,7 @@ class BenchmarkService : Service() {
                             // Label of the first object in this frame, or -1 when there is none.
                             // Any exception here falls back to label 0 and sets detectIndex to -1,
                             // which adds time below.
-                            detectLabel = testResult.getFrames()?.get(index)?.getObjects()?.get(0)?.getLabelIndex() ?: -1
+                            detectLabel = testResult.getFrames()?.get(index)?.objects?.get(0)?.getLabelIndex() ?: -1
                         } catch (e: Exception) {
                             detectLabel = 0
                             detectIndex = -1
@@ -417,7 +417,7 @@ class BenchmarkService : Service() {
                         // Frames are appended in callback order. Sorting by frame index makes
                         // position index line up with images[index] in the replay below.
                         if (it.size > 1) {
-                            it.sortWith(compareBy<FramesVerify> { frame -> frame.getFrameIndex() })
+                            it.sortWith(compareBy<FramesVerify> { frame -> frame.frameIndex })
                         }
 
                         while (!mImageClassificationUiInitialized) {
@@ -428,16 +428,16 @@ class BenchmarkService : Service() {
                         AppLog.info(TAG,"ImageClassification ui update  start test::${it.size} framesSize:: $frameSize runErrorCount:: $runErrorCount")
 
                         it.forEachIndexed { index, frame ->
-                            if (frame.getRunState() <= -1) return@breaking
+                            if (frame.runState <= -1) return@breaking
 
-                            val detectIndex = testResult.getFrames()?.get(index)?.getObjects()?.get(0)?.getTestGroupId() ?: -1
+                            val detectIndex = testResult.getFrames()?.get(index)?.objects?.get(0)?.getTestGroupId() ?: -1
                             if (detectIndex < 0) {
                                 // A frame whose first object has no test group adds runTime /
                                 // frame count. A runtime of 5000 over 50 frames adds 100.
                                 testResult.setRunTime(testResult.getRunTime() + (testResult.getRunTime() / it.size))
                             }
 
-                            val item = testResult.getFrames()?.get(index)?.getObjects()?.get(0)
+                            val item = testResult.getFrames()?.get(index)?.objects?.get(0)
                             val detectLabel = item?.getLabelIndex() ?: -1
 
                             val detectionName: ObjectLabel? = objects?.get(detectLabel)?.copy()
@@ -470,12 +470,12 @@ class BenchmarkService : Service() {
                     }
                     // The release must match the backend that was initialised.
                     if (platform == InputData.Platform.MTK.getName()) {
-                        MtkRunner.getInstance().asyncRelease()
+                        AiTuTuMtk.instance.asyncRelease()
                     } else {
                         AIJni.asyncRelease()
                     }
                 } else {
-                    TfLiteRunner.getInstance().release()
+                    AiTuTuTfLite.instance.release()
                 }
             }
             //testing:: 무효처리
@@ -511,7 +511,7 @@ class BenchmarkService : Service() {
                         // One ObjectVerify per class score: detectValues[i] is the confidence for
                         // objects[i]. The expected group comes from the selected label whose name
                         // matches images[index].
-                        frameVerify.getObjects()?.add(
+                        frameVerify.objects?.add(
                             ObjectVerify(
                                 index,
                                 i,
@@ -524,13 +524,13 @@ class BenchmarkService : Service() {
                 } else {
                     // A callback with no values still stores a frame, with confidence 0 and group
                     // -1, so every reported index gets an entry.
-                    frameVerify.getObjects()?.add(ObjectVerify(index, 0, "", 0f, null, -1, selectedObjects?.firstOrNull { it.getName() == images?.get(index)?.getName() }?.getGroupId() ?: -1))
+                    frameVerify.objects?.add(ObjectVerify(index, 0, "", 0f, null, -1, selectedObjects?.firstOrNull { it.getName() == images?.get(index)?.getName() }?.getGroupId() ?: -1))
                 }
                 testResult.getFrames()?.let {
-                    frameVerify.setFrameIndex(index)
-                    frameVerify.setFrameName("")
-                    frameVerify.setRunState(code)
-                    val objectList = frameVerify.getObjects()
+                    frameVerify.frameIndex = index
+                    frameVerify.frameName = ""
+                    frameVerify.runState = code
+                    val objectList = frameVerify.objects
                     var result: List<ObjectVerify>? = null
                     if (objectList != null) {
                         if (objectList.size > 1) {
@@ -541,7 +541,7 @@ class BenchmarkService : Service() {
                     }
                     // take returns a List; when the cast to ArrayList fails, the full sorted list
                     // is kept instead.
-                    frameVerify.setObjects(result as? ArrayList<ObjectVerify> ?: frameVerify.getObjects())
+                    frameVerify.objects = result as? ArrayList<ObjectVerify> ?: frameVerify.objects
                     it.add(frameVerify)
                 }
             }
@@ -557,7 +557,7 @@ class BenchmarkService : Service() {
      * startActivity is outside the try, so an exception there is not caught here.
      */
     private fun runObjectDetection(): Boolean {
-        ObjectDetectionActivity.newIntent(this).run {
+        ObjectDetectionActivity.getActionIntent(this).run {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(this)
         }
@@ -565,7 +565,7 @@ class BenchmarkService : Service() {
             mObjectDetectionTestInterrupted = false
             mObjectDetectionTesting = true
 
-            val platform = RunTypeUtil.getPlatform(this)
+            val platform = RunTypeUtil.runAIModelName(this)
             var progress = 0
             AppLog.info(TAG, "runObjectDetection prepare")
             val inputData =
@@ -602,7 +602,7 @@ class BenchmarkService : Service() {
                     }
                 })
             } else if (platform == InputData.Platform.MTK.getName()) {
-                result = MtkRunner.getInstance().asyncInit(inputData, object : IResultListener<TestResult> {
+                result = AiTuTuMtk.instance.asyncInit(inputData, object : IResultListener<TestResult> {
                     override fun onStart() {
                         testResult.setStartTime(System.nanoTime())
                         AppLog.info(TAG, "runObjectDetection async onCallback start ->  startTime : ${testResult.getStartTime()}")
@@ -621,7 +621,7 @@ class BenchmarkService : Service() {
 
                 })
             } else {
-                result = TfLiteRunner.getInstance().init(this, inputData)
+                result = AiTuTuTfLite.instance.init(this, inputData)
             }
             AppLog.info(TAG, "runObjectDetection init-> $result")
             if (result != 0) return false
@@ -647,7 +647,7 @@ class BenchmarkService : Service() {
 
                         val byteArray = ByteArray(inputData.width * inputData.height * inputData.channel * inputData.numBytesPerChannel)
                         IoUtil.read(datafile, index * byteArray.size.toLong(), byteArray)
-                        if (TfLiteRunner.getInstance().runAI(index, BenchmarkService::class.java.name, byteArray, objects, null, testResult) <= -1) {
+                        if (AiTuTuTfLite.instance.runAI(index, BenchmarkService::class.java.name, byteArray, objects, null, testResult) <= -1) {
                             // A failed frame shrinks the progress denominator. With frameSize 100,
                             // 4 errors and 48 frames stored, progress is 48 / 96 * 100 = 50.
                             runErrorCount++
@@ -657,8 +657,8 @@ class BenchmarkService : Service() {
 
                         // Only frames with a positive run state reach the UI. getOrNull covers
                         // decoded indexes that have no stored frame.
-                        testResult.getFrames()?.getOrNull(index)?.takeIf { frame -> frame.getRunState() > 0 }?.let { frame ->
-                            val frameObjects = frame.getObjects() ?: return
+                        testResult.getFrames()?.getOrNull(index)?.takeIf { frame -> frame.runState > 0 }?.let { frame ->
+                            val frameObjects = frame.objects ?: return
                             val temp = Array(frameObjects.size) { ii ->
                                 val item = frameObjects[ii]
                                 // A non-positive scale leaves the model's box as it is. Otherwise
@@ -667,19 +667,19 @@ class BenchmarkService : Service() {
                                 else item.getConfidenceRect()?.let { rect -> RectF(rect.left * scaleX, rect.top * scaleY, rect.right * scaleX, rect.bottom * scaleY) }
                                 ObjectVerify(index, item.getLabelIndex(), item.getLabelName(), item.getConfidence(), rectF)
                             }
-                            val bitmapKey = index.toString()
+                            val bitmapKey = index
                             // The intent carries only the key; the UI looks the bitmap up in
                             // ImageCache.
                             bitmap?.let { bmp -> ImageCache.getBitmaps()[bitmapKey] = bmp }
 
                             BroadcastSender.from(this@BenchmarkService).send(Intent().apply { setPackage(packageName); action =
-                                ACTION_BENCH_OBJECT_DETECTION_UPDATE; putExtra(EXTRA_BITMAP_KEY, bitmapKey); putExtra(
-                                EXTRA_VIDEO_OBJECT, temp) })
+                                ACTION_BENCH_OBJECT_DETECTION_UPDATE; putExtra(EXTRA_BITMAP_KEY, bitmapKey); putParcelableArrayListExtra(
+                                EXTRA_VIDEO_OBJECT, arrayListOf(*temp)) })
                         }
                     }
                 })
             } else {
-                val state = MtkRunner.getInstance().asyncRunAI()
+                val state = AiTuTuMtk.instance.asyncRunAI()
                 runErrorCount = state.toInt()
             }
             if (platform == InputData.Platform.EDEN_1.getName() || platform == InputData.Platform.EDEN_2.getName()
@@ -707,8 +707,8 @@ class BenchmarkService : Service() {
                                 return
                             }
 
-                            testResult.getFrames()?.getOrNull(index)?.takeIf { frame -> frame.getRunState() > 0 }?.let { frame ->
-                                val frameObjects = frame.getObjects() ?: return
+                            testResult.getFrames()?.getOrNull(index)?.takeIf { frame -> frame.runState > 0 }?.let { frame ->
+                                val frameObjects = frame.objects ?: return
                                 val temp = Array(frameObjects.size) { ii ->
                                     val item = frameObjects[ii]
                                     val rectF = if (scaleX <= 0 || scaleY <= 0) item.getConfidenceRect()
@@ -717,26 +717,26 @@ class BenchmarkService : Service() {
                                     }
                                     ObjectVerify(index, item.getLabelIndex(), item.getLabelName(), item.getConfidence(), rectF)
                                 }
-                                val bitmapKey = index.toString()
+                                val bitmapKey = index
                                 bitmap?.let { bmp -> ImageCache.getBitmaps()[bitmapKey] = bmp }
 
                                 BroadcastSender.from(this@BenchmarkService).send(Intent().apply { setPackage(packageName); action =
-                                    ACTION_BENCH_OBJECT_DETECTION_UPDATE; putExtra(EXTRA_BITMAP_KEY, bitmapKey); putExtra(
-                                    EXTRA_VIDEO_OBJECT, temp) })
+                                    ACTION_BENCH_OBJECT_DETECTION_UPDATE; putExtra(EXTRA_BITMAP_KEY, bitmapKey); putParcelableArrayListExtra(
+                                    EXTRA_VIDEO_OBJECT, arrayListOf(*temp)) })
                             }
                         }
                     })
                 }
                 AppLog.info(TAG, "runObjectDetection Release begin")
                 if (platform == InputData.Platform.MTK.getName()) {
-                    MtkRunner.getInstance().asyncRelease()
+                    AiTuTuMtk.instance.asyncRelease()
                 } else {
                     AIJni.asyncRelease()
                 }
                 AppLog.info(TAG, "runObjectDetection Release end")
             } else {
                 AppLog.info(TAG, "runObjectDetection Release begin")
-                TfLiteRunner.getInstance().release()
+                AiTuTuTfLite.instance.release()
                 AppLog.info(TAG, "runObjectDetection Release end")
             }
             //testing:: 무효처리
@@ -776,7 +776,7 @@ class BenchmarkService : Service() {
             //프레임당 추측 라벨이 여러개 일수 있음
             if (dataSize > 0) {
                 if (type != 11 && type != 21 && type != 31) {
-                    frameVerify.getObjects()?.add(ObjectVerify(index, 0, "", 0f, RectF()))
+                    frameVerify.objects?.add(ObjectVerify(index, 0, "", 0f, RectF()))
                 } else {
                     val step = 7//값 7개가 하나의 세트
                     // Each detection is a set of 7 floats: [i+1] is the label index, [i+2] the
@@ -791,7 +791,7 @@ class BenchmarkService : Service() {
                             targetNum = 0
                         }
 
-                        frameVerify.getObjects()?.add(ObjectVerify(
+                        frameVerify.objects?.add(ObjectVerify(
                             index,
                             targetNum,
                             objects?.get(targetNum)?.getName(),
@@ -807,15 +807,15 @@ class BenchmarkService : Service() {
                 }
             } else {
                 // dataSize <= 0 추측 결과 리턴 값이 전달안된상황 배열 아무대이터 없는 경우
-                frameVerify.getObjects()?.add(ObjectVerify(index, 0, "", 0f, RectF()))
+                frameVerify.objects?.add(ObjectVerify(index, 0, "", 0f, RectF()))
             }
 
             testResult.getFrames()?.let {
-                frameVerify.setFrameIndex(index)
-                frameVerify.setFrameName("")
-                frameVerify.setRunState(code)
+                frameVerify.frameIndex = index
+                frameVerify.frameName = ""
+                frameVerify.runState = code
 
-                val objectList = frameVerify.getObjects()
+                val objectList = frameVerify.objects
                 var result: List<ObjectVerify>? = null
                 if(objectList != null){
                     if (objectList.size > 1) { objectList.sortWith(compareByDescending<ObjectVerify> { item -> item.getConfidence() }) }//신뢰도높은것이 위에 오도록 정렬
@@ -823,7 +823,7 @@ class BenchmarkService : Service() {
                     // 0.5. Placeholder entries with confidence 0 are always dropped here.
                     result = objectList.filter { item -> item.getConfidence() > 0.5 }.take(10)
                 }
-                frameVerify.setObjects(result as? ArrayList<ObjectVerify> ?: frameVerify.getObjects())
+                frameVerify.objects = result as? ArrayList<ObjectVerify> ?: frameVerify.objects
                 it.add(frameVerify)
             }
         }
@@ -918,7 +918,7 @@ class BenchmarkService : Service() {
      */
     private fun stopService(isForeground: Boolean) {
         BenchmarkService.isRunning = false
-        TemperatureHelper.from(this).setThrottling(false)
+        TemperatureHelper.getInstance(this).setThrottling(false)
 
         if (isForeground) {
             ServiceHelper.stop(this)

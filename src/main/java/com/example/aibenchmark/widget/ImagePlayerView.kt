@@ -67,11 +67,11 @@ class ImagePlayerView @JvmOverloads constructor (
             // Locations are taken relative to the bitmap's top-left corner, so the same offset
             // places each box over the drawn image. Every item needs a non-null location.
             for(item in pVideoObjectList){
-                AppLog.info(TAG, "RectF: left:"+ (item.location!!.left+offsetX) +" top:"+ (item.location!!.top+offsetY) +" right:"+ (item.location!!.right+offsetX) +" bottom:"+ (item.location!!.bottom+offsetY))
-                canvas.drawRect(RectF(item.location!!.left+offsetX, item.location!!.top+offsetY, item.location!!.right+offsetX, item.location!!.bottom+offsetY), mRectPaint)
+                AppLog.info(TAG, "RectF: left:"+ (item.confidenceRect!!.left+offsetX) +" top:"+ (item.confidenceRect!!.top+offsetY) +" right:"+ (item.confidenceRect!!.right+offsetX) +" bottom:"+ (item.confidenceRect!!.bottom+offsetY))
+                canvas.drawRect(RectF(item.confidenceRect!!.left+offsetX, item.confidenceRect!!.top+offsetY, item.confidenceRect!!.right+offsetX, item.confidenceRect!!.bottom+offsetY), mRectPaint)
                 // Tabs and carriage returns are stripped, a null label draws as empty text, and
                 // the baseline sits on the box's top edge.
-                canvas.drawText(item.labelName?.replace("[\t\r]".toRegex(), "") ?: "", item.location!!.left+offsetX, item.location!!.top+offsetY, mTextPaint)
+                canvas.drawText(item.labelName?.replace("[\t\r]".toRegex(), "") ?: "", item.confidenceRect!!.left+offsetX, item.confidenceRect!!.top+offsetY, mTextPaint)
             }
 
             unlockCanvasAndPost(canvas)

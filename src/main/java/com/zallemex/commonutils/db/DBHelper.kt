@@ -3,13 +3,13 @@ package com.zallemex.commonutils.db
 import android.content.Context
 import androidx.room.RoomDatabase
 import com.zallemex.commonutils.db.dao.KeyValueDao
-import app.util.vh
-import app.util.wa
-import app.util.wr
+import androidx.room.Room
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 abstract class DBHelper : RoomDatabase() {
 
-    abstract fun keyValueDao(): KeyValueDao
+    abstract fun getKeyValueDao(): KeyValueDao
 
     companion object {
         private const val DB_NAME: String = "kv_db"
@@ -19,22 +19,22 @@ abstract class DBHelper : RoomDatabase() {
         private val sLock: ByteArray = ByteArray(0)
 
         @JvmStatic
-        fun getInstance(pContext: Context): DBHelper {
+        fun getDatabase(pContext: Context): DBHelper {
             // The first check skips the lock once built, and volatile makes the write visible. The
             // second check stops two threads both building it.
             if (mDBHelper == null) {
                 synchronized(sLock) {
                     if (mDBHelper == null) {
                         // The application context keeps the singleton from holding an Activity.
-                        mDBHelper = vh.a(pContext.applicationContext, DBHelper::class.java, DB_NAME).yg().yk()
+                        mDBHelper = Room.databaseBuilder(pContext.applicationContext, DBHelper::class.java, DB_NAME).allowMainThreadQueries().build()
                     }
                 }
             }
             return mDBHelper!!
         }
 
-        private val MIGRATION_1to2 = object : wa(1, 2) {
-            override fun s(database: wr) {
+        private val MIGRATION_1to2 = object : Migration(1, 2) {
+            override fun migrate(database: SupportSQLiteDatabase) {
             }
         }
     }

@@ -35,7 +35,7 @@ import util.DownloadTask;
 import app.util.MarketUtil;
 import app.util.NetInfoUtil;
 import util.NotificationHelper;
-import util.PermissionUtil;
+import app.util.PermissionUtil;
 import app.util.SizeUtil;
 
 public class DownloadService extends Service {
@@ -71,7 +71,7 @@ public class DownloadService extends Service {
             if (downloadConfig == null) {
                 downloadConfig = new DownloadConfig(this);
             }
-            if (downloadMap.size() == 1 && pausedMap.size() == 1) {
+            if (connectivityReceiver == null) {
                 deleteDownloadRecord(null); // 清理无效记录
                 // 注册互联网状态监听器
                 this.connectivityReceiver = createConnectivityReceiver();
@@ -144,7 +144,6 @@ public class DownloadService extends Service {
             DownloadListener listener = new DownloadListener() {
                 @Override
                 public void onStart() {
-                    onDownloadStopped(info, true, 0);
                 }
 
                 @Override
@@ -202,6 +201,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onStopped() {
+                    onDownloadStopped(info, true, 0);
                 }
             };
 
@@ -223,7 +223,7 @@ public class DownloadService extends Service {
 
                 File saveFile = task.prepare();
                 if (saveFile == null) {
-                    onDownloadStopped(null, true, 1);
+                    onDownloadStopped(info, true, 1);
                     return;
                 }
                 info.setMimeType(saveFile.getAbsolutePath());

@@ -18,9 +18,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.alx;
-import app.util.bg;
-import app.util.hz;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+
+import app.util.AppLog;
 
 public class NotificationUtil {
     private static final String TAG = NotificationUtil.class.getSimpleName();
@@ -69,13 +70,13 @@ public class NotificationUtil {
         // Any exception from inflating, casting or reading views is logged here, and the color
         // becomes 0.
         try {
-            if (context instanceof bg) {
+            if (context instanceof AppCompatActivity) {
                 return findTitleColorInLayout(context);
             } else {
                 return findTitleColorInDummyNotification(context);
             }
         } catch (Exception e) {
-            alx.w(TAG, "NotificationColor ", e);
+            AppLog.e(TAG, "NotificationColor ", e);
         }
 
         return 0;
@@ -88,7 +89,7 @@ public class NotificationUtil {
      */
     private static int findTitleColorInLayout(Context context) {
         // inflate layout to view tree and compare it.
-        RemoteViews rv = new hz.f(context).build().contentView;
+        RemoteViews rv = new NotificationCompat.Builder(context).build().contentView;
         int layoutId = rv.getLayoutId();
         ViewGroup viewTree = (ViewGroup) LayoutInflater.from(context).
                 inflate(layoutId, null);
@@ -130,9 +131,9 @@ public class NotificationUtil {
      */
     private static int findTitleColorInDummyNotification(Context context) {
         // build a dummy notification and apply its content view to read the title color.
-        final hz.f cb = new hz.f(context);
+        final NotificationCompat.Builder cb = new NotificationCompat.Builder(context);
         // add a dummy title so the title view can be found by its text
-        cb.w(dummyTitle);
+        cb.setContentTitle(dummyTitle);
         Notification notification = cb.build();
         RemoteViews rvs = notification.contentView;
         if (rvs == null) {
@@ -334,19 +335,19 @@ public class NotificationUtil {
     public static Notification buildNotification(Context context, ChannelInfo channelInfo, int iconRes, int largeIconRes,
                                                  CharSequence title, CharSequence context2, int progressMax, int progress, boolean progressIndeterminate,
                                                  CharSequence subText, PendingIntent pendingIntent, boolean autoCancel, boolean ongoing, boolean onlyAlertOnce) {
-        hz.f notificationBuilder = new hz.f(context, channelInfo.getChannelId())
-                .cf(iconRes)
-                .c(BitmapFactory.decodeResource(context.getResources(), largeIconRes))
-                .w(title)
-                .x(context2)
-                .c(progressMax, progress, progressIndeterminate)
-                .A(subText)
-                .c(pendingIntent)
-                .aF(autoCancel)
-                .aI(ongoing)
-                .aH(onlyAlertOnce)
-                .ci(channelInfo.getPriority())
-                .ck(channelInfo.getLockScreenVisibility())
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelInfo.getChannelId())
+                .setSmallIcon(iconRes)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconRes))
+                .setContentTitle(title)
+                .setContentText(context2)
+                .setProgress(progressMax, progress, progressIndeterminate)
+                .setSubText(subText)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(autoCancel)
+                .setOngoing(ongoing)
+                .setOnlyAlertOnce(onlyAlertOnce)
+                .setPriority(channelInfo.getPriority())
+                .setVisibility(channelInfo.getLockScreenVisibility())
                 ;
 
         // Sound is added only at PRIORITY_DEFAULT or higher, vibration and lights only when the
@@ -363,7 +364,7 @@ public class NotificationUtil {
             flags |= Notification.DEFAULT_LIGHTS;
         }
         if (flags != 0) {
-            notificationBuilder.ch(flags);
+            notificationBuilder.setDefaults(flags);
         }
         return notificationBuilder.build();
     }
@@ -373,17 +374,17 @@ public class NotificationUtil {
      */
     public static Notification buildCustomNotification(Context context, ChannelInfo channelInfo, int iconRes, int largeIconRes,
                                                        RemoteViews customView, CharSequence title, PendingIntent pendingIntent, boolean autoCancel, boolean ongoing, boolean onlyAlertOnce) {
-        hz.f notificationBuilder = new hz.f(context, channelInfo.getChannelId())
-                .cf(iconRes)
-                .c(BitmapFactory.decodeResource(context.getResources(), largeIconRes))
-                .a(customView)
-                .A(title)
-                .c(pendingIntent)
-                .aF(autoCancel)
-                .aI(ongoing)
-                .aH(onlyAlertOnce)
-                .ci(channelInfo.getPriority())
-                .ck(channelInfo.getLockScreenVisibility())
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelInfo.getChannelId())
+                .setSmallIcon(iconRes)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconRes))
+                .setContent(customView)
+                .setSubText(title)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(autoCancel)
+                .setOngoing(ongoing)
+                .setOnlyAlertOnce(onlyAlertOnce)
+                .setPriority(channelInfo.getPriority())
+                .setVisibility(channelInfo.getLockScreenVisibility())
                 ;
 
         int flags = 0;
@@ -397,7 +398,7 @@ public class NotificationUtil {
             flags |= Notification.DEFAULT_LIGHTS;
         }
         if (flags != 0) {
-            notificationBuilder.ch(flags);
+            notificationBuilder.setDefaults(flags);
         }
         return notificationBuilder.build();
     }

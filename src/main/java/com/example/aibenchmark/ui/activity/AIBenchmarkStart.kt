@@ -66,7 +66,7 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
         savedInstanceState?.putBoolean("key_is_full_screen", true)
         super.onCreate(savedInstanceState)
 
-        AIBenchmarkApplication.enterBackgroundTimeShared = System.currentTimeMillis()
+        AIBenchmarkApplication.enterBackgroundTime = System.currentTimeMillis()
         FullscreenUtil.setFullscreen(this)
         setContentView(R.layout.activity_aibenchmark_start)
 
@@ -101,7 +101,7 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (REQUEST_CODE_PERMISSIONS == requestCode) {
-            PermissionUtil.hasPermissions(this@AIBenchmarkStart, *AppConfig.PERMISSIONS_AD)
+            PermissionUtil.hasPermissions(this@AIBenchmarkStart, *AppConfig.PERMISSIONS_AD.toTypedArray())
             initAll2(fromPermission = true, fromGdpr = false)
         }
     }
@@ -133,13 +133,13 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
 
         if (!PermissionUtil.hasPermissions(
                 this,
-                *AppConfig.PERMISSIONS_AD
+                *AppConfig.PERMISSIONS_AD.toTypedArray()
             )
         ) {
             PermissionUtil.requestPermission(
                 this,
                 REQUEST_CODE_PERMISSIONS,
-                *AppConfig.PERMISSIONS
+                *AppConfig.PERMISSIONS.toTypedArray()
             )
         } else {
             initAll2(
@@ -154,7 +154,7 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
         // 国内版本
         if (!AppInfoUtil.beShowGlobalView(context)) {
             val privacy2 =
-                SPreferenceUtil.getDefaultInstance(context).getBoolean("StartPrivacyPolicyDialog", false)
+                SPreferenceUtil.getInstance(context).getBoolean("StartPrivacyPolicyDialog", false)
             if (privacy2) {
                 return false
             }
@@ -184,7 +184,7 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
             startSpannableBuilder.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // 跳转到用户协议页面
-                    WebBrowserActivity.openUrl(context, getString(R.string.app_tos_privacy_url_cn), "用户协议")
+                    WebBrowserActivity.start(context, getString(R.string.app_tos_privacy_url_cn), "用户协议")
 
                 }
 
@@ -196,7 +196,7 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
             startSpannableBuilder.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // 跳转到隐私政策页面
-                    WebBrowserActivity.openUrl(context, getString(R.string.app_privacy_policy_url_cn), getString(R.string.privacy_policy))
+                    WebBrowserActivity.start(context, getString(R.string.app_privacy_policy_url_cn), getString(R.string.privacy_policy))
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -207,14 +207,14 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
 
             // 弹出隐私政策dialog
             dialog = CustomDialog.Builder(context)
-                .setResStyle(R.style.CustomDialog)
-                .withCancelTouchOut(false)
-                .inflate2(R.layout.dialog_privacy_policy)
-                .setViewSpannable(R.id.start_privacy_policy_desc, startSpannableBuilder)
+                .style(R.style.CustomDialog)
+                .cancelTouchOut(false)
+                .view(R.layout.dialog_privacy_policy)
+                .setViewText(R.id.start_privacy_policy_desc, startSpannableBuilder)
                 .addViewOnClick(R.id.start_privacy_policy_ok,
                     object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            SPreferenceUtil.getDefaultInstance(this@AIBenchmarkStart).putBoolean("StartPrivacyPolicyDialog", true)
+                            SPreferenceUtil.getInstance(this@AIBenchmarkStart).putBoolean("StartPrivacyPolicyDialog", true)
                             dialog!!.dismiss()
                             //初始化项
                             checkPermissions()
@@ -253,9 +253,9 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
 
     private fun initAll2(fromPermission: Boolean, fromGdpr: Boolean) {
         if (fromPermission) {
-            val app = AIBenchmarkApplication.getApplicationShared()
+            val app = AIBenchmarkApplication.instance
             if (app != null) {
-                app.initPermissionGated(showDialog = false)
+                app.initPermissionGated(isFirst = false)
             }
         }
         val context: Context = this
@@ -267,35 +267,35 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
                     startActivityForResult(gdprIntent, REQUEST_CODE_GDPR)
                     return
                 } else {
-                    val app = AIBenchmarkApplication.getApplicationShared()
+                    val app = AIBenchmarkApplication.instance
                     if (app != null) {
-                        app.initPermissionGated(showDialog = true)
+                        app.initPermissionGated(isFirst = true)
                     }
                 }
             } else {
                 if (fromPermission) {
-                    val app = AIBenchmarkApplication.getApplicationShared()
+                    val app = AIBenchmarkApplication.instance
                     if (app != null) {
-                        app.initPermissionGated(showDialog = false)
+                        app.initPermissionGated(isFirst = false)
                     }
                 }
             }
         } else {
             if (fromGdpr) {
-                val app = AIBenchmarkApplication.getApplicationShared()
+                val app = AIBenchmarkApplication.instance
                 if (app != null) {
-                    app.initPermissionGated(showDialog = true)
+                    app.initPermissionGated(isFirst = true)
                 }
             }
         }
         AppLog.debug(TAG, "initAll() begin")
         initView()
-        AppConfig.setInitStart(true)
+        AppConfig.initStart = true
     }
 
     private fun initView() {
         // the OEM logo is only kept for OEM id 1301
-        if (AppInfoUtil.getOemId() != 1301) {
+        if (AppInfoUtil.oemId != 1301) {
             val startOEMLogo = findViewById<ImageView>(R.id.startOEMLogo)
             startOEMLogo.visibility = View.GONE
         }
@@ -376,7 +376,7 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
 
             initAIData()
             //异步加载 User Agent
-            runOnUiThread { SysUtils.setWebView(WebViewHelper.getUserAgent(this@AIBenchmarkStart)) }
+            runOnUiThread { SysUtils.webView = WebViewHelper.getUserAgent(this@AIBenchmarkStart) }
             onADExposureFinished()
         }
     }

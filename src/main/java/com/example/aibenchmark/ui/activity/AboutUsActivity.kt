@@ -81,7 +81,7 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
             R.id.about_us_check_update -> {
                 // When getOemIdOfGP is false, the package name and the site URL are also passed to
                 // openMarket.
-                if (AppInfoUtil.getOemIdOfGP()) {
+                if (AppInfoUtil.oemIdOfGP) {
                     MarketUtil.openMarket(this)
                 } else {
                     MarketUtil.openMarket(this, this.packageName, webSiteUrl)
@@ -159,7 +159,7 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
 
         // Shown as the plain numeric version code, not a version name.
         findViewById<TextView>(R.id.about_us_version_code).text =
-            AppInfoUtil.getAppVersionCode().toString()
+            AppInfoUtil.appVersionCode.toString()
 
         // The ad data group is always hidden, whatever the layout declares.
         findViewById<Group>(R.id.about_us_group_ADData).visibility = View.GONE

@@ -21,13 +21,13 @@ import com.example.ai.entity.ObjectVerify
 import com.example.aibenchmark.R
 import com.example.aibenchmark.base.BaseActivity
 import com.example.aibenchmark.service.BenchmarkService
-import com.example.aibenchmark.ui.model.viewmodel.ObjectDetectionViewModel
 import com.example.aibenchmark.widget.ImagePlayerView
 
 import app.util.AIModel
 import app.util.AppLog
 import app.util.FullscreenUtil
-import app.util.sn
+import app.util.ObjectDetectionViewModel
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class ObjectDetectionActivity : BaseActivity() {
 
@@ -102,7 +102,7 @@ class ObjectDetectionActivity : BaseActivity() {
 
     override fun onDestroy() {
         if (testingReceiver != null) {
-            sn.ap(this)
+            LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(testingReceiver!!)
         }
         // The player's SurfaceTexture is released here by hand.
@@ -152,8 +152,8 @@ class ObjectDetectionActivity : BaseActivity() {
                 }
             }
         }
-        sn.ap(this)
-            .a(
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(
                 testingReceiver!!, IntentFilter().also {
                     // handle when video testing loading progress
                     it.addAction("com.antutu.aibenchmark.action.bench.ObjectDetection.loading")
@@ -176,17 +176,17 @@ class ObjectDetectionActivity : BaseActivity() {
 
     private fun updateUI(pKey: Int, pVideoObject: ArrayList<ObjectVerify>, pVideoProgress: Int) {
         Handler(Looper.getMainLooper()).post {
-            if (ObjectDetectionViewModel.bitmaps.size > 0) {
+            if (ObjectDetectionViewModel.sBitmapMap.size > 0) {
                 // A frame whose key is not in the shared map is skipped. After drawing, the bitmap
                 // is removed, so each frame is drawn once.
-                ObjectDetectionViewModel.bitmaps[pKey]?.let {
+                ObjectDetectionViewModel.sBitmapMap[pKey]?.let {
                     findViewById<ImagePlayerView>(R.id.object_detection_player)
                         .drawBitmap(it, pVideoObject)
                     findViewById<TextView>(R.id.object_detection_player_progress)
                         .text =
                         getString(R.string.unit_percent, pVideoProgress)
                     //移除使用后的Bitmap
-                    ObjectDetectionViewModel.bitmaps.remove(pKey)
+                    ObjectDetectionViewModel.sBitmapMap.remove(pKey)
                 }
             }
         }
@@ -199,15 +199,15 @@ class ObjectDetectionActivity : BaseActivity() {
     }
 
     private fun stopTest(pInterrupted: Boolean) {
-        BenchmarkService.finishService(this, pInterrupted)
+        BenchmarkService.finishObjectDetectionTest(this, pInterrupted)
         finish()
     }
 
     private fun initializedUI() {
         findViewById<TextView>(R.id.object_detection_load_progress_mode).text =
-            getString(AIModel.instance.getObjectDetectionAIModelName(this))
+            getString(AIModel.getObjectDetectionAIModelName(this))
         // notify detection should be started
-        BenchmarkService.sendAction(this, "com.antutu.aibenchmark.action.bench.ObjectDetection.initialized")
+        BenchmarkService.starService(this, "com.antutu.aibenchmark.action.bench.ObjectDetection.initialized")
     }
 
     private fun finishTest() {

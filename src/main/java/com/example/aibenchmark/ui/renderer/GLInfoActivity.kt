@@ -22,7 +22,7 @@ class GLInfoActivity : BaseActivity() {
             view.setBackgroundColor(ColorUtils.getColor(this, R.color.colorPrimary))
             glSurfaceView = view
 
-            GpuUtils.updateGlEsVersion(this)
+            GpuUtils.setGlEsVersion(this)
 
             glSurfaceView?.let {
                 // The client version must be set before setRenderer, which starts the GL thread;

@@ -11,7 +11,7 @@ import java.util.Locale
  * In-memory GPU facts backed by the "_GPU" preferences, so values captured once survive restarts.
  * Getters fall back to the stored value when the memory copy is blank, zero or false.
  */
-object GPUUtils {
+object GpuUtils {
     private const val KEY_GPU_VENDOR = "KEY_GPU_Vendor"
     private const val KEY_GPU_RENDERER = "KEY_GPU_Renderer"
     private const val KEY_GPU_VERSION = "KEY_GPU_Version"
@@ -502,7 +502,7 @@ object GPUUtils {
                     } else {
                         if (line.contains("[")) {
                             if (line.contains("[Current Governor] ")) {
-                                currentGovernorId = StringHelper.parseIntOrDefault(line.substring(19), -1)
+                                currentGovernorId = StringHelper.stringTo(line.substring(19), -1)
                             } else {
                                 governorList.add(line)
                             }

@@ -1,0 +1,5 @@
+package app.util
+
+fun interface BooleanConsumer<T> {
+    fun accept(value: T)
+}
