@@ -1,10 +1,11 @@
 /*
  * Stand-in (not MediaTek NeuroPilot): the interpreter that the MediaTek runner drives, with the
  * members it calls. It runs the stand-in models (org.tensorflow.lite.StandInEngine) on ByteBuffer
- * tensors: inputs as given, outputs the OutputBuffers map. A one-stage classifier writes one byte
- * a class (0..255); the detector runs in two stages: stage 1 writes the box into the first
+ * tensors: inputs as given, outputs the OutputBuffers map. A classifier writes one byte a class
+ * (0..255); detection runs in two stages: the detector model writes the box into the first
  * intermediate tensor as bytes [found, label, score, left, top, right, bottom] (each of 0..1 as
- * 0..255), stage 2 turns them into the float outputs boxes, classes, scores and count.
+ * 0..255), the detector-post model turns them into the float outputs boxes, classes, scores and
+ * count.
  */
 package app.util;
 
@@ -57,7 +58,7 @@ public class Interpreter {
                 }
                 break;
             }
-            case "detector-stage1": {
+            case "detector": {
                 int side = (int) Math.round(Math.sqrt(input.limit() / 3.0));
                 float[] box = StandInEngine.detect(input, side, side, engine.classes);
                 ByteBuffer out = (ByteBuffer) outputs.get(0);
@@ -71,7 +72,7 @@ public class Interpreter {
                 }
                 break;
             }
-            case "detector-stage2": {
+            case "detector-post": {
                 boolean found = input.get(0) != 0;
                 ByteBuffer boxes = (ByteBuffer) outputs.get(0);
                 ByteBuffer classes = (ByteBuffer) outputs.get(1);

@@ -35,11 +35,14 @@ object InstallHelper {
         return ok
     }
 
-    /** The groups, each with its images, in group order. */
+    /**
+     * The groups, each with its images, in group order; a folder is named by its order, '_' and
+     * the group's name.
+     */
     fun getGroups(context: Context): List<ImageGroup> {
         val folders = File(AppConfig.getImagesDir(context)).listFiles { f -> f.isDirectory }?.sortedBy { it.name } ?: return emptyList()
         return folders.map { folder ->
-            ImageGroup(folder.name, folder.listFiles { f -> f.isFile }?.sortedBy { it.name }?.map { Image(it.name, it.path) })
+            ImageGroup(folder.name.substringAfter('_'), folder.listFiles { f -> f.isFile }?.sortedBy { it.name }?.map { Image(it.name, it.path) })
         }
     }
 

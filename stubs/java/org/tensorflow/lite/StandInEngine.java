@@ -4,8 +4,7 @@
  * line names what it does, and the results are computed from the frame given:
  *   classifier <classes>      one confidence per class from the frame's mean colour
  *   detector <classes>        one box around what differs from the frame's background colour
- *   detector-stage1 <classes> the same box, written into the first intermediate tensor
- *   detector-stage2           that box, as boxes, classes, scores and count
+ *   detector-post             the second stage of a two-stage detector (see app.util.Interpreter)
  * Frames are RGB, one byte a channel.
  */
 package org.tensorflow.lite;

@@ -1,0 +1,123 @@
+import android.content.Intent
+import app.util.AppLog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.telephony.TelephonyManager
+import android.view.View
+import android.net.ConnectivityManager
+import com.example.aibenchmark.ui.activity.AIBenchmarkStart
+import host.AppHost
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * The start: runs the app from its launcher screen under Robolectric with the stand-in server,
+ * performs the steps given in the system property start.steps (separated by ';') as a user
+ * would, and after each prints the screen's activity and visible texts and writes a PNG of it
+ * under target/start. Steps:
+ *   tap:<view id name>      taps that view on the screen or its dialog
+ *   menu:<item id name>     picks that item of the screen's menu
+ *   back                    presses Back
+ *   wait:<ms>               lets the app run that long
+ *   until:<Activity>        lets the app run until that activity is on top (at most 120 s)
+ *   intent:<k=v,...>        opens the launcher screen with those extras, as another app would
+ *   network:wifi|mobile|none
+ *   mcc:<code>              the mobile network's country code
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    private val out = File("target/start")
+    private var shot = 0
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        out.deleteRecursively()
+        out.mkdirs()
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        AppLog.setShowLog(true)
+        AppHost(app).use { host ->
+            host.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            host.runUntil(2_000) { false }
+            report(host, "start")
+            val steps = System.getProperty("start.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
+            for (step in steps) {
+                perform(host, step)
+                host.runUntil(1_500) { false }
+                report(host, step)
+            }
+        }
+    }
+
+    private fun id(name: String): Int {
+        val app = RuntimeEnvironment.getApplication()
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        require(id != 0) { "no view id $name" }
+        return id
+    }
+
+    private fun perform(host: AppHost, step: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val verb = step.substringBefore(':')
+        val arg = step.substringAfter(':', "")
+        when (verb) {
+            "tap" -> {
+                val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                val view: View = dialog?.findViewById(id(arg)) ?: host.top?.findViewById(id(arg))
+                    ?: error("no view $arg on the screen")
+                view.performClick()
+            }
+            "menu" -> shadowOf(host.top).clickMenuItem(id(arg))
+            "back" -> host.top?.onBackPressed()
+            "wait" -> host.runUntil(arg.toLong()) { false }
+            "until" -> check(host.runUntil(120_000) { host.top?.javaClass?.simpleName == arg }) { "$arg did not come" }
+            "intent" -> host.launch(Intent(app, AIBenchmarkStart::class.java).apply {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                for (pair in arg.split(',').filter { it.contains('=') }) {
+                    val (key, value) = pair.split('=', limit = 2)
+                    if (value == "true" || value == "false") putExtra(key, value.toBoolean()) else putExtra(key, value)
+                }
+            })
+            "network" -> host.setNetwork(
+                when (arg) {
+                    "wifi" -> ConnectivityManager.TYPE_WIFI
+                    "mobile" -> ConnectivityManager.TYPE_MOBILE
+                    else -> -1
+                }
+            )
+            "mcc" -> shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkOperator(arg + "01")
+            else -> error("unknown step $step")
+        }
+    }
+
+    private fun report(host: AppHost, step: String) {
+        val activity = host.top
+        println("== $step")
+        println("screen: ${activity?.javaClass?.simpleName ?: "(none)"}")
+        host.visibleTexts().forEach { println("  $it") }
+        ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
+        val decor = activity?.window?.decorView ?: return
+        if (decor.width <= 0 || decor.height <= 0) return
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        decor.draw(canvas)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
+            canvas.save()
+            canvas.translate((decor.width - dialog.width) / 2f, (decor.height - dialog.height) / 2f)
+            dialog.draw(canvas)
+            canvas.restore()
+        }
+        val file = File(out, "%02d-%s.png".format(shot++, activity.javaClass.simpleName))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("picture: ${file.path}")
+    }
+}
