@@ -93,7 +93,8 @@ class AppHost(val app: Application) : AutoCloseable {
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also {
             if (type == ConnectivityManager.TYPE_WIFI) shadowOf(it).setInetAddress(InetAddress.getByName("192.168.1.20"))
         })
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        // sticky, as the system sends it: a receiver registered later hears the current network too
+        app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     private fun registerVideo() {

@@ -9,7 +9,8 @@
  *                                   "alias":...}, or {"code":1,"status":1} for an unknown model,
  *                                   AES-encrypted as the app expects
  *   POST     /report                a run's report; kept (reports())
- * failWith(path, code) makes the paths that begin with path answer that code.
+ * failWith(path, code) makes the paths that begin with path answer that code; throttle(bytes)
+ * slows the files and the pack down to that many bytes a second.
  */
 package standin;
 
@@ -53,6 +54,7 @@ public final class StandInServer implements AutoCloseable {
     private final Map<String, String> aliases;
     private final List<String> reports = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private volatile int bytesPerSecond;
 
     @SuppressWarnings("unchecked")
     private StandInServer(File filesDir) throws Exception {
@@ -96,6 +98,10 @@ public final class StandInServer implements AutoCloseable {
 
     public void clearFailures() {
         failures.clear();
+    }
+
+    public void throttle(int bytesPerSecond) {
+        this.bytesPerSecond = bytesPerSecond;
     }
 
     public static String encrypt(String text) throws Exception {
@@ -159,19 +165,26 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+    private void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         boolean head = exchange.getRequestMethod().equals("HEAD");
         exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
         exchange.sendResponseHeaders(code, head ? -1 : body.length == 0 ? -1 : body.length);
         if (!head && body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                for (int at = 0; at < body.length; at += 8192) {
+                    out.write(body, at, Math.min(8192, body.length - at));
+                    out.flush();
+                    int rate = bytesPerSecond;
+                    if (rate > 0) Thread.sleep(8192L * 1000 / rate);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
 
     /** The whole body, or the part a Range header asks for (its end may lie past the end). */
-    private static void sendRanged(HttpExchange exchange, byte[] data) throws IOException {
+    private void sendRanged(HttpExchange exchange, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range);
