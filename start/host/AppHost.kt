@@ -50,11 +50,35 @@ class AppHost(val app: Application) : AutoCloseable {
 
     val server: StandInServer = StandInServer.start(File(app.cacheDir, "served"))
 
-    private class Launched(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
+    private class Launched(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent) {
+        var paused = false
+        var stopped = false
+
+        fun pause() {
+            if (!paused) controller.pause()
+            paused = true
+        }
+
+        fun stop() {
+            pause()
+            if (!stopped) controller.stop()
+            stopped = true
+        }
+
+        fun resume() {
+            if (stopped) controller.restart()
+            if (paused) controller.resume()
+            paused = false
+            stopped = false
+        }
+    }
 
     private val stack = ArrayList<Launched>()
     private val services = HashMap<String, ServiceController<out Service>>()
     private val rendered = HashSet<GLSurfaceView>()
+
+    /** Whether the GL renderers run; a test can hold them back. */
+    var renderGl = true
 
     /** What the app asked other apps to show (browser, store, installer), in order. */
     val external = ArrayList<Intent>()
@@ -121,9 +145,10 @@ class AppHost(val app: Application) : AutoCloseable {
     fun launch(intent: Intent): Activity {
         val caller = top
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        caller?.let { stack.last().controller.pause() }
+        val below = stack.lastOrNull()
+        below?.pause()
         val controller = Robolectric.buildActivity(cls, intent).setup()
-        caller?.let { stack.last().controller.stop() }
+        below?.stop()
         stack.add(Launched(controller, caller, intent))
         return controller.get()
     }
@@ -144,13 +169,16 @@ class AppHost(val app: Application) : AutoCloseable {
             val index = stack.indexOf(launched)
             stack.remove(launched)
             val wasTop = index == stack.size
-            if (wasTop && !activity.isDestroyed) launched.controller.pause()
+            if (wasTop && !activity.isDestroyed) launched.pause()
             // only an activity started for a result has one to deliver; for the others this throws
             launched.caller?.takeIf { !it.isFinishing && !it.isDestroyed }?.let { caller ->
                 runCatching { shadowOf(caller).receiveResult(launched.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent) }
             }
-            if (wasTop) stack.lastOrNull()?.controller?.takeIf { !it.get().isFinishing }?.restart()?.resume()
-            if (!activity.isDestroyed) launched.controller.stop().destroy()
+            if (wasTop) stack.lastOrNull()?.takeIf { !it.controller.get().isFinishing }?.resume()
+            if (!activity.isDestroyed) {
+                launched.stop()
+                launched.controller.destroy()
+            }
         }
         // activities and services the app started
         while (true) {
@@ -167,9 +195,14 @@ class AppHost(val app: Application) : AutoCloseable {
                 services.remove(name)
             }
         }
-        top?.let { renderGl(it.window.decorView) }
+        if (renderGl) top?.let { renderGl(it.window.decorView) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
         Thread.sleep(10)
+    }
+
+    /** The user leaves the top screen (Home): it pauses and stops. */
+    fun leave() {
+        stack.lastOrNull()?.stop()
     }
 
     /** Pumps until the condition holds; false when it does not within the time. */
@@ -211,7 +244,10 @@ class AppHost(val app: Application) : AutoCloseable {
 
     override fun close() {
         for (launched in stack.reversed()) {
-            runCatching { launched.controller.pause().stop().destroy() }
+            runCatching {
+                launched.stop()
+                launched.controller.destroy()
+            }
         }
         stack.clear()
         server.close()

@@ -539,9 +539,8 @@ class BenchmarkService : Service() {
                         // only the best three guesses are passed on
                         result = objectList.take(3)
                     }
-                    // take returns a List; when the cast to ArrayList fails, the full sorted list
-                    // is kept instead.
-                    frameVerify.objects = result as? ArrayList<ObjectVerify> ?: frameVerify.objects
+                    // take returns a List, which may not be an ArrayList, so it is copied into one.
+                    frameVerify.objects = result?.let { ArrayList(it) } ?: frameVerify.objects
                     it.add(frameVerify)
                 }
             }
@@ -823,7 +822,7 @@ class BenchmarkService : Service() {
                     // 0.5. Placeholder entries with confidence 0 are always dropped here.
                     result = objectList.filter { item -> item.getConfidence() > 0.5 }.take(10)
                 }
-                frameVerify.objects = result as? ArrayList<ObjectVerify> ?: frameVerify.objects
+                frameVerify.objects = result?.let { ArrayList(it) } ?: frameVerify.objects
                 it.add(frameVerify)
             }
         }
