@@ -93,10 +93,7 @@ class AppHost(val app: Application) : AutoCloseable {
         setNetwork(ConnectivityManager.TYPE_WIFI)
         registerVideo()
         // the download service exists before a screen binds it, as the system would create it then
-        val download = service(Intent(app, DownloadService::class.java))
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, DownloadService::class.java), download.get().onBind(Intent(app, DownloadService::class.java))
-        )
+        service(Intent(app, DownloadService::class.java))
     }
 
     /** TYPE_WIFI, TYPE_MOBILE, or -1 for no network. */
@@ -153,10 +150,13 @@ class AppHost(val app: Application) : AutoCloseable {
         return controller.get()
     }
 
+    /** The running service the intent names; a new one is created, and bound to when it binds. */
     private fun service(intent: Intent): ServiceController<out Service> {
         val name = intent.component!!.className
         return services.getOrPut(name) {
-            Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create()
+            Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create().also { controller ->
+                controller.get().onBind(intent)?.let { shadowOf(app).setComponentNameAndServiceForBindService(intent.component, it) }
+            }
         }
     }
 

@@ -14,7 +14,7 @@ import java.net.URL
  * One file's download: prepare asks the server for the file's length and makes the file, start
  * fetches it in blocks (MultiThreadDownloader), trying again up to retry times, and reports to
  * the listener: onStart, onProgress(bytes, total) at each new percent, then onResult or, after
- * stop, onStopped.
+ * stop, onStopped (and no more progress).
  *
  * @param resume go on with what an earlier download of the file left, else start afresh
  * @param wifiOnly download only over Wi-Fi
@@ -78,7 +78,8 @@ class DownloadTask(
             if (stopped) break
             val current = MultiThreadDownloader(URL(url), target, total, config.threadCount) { done, all ->
                 val percent = (done * 100 / all).toInt()
-                if (percent != lastPercent) {
+                // a stopped download reports no more progress
+                if (percent != lastPercent && !stopped) {
                     lastPercent = percent
                     listener.onProgress(done.toInt(), all.toInt())
                 }

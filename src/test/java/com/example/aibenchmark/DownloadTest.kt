@@ -90,7 +90,7 @@ class DownloadTest {
     @Test
     fun stopScreenEndsTheDownloadAndItsNotification() {
         serve("big.bin", 600_000)
-        host.server.throttle(60_000)
+        host.server.throttle(20_000)
         bind()
         val info = download("big.bin", File(app.cacheDir, "saved"))
         assertTrue(host.runUntil(10_000) { events.any { it.startsWith("progress") } && notifications.allNotifications.isNotEmpty() })

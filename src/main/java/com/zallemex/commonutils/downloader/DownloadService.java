@@ -169,14 +169,17 @@ public class DownloadService extends Service {
                             @Override
                             public void run() { // UI thread
                                 try {
-                                    int count = info.getCallbacks().beginBroadcast();
-                                    for (int i = 0; i < count; i++) {
-                                        DownloadServiceCallback listener = info.getCallbacks().getBroadcastItem(i);
-                                        if (listener != null) {
-                                            listener.onStarted(info); // listener(s) on UI thread
+                                    // progress (main thread) and the end (download thread) broadcast to the same list, one at a time
+                                    synchronized (info.getCallbacks()) {
+                                        int count = info.getCallbacks().beginBroadcast();
+                                        for (int i = 0; i < count; i++) {
+                                            DownloadServiceCallback listener = info.getCallbacks().getBroadcastItem(i);
+                                            if (listener != null) {
+                                                listener.onStarted(info); // listener(s) on UI thread
+                                            }
                                         }
+                                        info.getCallbacks().finishBroadcast();
                                     }
-                                    info.getCallbacks().finishBroadcast();
                                 } catch (Exception e) {
                                     AppLog.e(TAG, "Callback::", e);
                                 }
@@ -253,14 +256,16 @@ public class DownloadService extends Service {
         }
         // interrupted
         try {
-            int count = info.getCallbacks().beginBroadcast();
-            for (int i = 0; i < count; i++) {
-                DownloadServiceCallback listener = info.getCallbacks().getBroadcastItem(i);
-                if (listener != null) {
-                    listener.onUpdated(info);
+            synchronized (info.getCallbacks()) {
+                int count = info.getCallbacks().beginBroadcast();
+                for (int i = 0; i < count; i++) {
+                    DownloadServiceCallback listener = info.getCallbacks().getBroadcastItem(i);
+                    if (listener != null) {
+                        listener.onUpdated(info);
+                    }
                 }
+                info.getCallbacks().finishBroadcast();
             }
-            info.getCallbacks().finishBroadcast();
         } catch (Exception e) {
             AppLog.e(TAG, "Callback stop :: ", e);
         }
@@ -281,31 +286,33 @@ public class DownloadService extends Service {
             }
             info.setVisible(false);
             try {
-                int count = info.getCallbacks().beginBroadcast();
-                for (int i = 0; i < count; i++) {
-                    DownloadServiceCallback listener = info.getCallbacks().getBroadcastItem(i);
-                    if (listener != null) {
-                        if (info.getStatus() == 100) {
-                            listener.onUpdated(info);
-                            String path = info.getMimeType();
-                            if (!TextUtils.isEmpty(path)) {
-                                if (info.getMimeType().contains(".mp4") || info.getMimeType().contains(".jpg") || info.getMimeType().contains(".png")) {
-                                    try {
-                                        Uri uri = Uri.fromFile(new File(path));
-                                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                        intent.setData(uri);
-                                        sendBroadcast(intent);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
+                synchronized (info.getCallbacks()) {
+                    int count = info.getCallbacks().beginBroadcast();
+                    for (int i = 0; i < count; i++) {
+                        DownloadServiceCallback listener = info.getCallbacks().getBroadcastItem(i);
+                        if (listener != null) {
+                            if (info.getStatus() == 100) {
+                                listener.onUpdated(info);
+                                String path = info.getMimeType();
+                                if (!TextUtils.isEmpty(path)) {
+                                    if (info.getMimeType().contains(".mp4") || info.getMimeType().contains(".jpg") || info.getMimeType().contains(".png")) {
+                                        try {
+                                            Uri uri = Uri.fromFile(new File(path));
+                                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                            intent.setData(uri);
+                                            sendBroadcast(intent);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 }
+                            } else {
+                                listener.onFinished(); // listener(s) on UI thread
                             }
-                        } else {
-                            listener.onFinished(); // listener(s) on UI thread
                         }
                     }
+                    info.getCallbacks().finishBroadcast();
                 }
-                info.getCallbacks().finishBroadcast();
             } catch (Exception e) {
                 AppLog.e(TAG, "Callback stop :: ", e);
             }
