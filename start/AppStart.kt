@@ -30,6 +30,7 @@ import java.io.File
  *   intent:<k=v,...>        opens the launcher screen with those extras, as another app would
  *   network:wifi|mobile|none
  *   mcc:<code>              the mobile network's country code
+ * With -Dstart.log=true the app's log is printed too.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,9 +44,11 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         out.deleteRecursively()
         out.mkdirs()
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        AppLog.setShowLog(true)
+        if (System.getProperty("start.log") == "true") {
+            org.robolectric.shadows.ShadowLog.stream = System.out
+        }
         AppHost(app).use { host ->
+            if (System.getProperty("start.log") == "true") AppLog.setShowLog(true)
             host.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             host.runUntil(2_000) { false }
             report(host, "start")

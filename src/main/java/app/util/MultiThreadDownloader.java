@@ -137,13 +137,10 @@ public class MultiThreadDownloader {
         blockDone[index] = blockDownloaded;
     }
 
-    public void append(int bytes) {
-        long now;
-        synchronized (this) {
-            downloaded += bytes;
-            now = downloaded;
-        }
-        progressListener.onProgress(now, total);
+    /** The workers report one at a time, so the progress only grows. */
+    public synchronized void append(int bytes) {
+        downloaded += bytes;
+        progressListener.onProgress(downloaded, total);
     }
 
     public synchronized void onThreadStopped() {

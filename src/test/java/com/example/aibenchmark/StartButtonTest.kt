@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.TextView
 import app.util.AppConfig
-import app.util.AppLog as AppLogAlias
 import app.util.BooleanConsumer
 import app.util.MainViewModel
 import app.util.TestProgressListener
@@ -31,7 +30,6 @@ class StartButtonTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = AppHost(app)
     private val pack = File(AppConfig.getAIDataDir(app))
-    init { org.robolectric.shadows.ShadowLog.stream = System.out; AppLogAlias.setShowLog(true) }
 
     @After
     fun stop() = host.close()
