@@ -225,6 +225,12 @@ public final class PackBuilder {
     public byte[] zip() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            // every group has its folder, the one for wrong answers too, which starts empty
+            List<String> groups = groups();
+            for (int i = 0; i < groups.size(); i++) {
+                zip.putNextEntry(new ZipEntry("images/" + i + "_" + groups.get(i) + "/"));
+                zip.closeEntry();
+            }
             for (Map.Entry<String, byte[]> file : files.entrySet()) {
                 zip.putNextEntry(new ZipEntry(file.getKey()));
                 zip.write(file.getValue());
@@ -252,6 +258,10 @@ public final class PackBuilder {
 
     /** Writes the pack's files into a folder, as an installed pack. */
     public void writeTo(File dir) throws IOException {
+        List<String> groups = groups();
+        for (int i = 0; i < groups.size(); i++) {
+            new File(dir, "images/" + i + "_" + groups.get(i)).mkdirs();
+        }
         for (Map.Entry<String, byte[]> file : files.entrySet()) {
             File target = new File(dir, file.getKey());
             target.getParentFile().mkdirs();
