@@ -82,25 +82,22 @@ class MainActivity : BaseActivity(), TestStartFragment.OnTestStartFragmentListen
         supportFragmentManager.beginTransaction().replace(R.id.main_fragment_container, fragment).commitAllowingStateLoss()
     }
 
+    /** A scene's row, expanded, with its speed and accuracy items below it. */
+    private fun scene(sid: Int, nameRes: Int, iconRes: Int, modelNameRes: Int, speedId: Int, accuracyId: Int) =
+        TestResultAdapter.ItemSIDScore(sid, nameRes, iconRes, CommonJni.getScore(this, sid), modelNameRes).apply {
+            addSubItem(TestResultAdapter.ItemBIDScore(speedId, R.string.speed, iconRes, CommonJni.getScore(this@MainActivity, speedId)))
+            addSubItem(TestResultAdapter.ItemBIDScore(accuracyId, R.string.accuracy, iconRes, CommonJni.getScore(this@MainActivity, accuracyId)))
+            isExpanded = true
+        }
+
     private fun showResults() {
-        val score = { id: Int -> CommonJni.getScore(this, id) }
-        val imageClassification = TestResultAdapter.ItemSIDScore(CommonJni.SID_ImageClassification, R.string.image_classification,
-            R.mipmap.ic_image_classification, score(CommonJni.SID_ImageClassification), AIModel.getImageClassificationAIModelName(this))
-        imageClassification.addSubItem(TestResultAdapter.ItemBIDScore(CommonJni.BID_ImageClassification_Speed, R.string.speed,
-            R.mipmap.ic_image_classification, score(CommonJni.BID_ImageClassification_Speed)))
-        imageClassification.addSubItem(TestResultAdapter.ItemBIDScore(CommonJni.BID_ImageClassification_Accuracy, R.string.accuracy,
-            R.mipmap.ic_image_classification, score(CommonJni.BID_ImageClassification_Accuracy)))
-        val objectDetection = TestResultAdapter.ItemSIDScore(CommonJni.SID_ObjectDetection, R.string.object_detection,
-            R.mipmap.ic_object_detection, score(CommonJni.SID_ObjectDetection), AIModel.getObjectDetectionAIModelName(this))
-        objectDetection.addSubItem(TestResultAdapter.ItemBIDScore(CommonJni.BID_ObjectDetection_Speed, R.string.speed,
-            R.mipmap.ic_object_detection, score(CommonJni.BID_ObjectDetection_Speed)))
-        objectDetection.addSubItem(TestResultAdapter.ItemBIDScore(CommonJni.BID_ObjectDetection_Accuracy, R.string.accuracy,
-            R.mipmap.ic_object_detection, score(CommonJni.BID_ObjectDetection_Accuracy)))
-        imageClassification.isExpanded = true
-        objectDetection.isExpanded = true
         val items: MutableList<AbstractFlexibleItem<*>> = mutableListOf(
-            TestResultAdapter.ItemToTalScore(CommonJni.SID_ALL, deviceName(), R.string.total_score, R.mipmap.ic_launcher, score(CommonJni.SID_ALL)),
-            imageClassification, objectDetection)
+            TestResultAdapter.ItemToTalScore(CommonJni.SID_ALL, deviceName(), R.string.total_score, R.mipmap.ic_launcher,
+                CommonJni.getScore(this, CommonJni.SID_ALL)),
+            scene(CommonJni.SID_ImageClassification, R.string.image_classification, R.mipmap.ic_image_classification,
+                AIModel.getImageClassificationAIModelName(this), CommonJni.BID_ImageClassification_Speed, CommonJni.BID_ImageClassification_Accuracy),
+            scene(CommonJni.SID_ObjectDetection, R.string.object_detection, R.mipmap.ic_object_detection,
+                AIModel.getObjectDetectionAIModelName(this), CommonJni.BID_ObjectDetection_Speed, CommonJni.BID_ObjectDetection_Accuracy))
         val adapter = TestResultAdapter(items, this, true)
         resultList.adapter = adapter
         adapter.expandItemsAtStartUp()
