@@ -112,7 +112,16 @@ class AppStart {
         if (decor.width <= 0 || decor.height <= 0) return
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        // a TextureView draws only on a GPU surface and spoils a software drawing, so it is left out
+        val surfaces = ArrayList<View>()
+        fun collect(view: View) {
+            if (view is android.view.TextureView && view.visibility == View.VISIBLE) surfaces.add(view)
+            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(decor)
+        surfaces.forEach { it.visibility = View.INVISIBLE }
         decor.draw(canvas)
+        surfaces.forEach { it.visibility = View.VISIBLE }
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
             canvas.save()
             canvas.translate((decor.width - dialog.width) / 2f, (decor.height - dialog.height) / 2f)
