@@ -46,6 +46,18 @@ class MainViewModel : ViewModel() {
     private fun readVerifyList(text: String?): List<VerifyEntry>? =
         JsonUtil.parseList(text, VerifyEntry::class.java)?.takeIf { list -> list.isNotEmpty() && list.all { it.path.isNotEmpty() } }
 
+    /** Fetches the verify list from the server and keeps it; throws when there is no good list. */
+    private fun fetchVerifyList(context: Context): String {
+        val request = Request.Builder().url(ApiClient.getServerUrl(context) + VERIFY_PATH).build()
+        val text = client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw java.io.IOException("HTTP " + response.code())
+            response.body()?.string()
+        }
+        if (readVerifyList(text) == null) throw java.io.IOException("bad verify list")
+        IoUtil.writeFile(verifyFile(context).path, text!!, false, false)
+        return text
+    }
+
     /**
      * Fetches the verify list on a worker thread and keeps it; the listener hears whether the
      * installed pack needs an update (the list changed or the pack is missing).
@@ -54,15 +66,9 @@ class MainViewModel : ViewModel() {
         val appContext = context.applicationContext
         Thread {
             try {
-                val request = Request.Builder().url(ApiClient.getServerUrl(appContext) + VERIFY_PATH).build()
-                val text = client.newCall(request).execute().use { response ->
-                    if (!response.isSuccessful) throw java.io.IOException("HTTP " + response.code())
-                    response.body()?.string()
-                }
-                if (readVerifyList(text) == null) throw java.io.IOException("bad verify list")
                 val file = verifyFile(appContext)
-                val changed = !file.exists() || file.readText() != text
-                IoUtil.writeFile(file.path, text!!, false, false)
+                val old = if (file.exists()) file.readText() else null
+                val changed = fetchVerifyList(appContext) != old
                 val installed = File(AppConfig.getAIDataDir(appContext)).exists()
                 mainHandler.post { listener.onSuccess(changed || !installed) }
             } catch (e: Exception) {
@@ -84,10 +90,7 @@ class MainViewModel : ViewModel() {
             var entries = readVerifyList(IoUtil.readFile(verifyFile(appContext).path, false))
             if (entries == null) {
                 try {
-                    val request = Request.Builder().url(ApiClient.getServerUrl(appContext) + VERIFY_PATH).build()
-                    val text = client.newCall(request).execute().use { it.body()?.string() }
-                    entries = readVerifyList(text)
-                    if (entries != null) IoUtil.writeFile(verifyFile(appContext).path, text!!, false, false)
+                    entries = readVerifyList(fetchVerifyList(appContext))
                 } catch (e: Exception) {
                     AppLog.error(TAG, "checkResource", e)
                 }
