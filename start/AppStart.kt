@@ -3,7 +3,11 @@ import app.util.AppLog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.telephony.TelephonyManager
+import android.content.pm.PackageManager
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import app.util.GpuUtils
 import android.net.ConnectivityManager
 import com.example.aibenchmark.ui.activity.AIBenchmarkStart
 import host.AppHost
@@ -20,16 +24,23 @@ import java.io.File
 /**
  * The start: runs the app from its launcher screen under Robolectric with the stand-in server,
  * performs the steps given in the system property start.steps (separated by ';') as a user
- * would, and after each prints the screen's activity and visible texts and writes a PNG of it
- * under target/start. Steps:
+ * would, lets the app run on for up to 1.5 s (less when a new screen comes), and after each
+ * prints the screen's activity and visible texts and writes a PNG of it under target/start.
+ * Steps:
  *   tap:<view id name>      taps that view on the screen or its dialog
+ *   tap:<view id name>*<n>  taps it n times in a row, with no run of the app between the taps
  *   menu:<item id name>     picks that item of the screen's menu
  *   back                    presses Back
+ *   home                    leaves the top screen, as the Home key does
+ *   open:<Activity>         starts that activity of the app's manifest, as another caller would
  *   wait:<ms>               lets the app run that long
  *   until:<Activity>        lets the app run until that activity is on top (at most 120 s)
  *   intent:<k=v,...>        opens the launcher screen with those extras, as another app would
  *   network:wifi|mobile|none
  *   mcc:<code>              the mobile network's country code
+ * The report also prints each intent the app sent to another app ("external:"), the page a shown
+ * WebView was asked to load ("page:"), the notifications the app showed since the last step
+ * ("notification:") and, after open:GLInfoActivity, the GL strings the app captured ("gl:").
  * With -Dstart.log=true the app's log is printed too.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +49,7 @@ class AppStart {
 
     private val out = File("target/start")
     private var shot = 0
+    private var externalShown = 0
 
     @Test
     fun start() {
@@ -55,7 +67,9 @@ class AppStart {
             val steps = System.getProperty("start.steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
             for (step in steps) {
                 perform(host, step)
-                host.runUntil(1_500) { false }
+                // the app runs on for a moment, until a new screen comes; after until: it has come
+                val shown = host.top
+                if (!step.startsWith("until:")) host.runUntil(1_500) { host.top !== shown }
                 report(host, step)
             }
         }
@@ -73,14 +87,22 @@ class AppStart {
         val verb = step.substringBefore(':')
         val arg = step.substringAfter(':', "")
         when (verb) {
-            "tap" -> {
+            "tap" -> repeat(arg.substringAfter('*', "1").toInt()) {
+                val name = arg.substringBefore('*')
                 val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-                val view: View = dialog?.findViewById(id(arg)) ?: host.top?.findViewById(id(arg))
-                    ?: error("no view $arg on the screen")
+                val view: View = dialog?.findViewById(id(name)) ?: host.top?.findViewById(id(name))
+                    ?: error("no view $name on the screen")
                 view.performClick()
             }
             "menu" -> shadowOf(host.top).clickMenuItem(id(arg))
             "back" -> host.top?.onBackPressed()
+            "home" -> host.leave()
+            "open" -> {
+                val activities = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities
+                val name = activities.map { it.name }.firstOrNull { it.substringAfterLast('.') == arg }
+                    ?: error("no activity $arg in the manifest")
+                host.launch(Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
             "wait" -> host.runUntil(arg.toLong()) { false }
             "until" -> check(host.runUntil(120_000) { host.top?.javaClass?.simpleName == arg }) { "$arg did not come" }
             "intent" -> host.launch(Intent(app, AIBenchmarkStart::class.java).apply {
@@ -102,12 +124,28 @@ class AppStart {
         }
     }
 
+    /** The URLs the shown WebViews were asked to load. */
+    private fun pages(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is WebView -> listOfNotNull(shadowOf(view).lastLoadedUrl)
+        view is ViewGroup -> (0 until view.childCount).flatMap { pages(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun report(host: AppHost, step: String) {
         val activity = host.top
         println("== $step")
         println("screen: ${activity?.javaClass?.simpleName ?: "(none)"}")
         host.visibleTexts().forEach { println("  $it") }
         ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
+        host.external.drop(externalShown).forEach { println("  external: ${it.action} ${it.data ?: ""}") }
+        externalShown = host.external.size
+        host.takeNotifications().forEach { println("  notification: $it") }
+        activity?.window?.decorView?.let { decor -> pages(decor).forEach { println("  page: $it") } }
+        if (step == "open:GLInfoActivity") {
+            val app = RuntimeEnvironment.getApplication()
+            println("  gl: ${GpuUtils.getGPURenderer(app)} | ${GpuUtils.getGPUVendor(app)} | ${GpuUtils.getGPUVersion(app)}")
+        }
         val decor = activity?.window?.decorView ?: return
         if (decor.width <= 0 || decor.height <= 0) return
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
@@ -116,7 +154,7 @@ class AppStart {
         val surfaces = ArrayList<View>()
         fun collect(view: View) {
             if (view is android.view.TextureView && view.visibility == View.VISIBLE) surfaces.add(view)
-            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
         collect(decor)
         surfaces.forEach { it.visibility = View.INVISIBLE }

@@ -3,6 +3,8 @@ package host
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -82,14 +84,25 @@ class AppHost(val app: Application) : AutoCloseable {
     /** What the app asked other apps to show (browser, store, installer), in order. */
     val external = ArrayList<Intent>()
 
+    /** The notifications seen since takeNotifications last ran, as "title: text", in order. */
+    private val notified = ArrayList<String>()
+    private val lastNotified = HashMap<Int, String>()
+
     init {
         SPreferenceUtil.getInstance(app).putString(ApiClient.KEY_SERVER_URL, server.url())
+        // the phone's HTTP proxy setting: traffic for other hosts goes to the stand-in server, the
+        // app's own server on 127.0.0.1 stays direct (http.nonProxyHosts keeps 127.* by default)
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.port().toString())
         shadowOf(app).grantPermissions(
             Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION
         )
         setNetwork(ConnectivityManager.TYPE_WIFI)
+        // a new process starts with no file provider roots; Robolectric keeps the last test's
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
         registerVideo()
         // the download service exists before a screen binds it, as the system would create it then
         service(Intent(app, DownloadService::class.java))
@@ -195,6 +208,12 @@ class AppHost(val app: Application) : AutoCloseable {
             }
         }
         if (renderGl) top?.let { renderGl(it.window.decorView) }
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        for (shown in notifications.activeNotifications) {
+            val extras = shown.notification.extras
+            val text = "${extras.getCharSequence(Notification.EXTRA_TITLE)}: ${extras.getCharSequence(Notification.EXTRA_TEXT)}"
+            if (lastNotified.put(shown.id, text) != text) notified.add(text)
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
         Thread.sleep(10)
     }
@@ -213,6 +232,8 @@ class AppHost(val app: Application) : AutoCloseable {
         }
         return condition()
     }
+
+    fun takeNotifications(): List<String> = ArrayList(notified).also { notified.clear() }
 
     fun service(cls: Class<out Service>): Service? = services[cls.name]?.get()
 
@@ -249,6 +270,8 @@ class AppHost(val app: Application) : AutoCloseable {
             }
         }
         stack.clear()
+        System.clearProperty("http.proxyHost")
+        System.clearProperty("http.proxyPort")
         server.close()
     }
 

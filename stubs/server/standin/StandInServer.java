@@ -9,6 +9,9 @@
  *                                   "alias":...}, or {"code":1,"status":1} for an unknown model,
  *                                   AES-encrypted as the app expects
  *   POST     /report                a run's report; kept (reports())
+ *   GET|HEAD http://<host>/<path>   as the HTTP proxy of the app's traffic for other hosts (the
+ *                                   maker's file servers): the file hosts/<host>/<path> beside it,
+ *                                   with Range support, at a remote server's pace (PROXIED_RATE)
  * failWith(path, code) makes the paths that begin with path answer that code; throttle(bytes)
  * slows the files and the pack down to that many bytes a second.
  */
@@ -45,6 +48,9 @@ public final class StandInServer implements AutoCloseable {
     private static final byte[] KEY = "AIBench-scoreKey".getBytes(StandardCharsets.US_ASCII);
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Gson GSON = new Gson();
+    /** Bytes a second at which the files of other hosts come. */
+    private static final int PROXIED_RATE = 128 * 1024;
+    private static final File HOSTS = new File("stubs/server/hosts");
 
     private final HttpServer http;
     private final PackBuilder pack;
@@ -78,6 +84,10 @@ public final class StandInServer implements AutoCloseable {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
     }
 
     public PackBuilder pack() {
@@ -126,7 +136,16 @@ public final class StandInServer implements AutoCloseable {
                 }
             }
             String method = exchange.getRequestMethod();
-            if (path.equals("/pack/aitutupack.zip")) {
+            String host = exchange.getRequestURI().getHost();
+            if (host != null) {
+                // a proxied request: the request line names the host
+                File file = new File(new File(HOSTS, host), path);
+                if (!path.contains("..") && file.isFile()) {
+                    sendRanged(exchange, Files.readAllBytes(file.toPath()), PROXIED_RATE);
+                } else {
+                    send(exchange, 404, new byte[0]);
+                }
+            } else if (path.equals("/pack/aitutupack.zip")) {
                 sendRanged(exchange, zip);
             } else if (path.equals("/pack/verify.json")) {
                 send(exchange, 200, verifyList.getBytes(StandardCharsets.UTF_8));
@@ -166,6 +185,11 @@ public final class StandInServer implements AutoCloseable {
     }
 
     private void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        send(exchange, code, body, -1);
+    }
+
+    /** rate: bytes a second, 0 for no limit, -1 for the throttle's. */
+    private void send(HttpExchange exchange, int code, byte[] body, int rate) throws IOException {
         boolean head = exchange.getRequestMethod().equals("HEAD");
         exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
         exchange.sendResponseHeaders(code, head ? -1 : body.length == 0 ? -1 : body.length);
@@ -174,8 +198,8 @@ public final class StandInServer implements AutoCloseable {
                 for (int at = 0; at < body.length; at += 8192) {
                     out.write(body, at, Math.min(8192, body.length - at));
                     out.flush();
-                    int rate = bytesPerSecond;
-                    if (rate > 0) Thread.sleep(8192L * 1000 / rate);
+                    int pace = rate < 0 ? bytesPerSecond : rate;
+                    if (pace > 0) Thread.sleep(8192L * 1000 / pace);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -185,11 +209,15 @@ public final class StandInServer implements AutoCloseable {
 
     /** The whole body, or the part a Range header asks for (its end may lie past the end). */
     private void sendRanged(HttpExchange exchange, byte[] data) throws IOException {
+        sendRanged(exchange, data, -1);
+    }
+
+    private void sendRanged(HttpExchange exchange, byte[] data, int rate) throws IOException {
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range);
         if (m == null || !m.matches()) {
-            send(exchange, 200, data);
+            send(exchange, 200, data, rate);
             return;
         }
         long start = Long.parseLong(m.group(1));
@@ -202,7 +230,7 @@ public final class StandInServer implements AutoCloseable {
         exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
         byte[] part = new byte[(int) (end - start + 1)];
         System.arraycopy(data, (int) start, part, 0, part.length);
-        send(exchange, 206, part);
+        send(exchange, 206, part, rate);
     }
 
     @Override

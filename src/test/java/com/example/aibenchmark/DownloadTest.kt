@@ -9,11 +9,14 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.net.ConnectivityManager
 import android.os.IBinder
+import android.view.View
 import app.util.DownloadService2
 import app.util.DownloadServiceCallback
+import com.zallemex.commonutils.R
 import com.zallemex.commonutils.downloader.DownloadInfo
 import com.zallemex.commonutils.downloader.DownloadService
 import com.zallemex.commonutils.downloader.DownloadStopActivity
+import com.zallemex.commonutils.downloader.ExampleActivity
 import host.AppHost
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -30,7 +33,7 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
-/** The download service: blocks from the stand-in server, progress, stop, pause and resume. */
+/** The download service: blocks from the stand-in server, progress, stop, pause and resume, the example screen. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -124,16 +127,27 @@ class DownloadTest {
     }
 
     @Test
-    fun finishedApkStartsTheInstaller() {
-        serve("app.apk", 50_000)
-        bind()
-        download("app.apk", null)
-        assertTrue(host.runUntil(20_000) { events.contains("done") })
+    fun exampleScreenDownloadsBothFilesFromOtherHostsAndHandsThemToTheInstaller() {
+        val screen = host.launch(Intent(app, ExampleActivity::class.java))
         host.pump()
-        val install = host.external.single()
-        assertEquals(Intent.ACTION_VIEW, install.action)
-        assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals("content", install.data!!.scheme)
+        screen.findViewById<View>(R.id.buttonDownload).performClick()
+        var notified = false
+        assertTrue(host.runUntil(20_000) {
+            notified = notified || notifications.allNotifications.isNotEmpty()
+            host.external.size == 2 && notifications.allNotifications.isEmpty()
+        })
+        assertTrue(notified)
+        val kept = listOf("files.example/soft/benchmark_v7_3d.apk", "dl.example/android/tg/browser_h5.apk")
+        for (path in kept) {
+            val name = path.substringAfterLast('/')
+            assertArrayEquals(File("stubs/server/hosts/$path").readBytes(), File(app.externalCacheDir, "Download/$name").readBytes())
+        }
+        assertEquals(kept.map { it.substringAfterLast('/') }.toSet(), host.external.map { it.data!!.lastPathSegment }.toSet())
+        for (install in host.external) {
+            assertEquals(Intent.ACTION_VIEW, install.action)
+            assertEquals("application/vnd.android.package-archive", install.type)
+            assertEquals("content", install.data!!.scheme)
+        }
     }
 
     @Test
