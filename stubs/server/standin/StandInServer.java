@@ -82,12 +82,12 @@ public final class StandInServer implements AutoCloseable {
         return new StandInServer(filesDir);
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-    }
-
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port() + "/";
     }
 
     public PackBuilder pack() {
