@@ -78,12 +78,16 @@ class AiMtkWorker internal constructor(
                     try {
                         // 执行模型
                         model.runModels(this.mInterpreters, this.inputBufferArray[index], this.outputBufferArray[index])
+                        result = 0
                     } catch (e: Exception) {
                         AppLog.error(TAG ,"mtk $workName run", e)
+                        // the failed frame is reported, and a fresh run of this worker takes the
+                        // remaining frames in place of this loop
+                        callback.onCallback(result, mCallbackType, index)
                         executorService?.execute(this)
+                        return
                     }
                 }
-                result = 0
             }
             if (index < this.inputBufferArray.size && index < this.outputBufferArray.size)  {
                 AppLog.info(TAG, "mtk $workName run end index: $index")

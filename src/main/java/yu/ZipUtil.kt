@@ -23,6 +23,10 @@ object ZipUtil {
             var szName: String
             while ((zipStream.nextEntry.also { zipEntry = it }) != null) {
                 szName = zipEntry!!.name
+                // an entry whose name climbs out of the output folder is refused
+                if (!File(outPathString, szName).canonicalPath.startsWith(File(outPathString).canonicalPath + File.separator)) {
+                    throw SecurityException("Entry outside the output folder: $szName")
+                }
                 if (zipEntry!!.isDirectory) {
                     szName = szName.substring(0, szName.length - 1)
                     val folder = File(outPathString + File.separator + szName)
@@ -36,16 +40,16 @@ object ZipUtil {
                         file.createNewFile()
                     }
                     // 获取文件的输出流
-                    val outputStream = FileOutputStream(file)
-                    var len: Int
-                    val buffer = ByteArray(BUFFER_SIZE)
-                    // 读取（字节）字节到缓冲区
-                    while (zipStream.read(buffer).also { len = it } != -1) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        outputStream.write(buffer, 0, len)
-                        outputStream.flush()
+                    FileOutputStream(file).use { outputStream ->
+                        var len: Int
+                        val buffer = ByteArray(BUFFER_SIZE)
+                        // 读取（字节）字节到缓冲区
+                        while (zipStream.read(buffer).also { len = it } != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            outputStream.write(buffer, 0, len)
+                            outputStream.flush()
+                        }
                     }
-                    outputStream.close()
                 }
             }
             return true
@@ -71,14 +75,14 @@ object ZipUtil {
      */
     fun zipFolder(srcFileString: String, zipFileString: String) {
         // 创建ZIP
-        val outZip = ZipOutputStream(FileOutputStream(zipFileString))
-        // 创建文件
-        val file = File(srcFileString)
-        // 压缩
-        zipFiles(file.parent + File.separator, file.name, outZip)
-        // 完成和关闭
-        outZip.finish()
-        outZip.close()
+        ZipOutputStream(FileOutputStream(zipFileString)).use { outZip ->
+            // 创建文件
+            val file = File(srcFileString)
+            // 压缩
+            zipFiles(file.parent + File.separator, file.name, outZip)
+            // 完成和关闭
+            outZip.finish()
+        }
     }
 
     /** 压缩文件 */
@@ -89,15 +93,16 @@ object ZipUtil {
             val file = File(folderString + fileString)
             if (file.isFile) {
                 val zipEntry = ZipEntry(fileString)
-                val inputSteam = FileInputStream(file)
-                zipOutputSteam.putNextEntry(zipEntry)
-                val len = -1
-                val buffer = ByteArray(BUFFER_SIZE)
-                var length: Int = len
-                while (inputSteam.read(buffer).also { length = it } != -1) {
-                    zipOutputSteam.write(buffer, 0, length)
+                FileInputStream(file).use { inputSteam ->
+                    zipOutputSteam.putNextEntry(zipEntry)
+                    val len = -1
+                    val buffer = ByteArray(BUFFER_SIZE)
+                    var length: Int = len
+                    while (inputSteam.read(buffer).also { length = it } != -1) {
+                        zipOutputSteam.write(buffer, 0, length)
+                    }
+                    zipOutputSteam.closeEntry()
                 }
-                zipOutputSteam.closeEntry()
             } else {
                 val fileList = file.list()
                 // 没有子文件和压缩

@@ -159,7 +159,7 @@ public abstract class AbstractInferenceModel implements InferenceModel {
     @Override
     public void postProcess(OutputBuffers outputs, ArrayList<OutputData> dataList) {
         TraceUtils.beginSection("Post_Inference");
-        decodeOutputs(outputs, false, dataList);
+        decodeOutputs(outputs, isQuantizedOutput(), dataList);
         TraceUtils.endSection();
     }
 

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -42,7 +43,9 @@ public class AesUtils {
     private static byte[] generateRandomKey(byte[] seedBytes) throws Exception {
         SecretKey secretKey;
         KeyGenerator keyGenerator = KeyGenerator.getInstance(ALGORITHM);
-        if (Build.VERSION.SDK_INT >= 17) {
+        // Only the Crypto provider's SHA1PRNG gives the same bytes for the same seed; it is there up
+        // to API 23, and from API 24 on the key is derived instead (see the callers)
+        if (Build.VERSION.SDK_INT >= 24) {
             SecureRandom secureRandom = SecureRandom.getInstance(PRNG_ALGORITHM);
             secureRandom.setSeed(seedBytes);
             keyGenerator.init(128, secureRandom);
@@ -60,13 +63,21 @@ public class AesUtils {
         SecretKeySpec secretKey = new SecretKeySpec(keyBytes, ALGORITHM);
         Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
         cipher.init(1, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        return cipher.doFinal(input);
+        // NoPadding takes whole blocks only, so the last block is filled up with zero bytes
+        int blockSize = cipher.getBlockSize();
+        return cipher.doFinal(Arrays.copyOf(input, (input.length + blockSize - 1) / blockSize * blockSize));
     }
 
     private static byte[] decrypt(byte[] keyBytes, byte[] input) throws Exception {
         SecretKeySpec secretKey = new SecretKeySpec(keyBytes, ALGORITHM);
         Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
         cipher.init(2, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        return cipher.doFinal(input);
+        byte[] output = cipher.doFinal(input);
+        // the zero bytes that filled up the last block are dropped
+        int length = output.length;
+        while (length > 0 && output[length - 1] == 0) {
+            length--;
+        }
+        return Arrays.copyOf(output, length);
     }
 }

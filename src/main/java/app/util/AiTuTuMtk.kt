@@ -88,9 +88,11 @@ class AiTuTuMtk {
         mWorkerCallback = object : AiMtkWorkerListener {
             override fun onStart() {
                 // Only the first worker to start reports onStart for the whole run.
-                if (!isStart) {
-                    isStart = true
-                    mCallback?.onStart()
+                synchronized(sLock) {
+                    if (!isStart) {
+                        isStart = true
+                        mCallback?.onStart()
+                    }
                 }
             }
 
@@ -122,8 +124,9 @@ class AiTuTuMtk {
         }
 
         var result: Int = 0
+        var file: RandomAccessFile? = null
         try {
-            val file = RandomAccessFile(inputData.rawFilePath, "r")
+            file = RandomAccessFile(inputData.rawFilePath, "r")
 
             // One frame's byte size, e.g. 224 * 224 * 3 * 1 = 150528 bytes.
             val buffer = ByteArray(
@@ -184,6 +187,8 @@ class AiTuTuMtk {
         } catch (e: Throwable) {
             AppLog.error(TAG, "init:", e)
             result = -1
+        } finally {
+            file?.close()
         }
         return result
     }

@@ -130,7 +130,7 @@ class AiTuTuTfLite {
         return try {
            // The same thread count is passed whichever device was chosen.
            val  numThreads = 4
-            AppLog.debug(TAG, "Creating classifier. model= \${model}, device = \$device, numThreads = \${numThreads}")
+            AppLog.debug(TAG, "Creating classifier. model= ${model}, device = $device, numThreads = ${numThreads}")
             tfLiteBase = TFLiteBase.create(
                 pContext,
                 inputData,

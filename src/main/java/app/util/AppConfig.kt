@@ -161,7 +161,8 @@ object AppConfig {
         return try {
             sDuId = CommonJni.getUUID(pContext)
             if (sDuId.isEmpty() || sDuId.length < 5) {
-                DeviceInfoUtils.getSgId(pContext)
+                // the fallback is kept, so later calls give the same id
+                DeviceInfoUtils.getSgId(pContext).also { sDuId = it }
             } else {
                 sDuId
             }

@@ -45,7 +45,7 @@ object BluetoothUtils {
     }
 
     private fun getMacFromSettings(pContext: Context): String {
-        return Settings.Secure.getString(pContext.contentResolver, "bluetooth_address")
+        return Settings.Secure.getString(pContext.contentResolver, "bluetooth_address") ?: ""
     }
 
 }

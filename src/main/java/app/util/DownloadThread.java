@@ -1,6 +1,8 @@
 package app.util;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -30,7 +32,7 @@ public class DownloadThread extends Thread {
 	// 是否已经下载完毕
 	private boolean finished = false;
 	//是否要求暂停
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 
 	/************************************************************************
 	 * 线程构造器
@@ -72,8 +74,11 @@ public class DownloadThread extends Thread {
 		// When the block is already complete, nothing is requested. The thread ends without any
 		// callback and finished stays false.
 		if (downloaded < blockSize) {
+			HttpURLConnection http = null;
+			InputStream inStream = null;
+			RandomAccessFile threadFile = null;
 			try {
-				HttpURLConnection http = (HttpURLConnection)url.openConnection();
+				http = (HttpURLConnection)url.openConnection();
 				http.setConnectTimeout(60 * 1000);
 				http.setRequestMethod("GET");
 				http.setRequestProperty("Accept", "*/*");
@@ -97,7 +102,7 @@ public class DownloadThread extends Thread {
 				http.setRequestProperty("Connection", "Keep-Alive");
 
 				//获取数据的远程输入流
-				InputStream inStream = http.getInputStream();
+				inStream = http.getInputStream();
 				//读取的缓冲数组
 				byte[] buffer = new byte[BUFFER_SIZE];
 				//读取的长度
@@ -105,7 +110,7 @@ public class DownloadThread extends Thread {
 				print("Thread " + this.index + " start download from position " + startPos);
 
 				//获取存储下载文件的 RandomAccessFile（这样支持多线程写入，因为可以设置偏移量）
-				RandomAccessFile threadFile = new RandomAccessFile(this.file, "rwd");
+				threadFile = new RandomAccessFile(this.file, "rwd");
 				//偏移到开始写入的位置
 				threadFile.seek(startPos);
 				while ((offset = inStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
@@ -139,6 +144,11 @@ public class DownloadThread extends Thread {
 				listener.onThreadFinished();
 			} catch (Exception e) {
 				AppLog.e(TAG, "", e);
+				close(threadFile);
+				close(inStream);
+				if (http != null) {
+					http.disconnect();
+				}
 				//异常时标记为失败
 				downloaded = -1;
 				// On failure, downloaded becomes -1, and a failure is reported through the same
@@ -148,6 +158,16 @@ public class DownloadThread extends Thread {
 		}
 	}
 
+
+	private static void close(Closeable closeable) {
+		try {
+			if (closeable != null) {
+				closeable.close();
+			}
+		} catch (IOException e) {
+			AppLog.e(TAG, "", e);
+		}
+	}
 
 	/************************************************************************
 	 * 打印日志.

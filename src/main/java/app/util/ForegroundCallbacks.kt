@@ -58,6 +58,8 @@ class ForegroundCallbacks : Application.ActivityLifecycleCallbacks {
             try {
                 listeners.clear()
                 application.unregisterActivityLifecycleCallbacks(current)
+                // the next getInstance creates and registers a new one
+                instance = null
             } catch (e: Exception) {
                 e.printStackTrace()
             }

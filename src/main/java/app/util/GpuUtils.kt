@@ -167,13 +167,19 @@ object GpuUtils {
                     )
                 ) {
                     //vulkan1.1に対応
+                    // The minor version is the largest m for which 1.m.0 is declared, so 1.2
+                    // and 1.3 are found too.
+                    var minor = 1
+                    while (packageManager.hasSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_VERSION, 0x400000 + ((minor + 1) shl 12))) {
+                        minor++
+                    }
                     var minorVersion = 0x0FFF
                     var vverCode: Int
                     // Scans the 12-bit patch field down from 0x0FFF, so the first hit is the
-                    // largest p for which the declared version is at least 1.1.p. For example, a
+                    // largest p for which the declared version is at least 1.m.p. For example, a
                     // declared 1.1.2 hits at p = 2. This can take up to 4096 feature queries.
                     while (minorVersion >= 0) {
-                        vverCode = 0x401000 + minorVersion
+                        vverCode = 0x400000 + (minor shl 12) + minorVersion
                         if (packageManager.hasSystemFeature(
                                 PackageManager.FEATURE_VULKAN_HARDWARE_VERSION,
                                 vverCode
@@ -183,7 +189,7 @@ object GpuUtils {
                         }
                         minorVersion--
                     }
-                    if (minorVersion >= 0) "1.1.$minorVersion" else ""
+                    if (minorVersion >= 0) "1.$minor.$minorVersion" else ""
                 } else if (packageManager.hasSystemFeature(
                         PackageManager.FEATURE_VULKAN_HARDWARE_VERSION,
                         0x400000
@@ -203,7 +209,7 @@ object GpuUtils {
                         minorVersion--
                     }
                     if (minorVersion >= 0) "1.0.$minorVersion" else ""
-                } else "1.0"
+                } else ""
             } ?: ""
         } else ""
         // Written even when empty, so a previously stored version is always replaced.
@@ -752,7 +758,7 @@ object GpuUtils {
             val n1 = try {
                 n.toLong()
             } catch (e: NumberFormatException) {
-                defValue
+                continue
             }
             if ((minValue == defValue) || (minValue > n1)) {
                 minValue = n1

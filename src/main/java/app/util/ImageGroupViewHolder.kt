@@ -21,8 +21,8 @@ class ImageGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val nameView = itemView.findViewById<TextView>(R.id.item_image_group_name)
     nameView.text = imageGroup.name
 
-    val listImage = imageGroup.images
-    // A null list binds only the name; the previews and count are left untouched.
+    // A null list binds as an empty one, so a recycled row shows no previews of another group.
+    val listImage = imageGroup.images ?: emptyList()
     if (listImage != null) {
       // The last image and the one before it are shown as the group's previews
       val imageFirst = if (listImage.isNotEmpty()) listImage.last() else null

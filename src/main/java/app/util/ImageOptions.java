@@ -357,10 +357,11 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * 加载失败显示的图片ID
+     * 图片地址为空时显示的图片ID
      **/
     public static ImageOptions fallbackIdOf(int resourceId) {
-        return new ImageOptions().applyTimeoutId(resourceId);
+        // applyErrorId sets Glide's fallback (see its body)
+        return new ImageOptions().applyErrorId(resourceId);
     }
 
     /**

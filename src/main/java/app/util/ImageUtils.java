@@ -91,8 +91,8 @@ public class ImageUtils {
      */
     public static float dpToPx(Context context, float dp) {
         Resources r = context.getResources();
-        // Adds 0.5 for rounding: 1 dp at density 2.0 gives 2.5.
-        return dp * r.getDisplayMetrics().density + 0.5f;
+        // Adds 0.5 and truncates, so it rounds: 1.3 dp at density 2.0 gives 3.
+        return (int) (dp * r.getDisplayMetrics().density + 0.5f);
     }
 
     public static boolean isFilePath(String path) {

@@ -5,7 +5,7 @@ package app.util;
  */
 
 public class InceptionV3Model extends InceptionBaseModel {
-    private static String modelFile = "";
+    private String modelFile = "";
 
     /**
      * 299 * 299 * 3 = 268203 elements, one byte each because the input type is UINT8.

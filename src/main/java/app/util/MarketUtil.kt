@@ -269,7 +269,12 @@ object MarketUtil {
                 val intent = Intent()
                 intent.setAction(Intent.ACTION_VIEW)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+                val apkUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    // from Android 7 on another app may only be handed a content URI
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    FileProvider.getUriForFile(pContext, ProviderUtil.getAuthority(pContext, FileProvider::class.java.name), file)
+                } else Uri.fromFile(file)
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
                 pContext.startActivity(intent)
             }
         }

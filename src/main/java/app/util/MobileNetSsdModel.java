@@ -6,8 +6,8 @@ package app.util;
 
 public class MobileNetSsdModel extends MobileNetSsdBaseModel {
 
-    private static String modelFile = "";
-    private static String labelFile = "";
+    private String modelFile = "";
+    private String labelFile = "";
 
     /**
      * 300 * 300 * 3 = 270000 input bytes, since the first input type is UINT8.

@@ -105,6 +105,8 @@ public class ModelUtils {
         FileChannel fileChannel = inputStream.getChannel();
         // Maps the whole file read-only; a missing file throws FileNotFoundException.
         MappedByteBuffer buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, modelFile.length());
+        // the mapping stays valid once the stream and its channel are closed
+        inputStream.close();
         return buffer;
     }
 
@@ -123,6 +125,14 @@ public class ModelUtils {
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

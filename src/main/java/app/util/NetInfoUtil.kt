@@ -155,9 +155,9 @@ object NetInfoUtil {
                     }
                 } else {
                     result = cm.activeNetworkInfo?.run {
-                        // Before M, any connected active network is named through the mobile
-                        // generation lookup.
-                        if (isConnected) getMobileGeneration(pContext) else ""
+                        // Before M, a connected Wi-Fi network is WIFI and any other is named
+                        // through the mobile generation lookup.
+                        if (isConnected) (if (type == ConnectivityManager.TYPE_WIFI) "WIFI" else getMobileGeneration(pContext)) else ""
                     } ?: ""
                 }
             }
@@ -455,7 +455,8 @@ object NetInfoUtil {
                     val addr = iF.hardwareAddress
                     // Each byte becomes two upper-case hex digits joined by colons. An empty array
                     // yields an empty string, so the loop moves on to the next interface.
-                    val strAddr = addr.joinToString(":") { "%02X".format(it) }
+                    // An interface without a hardware address, such as loopback, gives null.
+                    val strAddr = addr?.joinToString(":") { "%02X".format(it) } ?: ""
                     if (strAddr.isNotEmpty()) {
                         hardWareAddress = strAddr
                         break

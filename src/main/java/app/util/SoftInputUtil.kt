@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 object SoftInputUtil {
     private val TAG = SoftInputUtil::class.java.simpleName
 
-    /** Requests focus for the view and toggles the soft input.  */
+    /** Requests focus for the view and shows the soft input.  */
     @JvmStatic
     fun showSoftInput(view: View?) {
         try {
@@ -20,9 +20,7 @@ object SoftInputUtil {
             view.isFocusableInTouchMode = true
             view.requestFocus()
             val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-            // toggleSoftInput flips the current state, so it shows the keyboard only when it is
-            // hidden at the time of the call.
-            imm?.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+            imm?.showSoftInput(view, 0)
         } catch (e: Exception) {
             AppLog.error(TAG, "showSoftInput ", e)
         }

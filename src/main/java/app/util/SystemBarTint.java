@@ -270,7 +270,8 @@ public class SystemBarTint {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 TypedValue tv = new TypedValue();
                 context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
-                actionBarHeight = context.getResources().getDimensionPixelSize(tv.resourceId);
+                // the resolved value holds the size whether the theme gives a literal or a reference
+                actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
             }
             return actionBarHeight;
         }

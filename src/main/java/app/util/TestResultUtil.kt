@@ -37,11 +37,13 @@ object TestResultUtil {
         val keyValueDao = DBHelper.getDatabase(pContext).getKeyValueDao()
         try {
             keyValueDao.deleteByKey(imageClassificationAvgTime)
+            keyValueDao.deleteByKey(imageClassificationAvgConfidence)
             keyValueDao.deleteByKey(imageClassificationErrorCount)
             keyValueDao.deleteByKey(imageClassificationError)
             keyValueDao.deleteByKey(imageClassificationRun)
 
             keyValueDao.deleteByKey(objectDetectionAvgTime)
+            keyValueDao.deleteByKey(objectDetectionAvgIOU)
             keyValueDao.deleteByKey(objectDetectionErrorCount)
             keyValueDao.deleteByKey(objectDetectionError)
             keyValueDao.deleteByKey(objectDetectionRun)

@@ -216,6 +216,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
                     )
                 requireView().findViewById<TextView>(R.id.test_start_attach)?.text = ""
                 startRotationView(false)
+                BenchmarkStateHolder.setRunning(context, false)
             }
         }
     }

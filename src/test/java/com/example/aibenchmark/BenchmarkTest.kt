@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.RectF
+import android.os.Looper
+import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.util.AiTestUtil
 import com.example.ai.entity.FramesVerify
@@ -21,8 +23,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The benchmark run on TensorFlow Lite (this machine's platform): both tests, scores, report. */
@@ -92,6 +96,16 @@ class BenchmarkTest {
         assertEquals(listOf(BenchmarkService.ACTION_TEST_STOP), ends)
         assertFalse(BenchmarkService.isRunning)
         assertFalse(screens.contains(ObjectDetectionActivity::class.java.simpleName))
+    }
+
+    @Test
+    fun detectionScreenOpenedBeforeTheOldOneGoesStillHearsTheTest() {
+        val old = Robolectric.buildActivity(ObjectDetectionActivity::class.java).setup()
+        val new = Robolectric.buildActivity(ObjectDetectionActivity::class.java).setup()
+        old.pause().stop().destroy()
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_START))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, new.get().findViewById<View>(R.id.object_detection_load).visibility)
     }
 
     private fun frame(index: Int, runState: Int, vararg objects: ObjectVerify) =

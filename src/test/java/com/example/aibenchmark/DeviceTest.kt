@@ -1,6 +1,8 @@
 package com.example.aibenchmark
 
+import android.app.ApplicationPackageManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import app.util.CpuInfo
 import app.util.GpuUtils
 import app.util.MainViewModel
@@ -17,6 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowApplicationPackageManager
 import org.robolectric.shadows.ShadowBuild
 import java.io.File
 
@@ -86,6 +92,19 @@ class DeviceTest {
     }
 
     @Test
+    fun noVulkanStoresNoVulkanVersion() {
+        GpuUtils.setVulkanVersion(app)
+        assertEquals("", GpuUtils.getVulkanVersion(app))
+    }
+
+    @Test
+    @Config(shadows = [Vulkan12PackageManager::class])
+    fun vulkan12IsStoredWithItsMinorVersion() {
+        GpuUtils.setVulkanVersion(app)
+        assertEquals("1.2.0", GpuUtils.getVulkanVersion(app))
+    }
+
+    @Test
     fun glInfoScreenStoresTheGlStrings() {
         AppHost(app).use { host ->
             host.launch(Intent(app, GLInfoActivity::class.java))
@@ -95,4 +114,12 @@ class DeviceTest {
             assertEquals(AppHost.GL_VERSION, GpuUtils.getGPUVersion(app))
         }
     }
+}
+
+/** A device that declares Vulkan 1.2.0. */
+@Implements(ApplicationPackageManager::class, isInAndroidSdk = false)
+class Vulkan12PackageManager : ShadowApplicationPackageManager() {
+    @Implementation
+    override fun hasSystemFeature(name: String, version: Int) =
+        name == PackageManager.FEATURE_VULKAN_HARDWARE_VERSION && version <= 0x402000
 }

@@ -18,6 +18,7 @@ import com.zallemex.commonutils.downloader.DownloadService
 import com.zallemex.commonutils.downloader.DownloadStopActivity
 import com.zallemex.commonutils.downloader.ExampleActivity
 import host.AppHost
+import yu.ZipUtil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -148,6 +149,19 @@ class DownloadTest {
             assertEquals("application/vnd.android.package-archive", install.type)
             assertEquals("content", install.data!!.scheme)
         }
+    }
+
+    @Test
+    fun zippedFolderUnzipsWholeAndLeavesNoFileOpen() {
+        val root = File(app.cacheDir, "zipped")
+        val folder = File(root, "data").apply { mkdirs() }
+        File(folder, "a.bin").writeBytes(Random(1).nextBytes(10_000))
+        File(folder, "b.txt").writeText("b")
+        ZipUtil.zipFolder(folder.path, File(root, "data.zip").path)
+        assertTrue(ZipUtil.unZipFolder(File(root, "data.zip").path, File(root, "out").path))
+        assertArrayEquals(File(folder, "a.bin").readBytes(), File(root, "out/data/a.bin").readBytes())
+        assertEquals("b", File(root, "out/data/b.txt").readText())
+        assertEquals(emptyList<String>(), openFiles(root.path))
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.util.AiMtkInferenceTask
+import app.util.AiTuTuMtk
 import app.util.AppConfig
 import app.util.CpuInfo
 import app.util.InferenceEngine
 import app.util.MobileNetSsdModel
+import app.util.ModelUtils
 import com.example.ai.InputData
 import com.example.ai.OutputData
 import com.example.ai.entity.ObjectLabel
@@ -22,6 +24,8 @@ import host.AppHost
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The device engines on their stand-ins: MediaTek (AiTuTuMtk), EDEN and SNPE (AIJni). */
 @RunWith(RobolectricTestRunner::class)
@@ -49,20 +54,27 @@ class EnginesTest {
         CpuInfo.init(app)
     }
 
-    /** Runs the benchmark on the CPU the cpuinfo text describes; returns the platform taken. */
-    private fun runOn(implementer: String, hardware: String): String {
+    /** Starts the benchmark on the CPU the cpuinfo text describes; returns the actions that end it. */
+    private fun startOn(implementer: String, hardware: String): List<String> {
         val file = File(app.cacheDir, "cpuinfo")
         file.writeText("processor\t: 0\nCPU implementer\t: $implementer\nHardware\t: $hardware\n")
         CpuInfo.cpuInfoFile = file.path
         CpuInfo.init(app)
-        var finished = false
+        val ends = CopyOnWriteArrayList<String>()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                finished = true
+                ends.add(intent.action!!)
             }
-        }, IntentFilter(BenchmarkService.ACTION_TEST_FINISHED))
+        }, IntentFilter(BenchmarkService.ACTION_TEST_FINISHED).apply { addAction(BenchmarkService.ACTION_TEST_STOP) })
         BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_START)
-        assertTrue(host.runUntil(120_000) { finished })
+        return ends
+    }
+
+    /** Runs the benchmark on the CPU the cpuinfo text describes; returns the platform taken. */
+    private fun runOn(implementer: String, hardware: String): String {
+        val ends = startOn(implementer, hardware)
+        assertTrue(host.runUntil(120_000) { ends.isNotEmpty() })
+        assertEquals(listOf(BenchmarkService.ACTION_TEST_FINISHED), ends)
         for (id in 1..4) assertTrue("item $id", CommonJni.getScore(app, id) > 0)
         assertEquals(857, CommonJni.getScore(app, 2))
         assertEquals(CommonJni.getScore(app, 100) + CommonJni.getScore(app, 101), CommonJni.getScore(app, 102))
@@ -72,6 +84,15 @@ class EnginesTest {
     @Test
     fun mediaTekRunGoesThroughTheMtkRunner() {
         assertEquals("MTK", runOn("0x41", "MT6885"))
+    }
+
+    @Test
+    fun mediaTekInitFailureEndsTheRunAsStopped() {
+        File(AppConfig.getAIDataDir(app), "inceptionv3.tflite").delete()
+        val ends = startOn("0x41", "MT6885")
+        assertTrue(host.runUntil(30_000) { ends.isNotEmpty() })
+        assertEquals(listOf(BenchmarkService.ACTION_TEST_STOP), ends)
+        assertFalse(BenchmarkService.isRunning)
     }
 
     @Test
@@ -117,6 +138,8 @@ class EnginesTest {
     fun mtkDetectionResultsComeAsSetsOfSeven() {
         val detection = InputData(app, AppConfig.getAIDataDir(app), InputData.Model.MOBILE_NET_SSD.getName(), "test")
         val model = MobileNetSsdModel(detection.model_file, detection.reserved_field1)
+        // a second model with other files leaves the first one's files alone
+        MobileNetSsdModel(detection.model_file + ".other", detection.reserved_field1 + ".other")
         val interpreters = model.loadModels()
         val outputs = model.createOutputs()
         model.runModels(interpreters, model.prepareInput(frame(detection, 0)), outputs)
@@ -134,6 +157,20 @@ class EnginesTest {
         assertEquals(61f, values[1])
         assertEquals(1f, values[2], 0.01f)
         assertEquals(10 / 300f, values[3], 0.005f)
+    }
+
+    @Test
+    fun decodedImagesAndLoadedFramesLeaveNoFileOpen() {
+        val dir = AppConfig.getAIDataDir(app)
+        assertNotNull(ModelUtils.decodeBitmapFile(File(dir).walk().first { it.name.endsWith(".png") }.path))
+        val classification = InputData(app, dir, InputData.Model.INCEPTION_V3.getName(), "test")
+        assertEquals(0, AiTuTuMtk.instance.asyncInit(classification, object : IResultListener<TestResult> {
+            override fun onStart() {}
+            override fun onStop(pauseTime: Long) {}
+            override fun onCallback(code: Int, type: Int, index: Int, detectValues: FloatArray, dataSize: Int) {}
+        }))
+        assertEquals(emptyList<String>(), openFiles(dir))
+        AiTuTuMtk.instance.asyncRelease()
     }
 
     private fun callback(service: BenchmarkService, name: String, vararg args: Any?): Int {
@@ -158,4 +195,10 @@ class EnginesTest {
         assertEquals(0, objects[0].labelIndex)
         assertEquals("object 0", objects[0].labelName)
     }
+}
+
+/** The files under the folder that this process holds open. */
+internal fun openFiles(folder: String): List<String> {
+    val root = File(folder).canonicalPath + File.separator
+    return File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }.filter { it.startsWith(root) }
 }

@@ -6,9 +6,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.TextView
 import app.util.AppConfig
+import app.util.BenchmarkStateHolder
 import app.util.BooleanConsumer
 import app.util.MainViewModel
 import app.util.TestProgressListener
+import app.util.TestStartFragment
 import com.example.aibenchmark.service.BenchmarkService
 import com.example.aibenchmark.ui.activity.MainActivity
 import host.AppHost
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -45,14 +48,18 @@ class StartButtonTest {
 
     private fun benchmarkStarted() = host.service(BenchmarkService::class.java) != null
 
+    /** Lets the started test run to its end, so that no thread of it reaches the next test's screens. */
+    private fun runBenchmarkToItsEnd() {
+        assertTrue(host.runUntil(90_000) { Thread.getAllStackTraces().keys.none { it is BenchmarkService.BenchmarkTask } })
+    }
+
     @Test
     fun missingPackIsDownloadedInstalledCheckedThenTheTestStarts() {
         assertEquals("Robolectric Reference Phone", tapStart())
         assertTrue(host.runUntil(60_000) { benchmarkStarted() })
         assertTrue(File(pack, "images.json").exists())
         assertFalse(File(AppConfig.getAIZip(app)).exists())
-        BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_STOP)
-        host.runUntil(10_000) { !BenchmarkService.isRunning }
+        runBenchmarkToItsEnd()
     }
 
     @Test
@@ -63,8 +70,18 @@ class StartButtonTest {
         tapStart()
         assertTrue(host.runUntil(60_000) { benchmarkStarted() })
         assertTrue(host.server.pack().files()["mobilenetssd.pretreated"]!!.contentEquals(video.readBytes()))
-        BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_STOP)
-        host.runUntil(10_000) { !BenchmarkService.isRunning }
+        runBenchmarkToItsEnd()
+    }
+
+    @Test
+    fun interruptedPackDownloadGivesTheButtonBackAndEndsTheBusyState() {
+        host.server.failWith("/pack/aitutupack.zip", 500)
+        tapStart()
+        // the screen unbinds the download service when the download is interrupted
+        assertTrue(host.runUntil(20_000) { shadowOf(app).unboundServiceConnections.any { it is TestStartFragment } })
+        assertEquals(app.getString(R.string.start_test), host.top!!.findViewById<TextView>(R.id.test_start_test).text.toString())
+        assertFalse(BenchmarkStateHolder.isRunning)
+        assertFalse(benchmarkStarted())
     }
 
     @Test
@@ -87,8 +104,7 @@ class StartButtonTest {
         assertFalse(pack.exists())
         ShadowAlertDialog.getLatestAlertDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(host.runUntil(60_000) { benchmarkStarted() })
-        BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_STOP)
-        host.runUntil(10_000) { !BenchmarkService.isRunning }
+        runBenchmarkToItsEnd()
     }
 
     private fun check(): Boolean? {

@@ -42,8 +42,13 @@ class StoreTest {
 
         dao.insert(KeyValue("arrays", intArrayOf(1, 2, 3)))
         assertEquals(listOf(1, 2, 3), dao.queryByKey("arrays")!!.valueIntArray!!.toList())
+        TestResultUtil.setImageClassificationAvgConfidence(app, 0.5f)
+        TestResultUtil.setObjectDetectionAvgIOU(app, 0.5f)
         TestResultUtil.cleanData(app)
         assertNull(dao.queryByKey("ObjectDetection_ErrorCount"))
+        // the averages of an earlier run go too
+        assertEquals("", TestResultUtil.getImageClassificationAvgConfidence(app))
+        assertEquals("", TestResultUtil.getObjectDetectionAvgIOU(app))
     }
 
     @Test

@@ -19,7 +19,9 @@ import app.util.CustomDialog
 import app.util.DigestUtils
 import app.util.FullscreenUtil
 import app.util.HexFormatter
+import app.util.ImageOptions
 import app.util.ImageViewHolder
+import app.util.MarketUtil
 import app.util.NightModeHelper
 import app.util.SettingsPullParser
 import app.util.SystemBarTint
@@ -77,6 +79,9 @@ class UtilTest {
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16)
         // the app's Glide module asks for 16-bit pixels where the image has no alpha
         assertEquals(Bitmap.Config.RGB_565, loaded.config)
+        // the request options name what they set
+        assertEquals(R.mipmap.item_image_default, ImageOptions.fallbackIdOf(R.mipmap.item_image_default).fallbackId)
+        assertEquals(R.mipmap.item_image_default, ImageOptions.errorIdOf(R.mipmap.item_image_default).errorId)
     }
 
     @Test
@@ -89,6 +94,8 @@ class UtilTest {
         assertNotEquals(HexFormatter.toHex(text.toByteArray()), cipher)
         assertEquals(text, AesUtils.decryptFromHex("secret", cipher))
         assertNotEquals(text, AesUtils.decryptFromHex("other", cipher))
+        // text of any length: the last block is filled up
+        assertEquals("short text", AesUtils.decryptFromHex("secret", AesUtils.encryptToHex("secret", "short text")))
         // the signing check stays in force: nothing here has the expected certificate
         assertFalse(VerifySignUtil.verifySign(app))
     }
@@ -154,6 +161,15 @@ class UtilTest {
         assertEquals(app.getString(R.string.gdpr_message), dialog.findViewById<TextView>(R.id.start_privacy_policy_desc).text.toString())
         dialog.findViewById<View>(R.id.start_privacy_policy_ok).performClick()
         assertEquals(1, clicked)
+    }
+
+    @Test
+    fun assetPackageGoesToTheInstallerAsAContentUri() {
+        MarketUtil.installAppFromAssets(app, "labels_inceptionv3.txt")
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("content", install.data!!.scheme)
+        assertEquals("labels_inceptionv3.txt", install.data!!.lastPathSegment)
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test

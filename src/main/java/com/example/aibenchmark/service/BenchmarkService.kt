@@ -217,15 +217,23 @@ class BenchmarkService : Service() {
         mSkipTest = Array(2) {0}
     }
 
+    // set on the main thread, polled by the benchmark thread
+    @Volatile
     private var mImageClassificationUiInitialized = false
+    @Volatile
     private var mObjectDetectionUiInitialized = false
+    @Volatile
     private var mImageClassificationTesting = false
+    @Volatile
     private var mImageClassificationTestInterrupted = false
 
     // force stop test items
+    @Volatile
     private var mForceStop = false
+    @Volatile
     private var mObjectDetectionTesting = false
 
+    @Volatile
     private var mObjectDetectionTestInterrupted = false
     private var mNotification: Notification? = null
 
@@ -237,6 +245,7 @@ class BenchmarkService : Service() {
      * exceptions are logged and still end in onFinishTest.
      */
     private fun runImageClassification(): Boolean {
+        var openedFile: RandomAccessFile? = null
         try {
             //run
             ImageClassificationActivity.getActionIntent(this).run {
@@ -261,7 +270,7 @@ class BenchmarkService : Service() {
 
             // The pretreated inputs lie back to back, width*height*channel*numBytesPerChannel
             // bytes each. At 224*224*3*4 = 602112 bytes, frame 2 starts at 1204224.
-            val datafile = RandomAccessFile(AppConfig.getPretreatedDataPathOfInceptionV3(this), "r")
+            val datafile = RandomAccessFile(AppConfig.getPretreatedDataPathOfInceptionV3(this), "r").also { openedFile = it }
             val testResult = TestResult()
 
             val frameSize = inputData.framesSize
@@ -332,9 +341,12 @@ class BenchmarkService : Service() {
             }
             AppLog.info(TAG, "runImageClassification init-> $result")
 
-            // A nonzero init result returns false before anything runs, so bench stops without
-            // scoring.
-            if (result != 0) return false
+            // A nonzero init result ends the benchmark as stopped before anything runs, so bench
+            // stops without scoring.
+            if (result != 0) {
+                finishBenchmark(true, 3)
+                return false
+            }
             AppLog.info(TAG, "runImageClassification begin ${images?.size}")
             // a failed frame or a stopped test skips the rest including the release
             run breaking@{
@@ -373,9 +385,9 @@ class BenchmarkService : Service() {
                             detectIndex = -1
                         }
                         if (detectIndex < 0) {
-                            // The fallback adds runTime / index to the total. A runTime of 1000 at
-                            // index 4 becomes 1250.
-                            testResult.setRunTime(testResult.getRunTime() + (testResult.getRunTime() / index))
+                            // The fallback adds runTime / index to the total, index 0 counting as 1.
+                            // A runTime of 1000 at index 4 becomes 1250.
+                            testResult.setRunTime(testResult.getRunTime() + (testResult.getRunTime() / maxOf(index, 1)))
                         }
 
                         val detectionName: ObjectLabel? = objects?.get(detectLabel)?.copy()
@@ -492,6 +504,8 @@ class BenchmarkService : Service() {
             System.gc()
         } catch (e: Exception) {
             AppLog.error(TAG, "runImageClassification ", e)
+        } finally {
+            openedFile?.close()
         }
         // Reached even after a caught exception, so the run continues unless it was force stopped.
         return onFinishTest()
@@ -560,6 +574,7 @@ class BenchmarkService : Service() {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(this)
         }
+        var openedFile: RandomAccessFile? = null
         try {
             mObjectDetectionTestInterrupted = false
             mObjectDetectionTesting = true
@@ -573,7 +588,7 @@ class BenchmarkService : Service() {
             val objects = ImageCache.getObjectList(this)
             val scaleX = DisplayInfo.getScaleX(this)
             val scaleY = DisplayInfo.getScaleY(this)
-            val datafile = RandomAccessFile(AppConfig.getPretreatedDataPathOfMobileNetSSD(this), "r")
+            val datafile = RandomAccessFile(AppConfig.getPretreatedDataPathOfMobileNetSSD(this), "r").also { openedFile = it }
             val testResult = TestResult()
 
             val frameSize = inputData.framesSize
@@ -623,7 +638,10 @@ class BenchmarkService : Service() {
                 result = AiTuTuTfLite.instance.init(this, inputData)
             }
             AppLog.info(TAG, "runObjectDetection init-> $result")
-            if (result != 0) return false
+            if (result != 0) {
+                finishBenchmark(true, 4)
+                return false
+            }
 
             // On every platform, the run waits until the detection activity reports INITIALIZED.
             while (!mObjectDetectionUiInitialized) {
@@ -691,6 +709,7 @@ class BenchmarkService : Service() {
                         if (testResult.getRunTime() > 0) {
                             AppLog.info(TAG, "runObjectDetection ui update waiting break")
                             waiting(1000)
+                            break
                         }
                     }
                     AppLog.info(TAG, "runObjectDetection ui update waiting end")
@@ -761,6 +780,8 @@ class BenchmarkService : Service() {
             System.gc()
         } catch (e: Exception) {
             AppLog.error(TAG, "runObjectDetection ", e)
+        } finally {
+            openedFile?.close()
         }
         AppLog.info(TAG, "runObjectDetection C release")
         return onFinishTest()

@@ -22,6 +22,7 @@ import com.zallemex.commonutils.notification.NotificationUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -63,7 +64,8 @@ public class DownloadService extends Service {
                 notificationManager = NotificationHelper.getInstance(this);
             }
             if (downloadMap == null) {
-                downloadMap = new HashMap<>();
+                // download threads and binder calls add, remove and read downloads at once
+                downloadMap = Collections.synchronizedMap(new HashMap<String, DownloadInfo>());
             }
             if (pausedMap == null) {
                 pausedMap = new HashMap<>();

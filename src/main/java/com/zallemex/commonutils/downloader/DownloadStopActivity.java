@@ -78,7 +78,8 @@ public class DownloadStopActivity extends Activity implements ServiceConnection 
         if (bound) {
             // unregister callback
             try {
-                downloadService.subscribe(downloadUrl, callback);
+                if (downloadService != null) // the pause came before the connection
+                    downloadService.subscribe(downloadUrl, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -89,6 +90,8 @@ public class DownloadStopActivity extends Activity implements ServiceConnection 
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -123,7 +126,8 @@ public class DownloadStopActivity extends Activity implements ServiceConnection 
         Intent intent = new Intent();
         intent.setClass(this, DownloadService.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        bindService(intent, this, BIND_AUTO_CREATE);
+        // bound from the request on, so a pause before the connection still unbinds
+        bound = bindService(intent, this, BIND_AUTO_CREATE);
         startService(intent);
     }
 
@@ -135,6 +139,8 @@ public class DownloadStopActivity extends Activity implements ServiceConnection 
         String downloadingMsg = TextUtils.isEmpty(title) ?
                 getString(R.string.downloading) :
                 getString(R.string.downloading_format, title);
+        if (progressDialog != null) // a dialog from an earlier connection
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(this, R.style.Theme_AppCompat_Light_Dialog);
         progressDialog.setTitle(R.string.download);
         progressDialog.setMessage(downloadingMsg);

@@ -58,6 +58,7 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         if (processExternalRequest()) finish()
     }
@@ -165,7 +166,8 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
                 )
 
             val tosTextStart = privacyText.indexOf("用户协议")
-            val privacyTextStart = privacyText.indexOf("隐私政策")
+            // the policy's name comes earlier in the text too; the link is the last one
+            val privacyTextStart = privacyText.lastIndexOf("隐私政策")
 
             val startSpannableBuilder =
                 SpannableStringBuilder(privacyText)

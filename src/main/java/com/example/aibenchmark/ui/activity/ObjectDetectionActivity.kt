@@ -37,6 +37,12 @@ class ObjectDetectionActivity : BaseActivity() {
      */
     private var normalFinish: Boolean = false
 
+    /**
+     * Each instance registers and unregisters its own, so an old instance destroyed after a new
+     * one was created leaves the new one's receiver in place.
+     */
+    private var testingReceiver: BroadcastReceiver? = null
+
     companion object {
         val TAG: String = ObjectDetectionActivity::class.java.simpleName
         fun getActionIntent(pContext: Context): Intent =
@@ -45,11 +51,10 @@ class ObjectDetectionActivity : BaseActivity() {
             }
 
         /**
-         * Held in the companion object, so these are shared by every instance, and each onCreate
-         * replaces them.
+         * Held in the companion object, so it is shared by every instance, and each onCreate
+         * replaces it.
          */
         private lateinit var viewModel: ObjectDetectionViewModel
-        private var testingReceiver: BroadcastReceiver? = null
     }
 
     override fun onCreate(bundle: Bundle?) {

@@ -20,16 +20,17 @@ class GLInfoActivity : BaseActivity() {
         try{
             val view = GLSurfaceView(this)
             view.setBackgroundColor(ColorUtils.getColor(this, R.color.colorPrimary))
-            glSurfaceView = view
 
             GpuUtils.setGlEsVersion(this)
 
-            glSurfaceView?.let {
+            view.let {
                 // The client version must be set before setRenderer, which starts the GL thread;
                 // GLSurfaceView throws if it is set afterwards.
                 it.setEGLContextClientVersion(2)
                 val glRenderer = GlInfoRenderer(this)
                 it.setRenderer(glRenderer)
+                // kept only once it has its renderer, which onResume and onPause need
+                glSurfaceView = it
                 // WHEN_DIRTY draws once after the surface is created rather than redrawing
                 // continuously.
                 it.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
@@ -48,12 +49,12 @@ class GLInfoActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        glSurfaceView!!.onResume()
+        glSurfaceView?.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        glSurfaceView!!.onPause()
+        glSurfaceView?.onPause()
     }
 
     inner class SplashHandler: Runnable {
