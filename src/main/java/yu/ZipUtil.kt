@@ -21,10 +21,11 @@ object ZipUtil {
             zipStream = ZipInputStream(FileInputStream(zipFileString))
             var zipEntry: ZipEntry?
             var szName: String
+            val outFolder = File(outPathString).canonicalPath + File.separator
             while ((zipStream.nextEntry.also { zipEntry = it }) != null) {
                 szName = zipEntry!!.name
                 // an entry whose name climbs out of the output folder is refused
-                if (!File(outPathString, szName).canonicalPath.startsWith(File(outPathString).canonicalPath + File.separator)) {
+                if (!File(outPathString, szName).canonicalPath.startsWith(outFolder)) {
                     throw SecurityException("Entry outside the output folder: $szName")
                 }
                 if (zipEntry!!.isDirectory) {
