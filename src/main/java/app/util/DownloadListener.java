@@ -5,7 +5,7 @@ package app.util;
  */
 public interface DownloadListener {
     void onStart();
-    void onProgress(int length, int index);
+    void onProgress(int current, int total);
     void onResult(boolean success);
     void onStopped();
 }

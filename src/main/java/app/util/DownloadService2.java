@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.zallemex.commonutils.downloader.DownloadInfo;
@@ -34,13 +35,13 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public DownloadInfo getDownloadInfo(String filePath) throws RemoteException {
+            public DownloadInfo getDownloadInfo(String url) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DownloadServiceStub.DESCRIPTOR);
-                    _data.writeString(filePath);
-                    this.remote.transact(3, _data, _reply, 0);
+                    _data.writeString(url);
+                    this.remote.transact(DownloadServiceStub.TRANSACTION_getDownloadInfo, _data, _reply, 0);
                     _reply.readException();
                     if (_reply.readInt() != 0) {
                         return DownloadInfo.CREATOR.createFromParcel(_reply);
@@ -53,14 +54,14 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public boolean isDownloading(String filePath) throws RemoteException {
+            public boolean isDownloading(String url) throws RemoteException {
                 boolean _result = true;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DownloadServiceStub.DESCRIPTOR);
-                    _data.writeString(filePath);
-                    this.remote.transact(4, _data, _reply, 0);
+                    _data.writeString(url);
+                    this.remote.transact(DownloadServiceStub.TRANSACTION_isDownloading, _data, _reply, 0);
                     _reply.readException();
                     if (_reply.readInt() == 0) {
                         _result = false;
@@ -73,14 +74,14 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public void setStatus(String filePath, int status) throws RemoteException {
+            public void setStatus(String url, int status) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DownloadServiceStub.DESCRIPTOR);
-                    _data.writeString(filePath);
+                    _data.writeString(url);
                     _data.writeInt(status);
-                    this.remote.transact(5, _data, _reply, 0);
+                    this.remote.transact(DownloadServiceStub.TRANSACTION_setStatus, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -102,7 +103,7 @@ public interface DownloadService2 extends IInterface {
                     }
                     IBinder iBinder = callback != null ? callback.asBinder() : null;
                     _data.writeStrongBinder(iBinder);
-                    this.remote.transact(1, _data, _reply, 0);
+                    this.remote.transact(DownloadServiceStub.TRANSACTION_startDownload, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -111,15 +112,15 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public void subscribe(String filePath, DownloadServiceCallback callback) throws RemoteException {
+            public void subscribe(String url, DownloadServiceCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DownloadServiceStub.DESCRIPTOR);
-                    _data.writeString(filePath);
+                    _data.writeString(url);
                     IBinder iBinder = callback != null ? callback.asBinder() : null;
                     _data.writeStrongBinder(iBinder);
-                    this.remote.transact(2, _data, _reply, 0);
+                    this.remote.transact(DownloadServiceStub.TRANSACTION_subscribe, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -153,7 +154,7 @@ public interface DownloadService2 extends IInterface {
             DownloadInfo downloadInfo;
             boolean _result;
             switch (code) {
-                case 1:
+                case TRANSACTION_startDownload:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
                         downloadInfo = DownloadInfo.CREATOR.createFromParcel(data);
@@ -163,35 +164,34 @@ public interface DownloadService2 extends IInterface {
                     startDownload(downloadInfo, DownloadServiceCallback.DownloadServiceCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_subscribe:
                     data.enforceInterface(DESCRIPTOR);
                     subscribe(data.readString(), DownloadServiceCallback.DownloadServiceCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_getDownloadInfo:
                     data.enforceInterface(DESCRIPTOR);
                     DownloadInfo _result2 = getDownloadInfo(data.readString());
                     reply.writeNoException();
                     if (_result2 != null) {
                         reply.writeInt(1);
-                        _result2.writeToParcel(reply, 1);
+                        _result2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
-                case 4:
+                case TRANSACTION_isDownloading:
                     data.enforceInterface(DESCRIPTOR);
                     _result = isDownloading(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 5:
+                case TRANSACTION_setStatus:
                     data.enforceInterface(DESCRIPTOR);
                     setStatus(data.readString(), data.readInt());
                     reply.writeNoException();
                     return true;
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -200,13 +200,13 @@ public interface DownloadService2 extends IInterface {
         }
     }
 
-    DownloadInfo getDownloadInfo(String str) throws RemoteException;
+    DownloadInfo getDownloadInfo(String url) throws RemoteException;
 
-    boolean isDownloading(String str) throws RemoteException;
+    boolean isDownloading(String url) throws RemoteException;
 
-    void setStatus(String str, int i) throws RemoteException;
+    void setStatus(String url, int status) throws RemoteException;
 
-    void startDownload(DownloadInfo downloadInfo, DownloadServiceCallback downloadServiceCallback) throws RemoteException;
+    void startDownload(DownloadInfo downloadInfo, DownloadServiceCallback callback) throws RemoteException;
 
-    void subscribe(String str, DownloadServiceCallback downloadServiceCallback) throws RemoteException;
+    void subscribe(String url, DownloadServiceCallback callback) throws RemoteException;
 }

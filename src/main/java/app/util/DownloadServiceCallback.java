@@ -42,7 +42,7 @@ public interface DownloadServiceCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(DownloadServiceCallbackStub.TRANSACTION_onStarted, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -59,7 +59,7 @@ public interface DownloadServiceCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(DownloadServiceCallbackStub.TRANSACTION_onUpdated, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -70,7 +70,7 @@ public interface DownloadServiceCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DownloadServiceCallbackStub.DESCRIPTOR);
-                    this.remote.transact(3, _data, null, 1);
+                    this.remote.transact(DownloadServiceCallbackStub.TRANSACTION_onFinished, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -101,26 +101,25 @@ public interface DownloadServiceCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             DownloadInfo downloadInfo = null;
             switch (code) {
-                case 1:
+                case TRANSACTION_onStarted:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
                         downloadInfo = DownloadInfo.CREATOR.createFromParcel(data);
                     }
                     onStarted(downloadInfo);
                     return true;
-                case 2:
+                case TRANSACTION_onUpdated:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
                         downloadInfo = DownloadInfo.CREATOR.createFromParcel(data);
                     }
                     onUpdated(downloadInfo);
                     return true;
-                case 3:
+                case TRANSACTION_onFinished:
                     data.enforceInterface(DESCRIPTOR);
                     onFinished();
                     return true;
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
