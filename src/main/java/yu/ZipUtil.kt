@@ -87,34 +87,33 @@ object ZipUtil {
     }
 
     /** 压缩文件 */
-    private fun zipFiles(folderString: String, fileString: String, zipOutputSteam: ZipOutputStream?) {
-        if (zipOutputSteam == null)
+    private fun zipFiles(folderString: String, fileString: String, zipOutputStream: ZipOutputStream?) {
+        if (zipOutputStream == null)
             return
         else {
             val file = File(folderString + fileString)
             if (file.isFile) {
                 val zipEntry = ZipEntry(fileString)
-                FileInputStream(file).use { inputSteam ->
-                    zipOutputSteam.putNextEntry(zipEntry)
-                    val len = -1
+                FileInputStream(file).use { inputStream ->
+                    zipOutputStream.putNextEntry(zipEntry)
                     val buffer = ByteArray(BUFFER_SIZE)
-                    var length: Int = len
-                    while (inputSteam.read(buffer).also { length = it } != -1) {
-                        zipOutputSteam.write(buffer, 0, length)
+                    var length: Int
+                    while (inputStream.read(buffer).also { length = it } != -1) {
+                        zipOutputStream.write(buffer, 0, length)
                     }
-                    zipOutputSteam.closeEntry()
+                    zipOutputStream.closeEntry()
                 }
             } else {
                 val fileList = file.list()
                 // 没有子文件和压缩
                 if (fileList.isEmpty()) {
                     val zipEntry = ZipEntry(fileString + File.separator)
-                    zipOutputSteam.putNextEntry(zipEntry)
-                    zipOutputSteam.closeEntry()
+                    zipOutputStream.putNextEntry(zipEntry)
+                    zipOutputStream.closeEntry()
                 }
                 // 子文件和递归
                 for (i in fileList.indices) {
-                    zipFiles(folderString, fileString + File.separator + fileList[i], zipOutputSteam)
+                    zipFiles(folderString, fileString + File.separator + fileList[i], zipOutputStream)
                 }
             }
         }

@@ -106,23 +106,23 @@ public class DownloadThread extends Thread {
 				//读取的缓冲数组
 				byte[] buffer = new byte[BUFFER_SIZE];
 				//读取的长度
-				int offset = 0;
+				int length = 0;
 				print("Thread " + this.index + " start download from position " + startPos);
 
 				//获取存储下载文件的 RandomAccessFile（这样支持多线程写入，因为可以设置偏移量）
 				threadFile = new RandomAccessFile(this.file, "rwd");
 				//偏移到开始写入的位置
 				threadFile.seek(startPos);
-				while ((offset = inStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+				while ((length = inStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
 					//写入内容
-					threadFile.write(buffer, 0, offset);
+					threadFile.write(buffer, 0, length);
 					// downloaded counts this block's bytes, including those from before this run.
-					downloaded += offset;
+					downloaded += length;
 					//会掉监听器的更新函数
 					listener.update(index, downloaded);
 					// update receives this thread's running total, while append receives only the
 					// bytes just read.
-					listener.append(offset);
+					listener.append(length);
 					//有要求暂停的，则退出不再下载
 					if (stopRequested) {
 						// The stop flag is checked only after a chunk is written, so up to

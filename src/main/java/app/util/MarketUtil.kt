@@ -257,14 +257,13 @@ object MarketUtil {
      */
     @JvmStatic
     fun installAppFromAssets(pContext: Context, pFileName: String?) {
-        var fileName = pFileName
-        if (fileName != null && fileName.length > 0) {
+        if (pFileName != null && pFileName.length > 0) {
             val extApkPath = StringBuilder()
             val appDownloadDir = pContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             extApkPath.append(FileHelper.getPathWithSeparator(appDownloadDir!!.absolutePath)!!)
-                .append(fileName)
+                .append(pFileName)
 
-            if (AssetFileUtil.assets2File(pContext, fileName, extApkPath.toString(), "")) {
+            if (AssetFileUtil.assets2File(pContext, pFileName, extApkPath.toString(), "")) {
                 val file = File(extApkPath.toString())
                 val intent = Intent()
                 intent.setAction(Intent.ACTION_VIEW)

@@ -3,7 +3,6 @@ package app.util
 import android.Manifest
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Context
@@ -59,8 +58,8 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
     private var listener: OnTestStartFragmentListener? = null
     private var bound = false
     private var downloadService: DownloadService2? = null
-    private val animatorSet1 = AnimatorSet()
-    private val animatorSet2 = AnimatorSet()
+    private val busyAnimatorSet = AnimatorSet()
+    private val idleAnimatorSet = AnimatorSet()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -97,11 +96,11 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
      * fragment goes away.
      */
     override fun onDestroy() {
-        unboundDownloadService()
-        animatorSet1.end()
-        animatorSet1.cancel()
-        animatorSet2.end()
-        animatorSet2.cancel()
+        unbindDownloadService()
+        busyAnimatorSet.end()
+        busyAnimatorSet.cancel()
+        idleAnimatorSet.end()
+        idleAnimatorSet.cancel()
         AppLog.info(TAG, "onDestroy :: I am recycled")
         super.onDestroy()
     }
@@ -121,7 +120,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
                 )
                 return
             }
-            // bound is true from onServiceConnected until unboundDownloadService or
+            // bound is true from onServiceConnected until unbindDownloadService or
             // onServiceDisconnected clears it.
             if (bound) {
                 viewModel.stopDownloadResourceZip(activity!!)
@@ -195,7 +194,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
                         club.antutu.aibenchmark.R.string.unit_percent,
                         100
                     )
-                unboundDownloadService()
+                unbindDownloadService()
                 InstallHelper.install(context!!, isAppear = true)
                 requireView().findViewById<TextView>(R.id.test_start_attach)?.text = ""
                 startRotationView(false)
@@ -209,7 +208,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
         override fun onFinished() {
             AppLog.debug(TAG, "onDownloadInterrupted...")
             Handler(Looper.getMainLooper()).post {
-                unboundDownloadService()
+                unbindDownloadService()
                 requireView().findViewById<TextView>(R.id.test_start_test)?.text =
                     getString(
                         club.antutu.aibenchmark.R.string.start_test
@@ -310,7 +309,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
                 club.antutu.aibenchmark.R.string.start_test
             )
             requireView().findViewById<TextView>(R.id.test_start_test)?.isClickable = true
-            BenchmarkService.starService(context!!, "com.antutu.aibenchmark.action.bench.start")
+            BenchmarkService.starService(context!!, BenchmarkService.ACTION_BENCH_START)
             listener?.onTestStart()
         } else {
             AppLog.debug(TAG, "download")
@@ -366,7 +365,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
      * Called from the callbacks and from onDestroy. The bound guard makes repeat calls do nothing,
      * since unbinding a connection that is not bound throws.
      */
-    private fun unboundDownloadService() {
+    private fun unbindDownloadService() {
         if (bound) {
             try {
                 downloadService?.let {
@@ -418,19 +417,19 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
         animator4.repeatMode = ObjectAnimator.RESTART
         animator4.interpolator = LinearInterpolator()
         if (keepScreenOn) {
-            ScreenBrightnessUtil.keepScreenOn(activity as Activity?, pIsOpen = true)
-            animatorSet2.end()
-            animatorSet2.cancel()
-            with(animatorSet1) {
+            ScreenBrightnessUtil.keepScreenOn(activity, pIsOpen = true)
+            idleAnimatorSet.end()
+            idleAnimatorSet.cancel()
+            with(busyAnimatorSet) {
                 playTogether(animator2, animator3, animator4)
                 duration = 800
                 start()
             }
         } else {
-            ScreenBrightnessUtil.keepScreenOn(activity as Activity?, pIsOpen = false)
-            animatorSet1.end()
-            animatorSet1.cancel()
-            with(animatorSet2) {
+            ScreenBrightnessUtil.keepScreenOn(activity, pIsOpen = false)
+            busyAnimatorSet.end()
+            busyAnimatorSet.cancel()
+            with(idleAnimatorSet) {
                 playTogether(animator2, animator3)
                 duration = 5000
                 start()

@@ -325,7 +325,6 @@ public class DownloadService extends Service {
         downloadMap.remove(info.getUrl());
         info.getCallbacks().kill();
         deleteDownloadRecord(info);
-        info.isResumable();
         AppLog.d(TAG, "downloadMap size " + downloadMap.size());
         if (downloadMap.size() < 1 && needStop) {
             AppLog.d(TAG, "stop self");

@@ -18,9 +18,7 @@ import app.util.HostContext;
 
 public class ExampleActivity extends HostContext implements ServiceConnection, View.OnClickListener {
 
-    private static final Class activityClass = new Object() {
-    }.getClass().getEnclosingClass();
-    private static final String TAG = activityClass.getSimpleName();
+    private static final String TAG = ExampleActivity.class.getSimpleName();
 
     private Button downloadButton;
     private DownloadService2 downloadService; // binder
@@ -34,7 +32,7 @@ public class ExampleActivity extends HostContext implements ServiceConnection, V
         super.onCreate(savedInstanceState);
         AppLog.d(TAG, "onCreate()");
         setContentView(R.layout.activity_download_example);
-        downloadButton = (Button) findViewById(R.id.buttonDownload);
+        downloadButton = findViewById(R.id.buttonDownload);
         downloadButton.setOnClickListener(this);
     }
 

@@ -333,13 +333,13 @@ public class NotificationUtil {
      * the resource cannot be decoded.
      */
     public static Notification buildNotification(Context context, ChannelInfo channelInfo, int iconRes, int largeIconRes,
-                                                 CharSequence title, CharSequence context2, int progressMax, int progress, boolean progressIndeterminate,
+                                                 CharSequence title, CharSequence contentText, int progressMax, int progress, boolean progressIndeterminate,
                                                  CharSequence subText, PendingIntent pendingIntent, boolean autoCancel, boolean ongoing, boolean onlyAlertOnce) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelInfo.getChannelId())
                 .setSmallIcon(iconRes)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconRes))
                 .setContentTitle(title)
-                .setContentText(context2)
+                .setContentText(contentText)
                 .setProgress(progressMax, progress, progressIndeterminate)
                 .setSubText(subText)
                 .setContentIntent(pendingIntent)
