@@ -35,20 +35,20 @@ class ImageGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
       ImageLoader
           .with(itemView.context)
-          .loadStringCopy(imageFirst?.path)
+          .loadString(imageFirst?.path)
           .applyPlaceholderId(club.antutu.aibenchmark.R.mipmap.item_image_default)
-          .applyFallbackId(club.antutu.aibenchmark.R.mipmap.item_image_default)
-          .applyOption6Copy()
+          .applyErrorId(club.antutu.aibenchmark.R.mipmap.item_image_default)
+          .applyNoAnimationOptions()
           .applyDiskCacheStrategy(DiskCacheStrategy.ALL)
           .into(itemView.findViewById<ImageViewAspectRatio>(R.id.item_image_group_img))
 
 
       ImageLoader
           .with(itemView.context)
-          .loadStringCopy(imSecond?.path)
+          .loadString(imSecond?.path)
           .applyPlaceholderId(club.antutu.aibenchmark.R.mipmap.item_image_default)
-          .applyFallbackId(club.antutu.aibenchmark.R.mipmap.item_image_default)
-          .applyOption6Copy()
+          .applyErrorId(club.antutu.aibenchmark.R.mipmap.item_image_default)
+          .applyNoAnimationOptions()
           .applyDiskCacheStrategy(DiskCacheStrategy.ALL)
           .into(itemView.findViewById<ImageViewAspectRatio>(R.id.item_image_group_img2))
 

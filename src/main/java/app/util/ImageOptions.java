@@ -26,37 +26,37 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
      * first call, and that same object is then returned to every later caller for the life of the
      * process.
      */
-    private static ImageOptions centerCropInstance;
     private static ImageOptions fitCenterInstance;
+    private static ImageOptions centerInsideInstance;
+    private static ImageOptions centerCropInstance;
     private static ImageOptions circleCropInstance;
-    private static ImageOptions noAnimationInstance;
     private static ImageOptions noTransformationInstance;
-    private static ImageOptions disallowHardwareInstance;
+    private static ImageOptions noAnimationInstance;
 
 
     @Override
-    public ImageOptions frame(long timeMillis) {
-        return applyTimeMillis(timeMillis);
+    public ImageOptions frame(long frameTimeMicros) {
+        return applyFrame(frameTimeMicros);
     }
 
     @Override
     public ImageOptions optionalCenterInside() {
-        return applyOptionalFitCenter();
-    }
-
-    @Override
-    public ImageOptions centerInside() {
-        return applyFitCenter();
-    }
-
-    @Override
-    public ImageOptions optionalCircleCrop() {
         return applyOptionalCenterInside();
     }
 
     @Override
+    public ImageOptions centerInside() {
+        return applyCenterInside();
+    }
+
+    @Override
+    public ImageOptions optionalCircleCrop() {
+        return applyOptionalCircleCrop();
+    }
+
+    @Override
     public ImageOptions circleCrop() {
-        return applyNoAnimation();
+        return applyCircleCrop();
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @Override
     public ImageOptions dontAnimate() {
-        return applyDisallowHardwareConfig();
+        return applyNoAnimation();
     }
 
     @Override
@@ -81,27 +81,27 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @Override
     public ImageOptions disallowHardwareConfig() {
-        return applyCenterInside();
+        return applyDisallowHardwareConfig();
     }
 
     @Override
     public ImageOptions optionalCenterCrop() {
-        return applyOptionalCircleCrop();
-    }
-
-    @Override
-    public ImageOptions centerCrop() {
-        return applyCircleCrop();
-    }
-
-    @Override
-    public ImageOptions optionalFitCenter() {
         return applyOptionalCenterCrop();
     }
 
     @Override
-    public ImageOptions fitCenter() {
+    public ImageOptions centerCrop() {
         return applyCenterCrop();
+    }
+
+    @Override
+    public ImageOptions optionalFitCenter() {
+        return applyOptionalFitCenter();
+    }
+
+    @Override
+    public ImageOptions fitCenter() {
+        return applyFitCenter();
     }
 
     @Override
@@ -111,12 +111,12 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @Override
     public ImageOptions fallback(Drawable drawable) {
-        return applyError(drawable);
+        return applyFallback(drawable);
     }
 
     @Override
     public ImageOptions error(Drawable drawable) {
-        return applyFallback(drawable);
+        return applyError(drawable);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
      */
     @Override
     public ImageOptions optionalTransform(Class resourceClass, Transformation transformation) {
-        return applyTransformationFor(resourceClass, transformation);
+        return applyOptionalTransformationFor(resourceClass, transformation);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * ak sets the size multiplier option on this object and returns it typed as ImageOptions.
+     * Sets the size multiplier option on this object and returns it typed as ImageOptions.
      */
     @Override
     public ImageOptions sizeMultiplier(float sizeMultiplier) {
@@ -191,7 +191,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @Override
     public ImageOptions transform(Class resourceClass, Transformation transformation) {
-        return applyTransformationForDeprecated(resourceClass, transformation);
+        return applyTransformationFor(resourceClass, transformation);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
 
     @Override
     public ImageOptions optionalTransform(Transformation transformation) {
-        return applyTransformationOnce(transformation);
+        return applyOptionalTransformation(transformation);
     }
 
     /**
@@ -213,7 +213,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
      */
     @Override
     public ImageOptions apply(BaseRequestOptions options) {
-        return applyOptionsCopy(options);
+        return applyOptions(options);
     }
 
     @Override
@@ -228,18 +228,18 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public ImageOptions useUnlimitedSourceGeneratorsPool(boolean useAnimation) {
-        return applyUseAnimation(useAnimation);
+    public ImageOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return applyUseUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public ImageOptions useAnimationPool(boolean onlyRetrieveFromCache) {
-        return applyOnlyRetrieveFromCache(onlyRetrieveFromCache);
+    public ImageOptions useAnimationPool(boolean flag) {
+        return applyUseAnimationPool(flag);
     }
 
     @Override
-    public ImageOptions onlyRetrieveFromCache(boolean useMemoryCache) {
-        return applyUseMemoryCache(useMemoryCache);
+    public ImageOptions onlyRetrieveFromCache(boolean flag) {
+        return applyOnlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -262,28 +262,28 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public ImageOptions fallback(int errorId) {
-        return applyErrorId(errorId);
+    public ImageOptions fallback(int resourceId) {
+        return applyFallbackId(resourceId);
     }
 
     @Override
-    public ImageOptions error(int fallbackId) {
-        return applyFallbackId(fallbackId);
+    public ImageOptions error(int resourceId) {
+        return applyErrorId(resourceId);
     }
 
     @Override
-    public ImageOptions override(int timeout) {
-        return applyTimeoutId(timeout);
+    public ImageOptions override(int size) {
+        return applyOverrideSize(size);
     }
 
     @Override
-    public ImageOptions encodeQuality(int retryCount) {
-        return applyRetryCount(retryCount);
+    public ImageOptions encodeQuality(int quality) {
+        return applyEncodeQuality(quality);
     }
 
     @Override
-    public ImageOptions timeout(int priorityLevel) {
-        return applyPriorityLevel(priorityLevel);
+    public ImageOptions timeout(int timeoutMs) {
+        return applyTimeout(timeoutMs);
     }
 
     @Override
@@ -332,14 +332,14 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
      * 错误图
      **/
     public static ImageOptions errorOf(Drawable drawable) {
-        return new ImageOptions().applyFallback(drawable);
+        return new ImageOptions().applyError(drawable);
     }
 
     /**
      * 错误图
      **/
     public static ImageOptions errorIdOf(int resourceId) {
-        return new ImageOptions().applyFallbackId(resourceId);
+        return new ImageOptions().applyErrorId(resourceId);
     }
 
     /**
@@ -360,8 +360,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
      * 图片地址为空时显示的图片ID
      **/
     public static ImageOptions fallbackIdOf(int resourceId) {
-        // applyErrorId sets Glide's fallback (see its body)
-        return new ImageOptions().applyErrorId(resourceId);
+        return new ImageOptions().applyFallbackId(resourceId);
     }
 
     /**
@@ -372,23 +371,12 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * 裁剪
-     **/
-    public static ImageOptions centerCropOptions() {
-        // Built only on the first call and cached in the static field. Later calls return the
-        // cached object. applyAutoClone runs after the crop, so it acts on the finished preset.
-        if (centerCropInstance == null) {
-            centerCropInstance = new ImageOptions().applyCenterCrop().applyAutoClone();
-        }
-        return centerCropInstance;
-    }
-
-    /**
      * 缩放以适应中心
      **/
     public static ImageOptions fitCenterOptions() {
-        // Same first-call caching as centerCropOptions. Each preset is a separate object, so none
-        // carries another preset's transformation.
+        // Built only on the first call and cached in the static field. Later calls return the
+        // cached object. applyAutoClone runs after the transformation, so it acts on the finished
+        // preset.
         if (fitCenterInstance == null) {
             fitCenterInstance = new ImageOptions().applyFitCenter().applyAutoClone();
         }
@@ -396,27 +384,38 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     /**
+     * 居中缩小
+     **/
+    public static ImageOptions centerInsideOptions() {
+        // Same first-call caching as fitCenterOptions. Each preset is a separate object, so none
+        // carries another preset's transformation.
+        if (centerInsideInstance == null) {
+            centerInsideInstance = new ImageOptions().applyCenterInside().applyAutoClone();
+        }
+        return centerInsideInstance;
+    }
+
+    /**
+     * 裁剪
+     **/
+    public static ImageOptions centerCropOptions() {
+        // Same first-call caching. The crop is applied once, when the shared object is first
+        // built.
+        if (centerCropInstance == null) {
+            centerCropInstance = new ImageOptions().applyCenterCrop().applyAutoClone();
+        }
+        return centerCropInstance;
+    }
+
+    /**
      * 圆形裁剪
      **/
     public static ImageOptions circleCropOptions() {
-        // Same first-call caching. The circle crop is applied once, when the shared object is
-        // first built.
+        // Same first-call caching as the other presets.
         if (circleCropInstance == null) {
             circleCropInstance = new ImageOptions().applyCircleCrop().applyAutoClone();
         }
         return circleCropInstance;
-    }
-
-    /**
-     * 取消动画
-     **/
-    public static ImageOptions noAnimationOptions() {
-        // Same first-call caching. Any caller that needs animation must start from a fresh
-        // ImageOptions, not from this shared object.
-        if (noAnimationInstance == null) {
-            noAnimationInstance = new ImageOptions().applyNoAnimation().applyAutoClone();
-        }
-        return noAnimationInstance;
     }
 
     /**
@@ -440,14 +439,15 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * 禁用硬件位图
+     * 取消动画
      **/
-    public static ImageOptions disallowHardwareOptions() {
-        // Same first-call caching as the other presets.
-        if (disallowHardwareInstance == null) {
-            disallowHardwareInstance = new ImageOptions().applyDisallowHardwareConfig().applyAutoClone();
+    public static ImageOptions noAnimationOptions() {
+        // Same first-call caching. Any caller that needs animation must start from a fresh
+        // ImageOptions, not from this shared object.
+        if (noAnimationInstance == null) {
+            noAnimationInstance = new ImageOptions().applyNoAnimation().applyAutoClone();
         }
-        return disallowHardwareInstance;
+        return noAnimationInstance;
     }
 
     /**
@@ -456,7 +456,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     public static <T> ImageOptions optionOf(Option<T> option,
                                             T value) {
         // The option and the value share T, so a mismatched value fails to compile for typed
-        // callers. The raw b(Option, Object) override gets round this check.
+        // callers. The raw set(Option, Object) override gets round this check.
         return new ImageOptions().applyOptionValue(option, value);
     }
 
@@ -471,9 +471,9 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     /**
      * 延迟设置
      **/
-    public static ImageOptions timeMillisOf(long timeout) {
-        // The long is passed unchanged to the superclass D. No unit conversion happens here.
-        return new ImageOptions().applyTimeMillis(timeout);
+    public static ImageOptions frameOf(long frameTimeMicros) {
+        // The long is passed unchanged to the superclass frame. No unit conversion happens here.
+        return new ImageOptions().applyFrame(frameTimeMicros);
     }
 
     /**
@@ -483,12 +483,12 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return new ImageOptions().applyDownsampleStrategy(downsampleStrategy);
     }
 
-    public static ImageOptions priorityLevelOf(int priorityLevel) {
-        return new ImageOptions().applyPriorityLevel(priorityLevel);
+    public static ImageOptions timeoutOf(int timeoutMs) {
+        return new ImageOptions().applyTimeout(timeoutMs);
     }
 
-    public static ImageOptions retryCountOf(int retryCount) {
-        return new ImageOptions().applyRetryCount(retryCount);
+    public static ImageOptions encodeQualityOf(int quality) {
+        return new ImageOptions().applyEncodeQuality(quality);
     }
 
     public static ImageOptions compressFormatOf(Bitmap.CompressFormat compressFormat) {
@@ -502,16 +502,16 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public ImageOptions applyUseAnimation(boolean useAnimation) {
-        return (ImageOptions) super.useUnlimitedSourceGeneratorsPool(useAnimation);
+    public ImageOptions applyUseUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (ImageOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
-    public ImageOptions applyOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (ImageOptions) super.useAnimationPool(onlyRetrieveFromCache);
+    public ImageOptions applyUseAnimationPool(boolean flag) {
+        return (ImageOptions) super.useAnimationPool(flag);
     }
 
-    public ImageOptions applyUseMemoryCache(boolean useMemoryCache) {
-        return (ImageOptions) super.onlyRetrieveFromCache(useMemoryCache);
+    public ImageOptions applyOnlyRetrieveFromCache(boolean flag) {
+        return (ImageOptions) super.onlyRetrieveFromCache(flag);
     }
 
     public ImageOptions applyDiskCacheStrategy(DiskCacheStrategy strategy) {
@@ -530,20 +530,20 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.placeholder(placeholderId);
     }
 
-    public ImageOptions applyError(Drawable errorDrawable) {
-        return (ImageOptions) super.fallback(errorDrawable);
-    }
-
-    public ImageOptions applyErrorId(int errorId) {
-        return (ImageOptions) super.fallback(errorId);
-    }
-
     public ImageOptions applyFallback(Drawable fallbackDrawable) {
-        return (ImageOptions) super.error(fallbackDrawable);
+        return (ImageOptions) super.fallback(fallbackDrawable);
     }
 
-    public ImageOptions applyFallbackId(int fallbackId) {
-        return (ImageOptions) super.error(fallbackId);
+    public ImageOptions applyFallbackId(int resourceId) {
+        return (ImageOptions) super.fallback(resourceId);
+    }
+
+    public ImageOptions applyError(Drawable errorDrawable) {
+        return (ImageOptions) super.error(errorDrawable);
+    }
+
+    public ImageOptions applyErrorId(int resourceId) {
+        return (ImageOptions) super.error(resourceId);
     }
 
     public ImageOptions applyTheme(Resources.Theme theme) {
@@ -558,8 +558,8 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.override(width, height);
     }
 
-    public ImageOptions applyTimeoutId(int timeout) {
-        return (ImageOptions) super.override(timeout);
+    public ImageOptions applyOverrideSize(int size) {
+        return (ImageOptions) super.override(size);
     }
 
     public ImageOptions applySignature(Key signature) {
@@ -581,19 +581,19 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.encodeFormat(compressFormat);
     }
 
-    public ImageOptions applyRetryCount(int retryCount) {
-        return (ImageOptions) super.encodeQuality(retryCount);
+    public ImageOptions applyEncodeQuality(int quality) {
+        return (ImageOptions) super.encodeQuality(quality);
     }
 
-    public ImageOptions applyTimeMillis(long timeout) {
-        return (ImageOptions) super.frame(timeout);
+    public ImageOptions applyFrame(long frameTimeMicros) {
+        return (ImageOptions) super.frame(frameTimeMicros);
     }
 
     public ImageOptions applyDecodeFormat(DecodeFormat format) {
         return (ImageOptions) super.format(format);
     }
 
-    public ImageOptions applyCenterInside() {
+    public ImageOptions applyDisallowHardwareConfig() {
         return (ImageOptions) super.disallowHardwareConfig();
     }
 
@@ -601,39 +601,39 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.downsample(downsampleStrategy);
     }
 
-    public ImageOptions applyPriorityLevel(int priorityLevel) {
-        return (ImageOptions) super.timeout(priorityLevel);
-    }
-
-    public ImageOptions applyOptionalCircleCrop() {
-        return (ImageOptions) super.optionalCenterCrop();
-    }
-
-    public ImageOptions applyCircleCrop() {
-        return (ImageOptions) super.centerCrop();
+    public ImageOptions applyTimeout(int timeoutMs) {
+        return (ImageOptions) super.timeout(timeoutMs);
     }
 
     public ImageOptions applyOptionalCenterCrop() {
-        return (ImageOptions) super.optionalFitCenter();
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     public ImageOptions applyCenterCrop() {
-        return (ImageOptions) super.fitCenter();
+        return (ImageOptions) super.centerCrop();
     }
 
     public ImageOptions applyOptionalFitCenter() {
-        return (ImageOptions) super.optionalCenterInside();
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     public ImageOptions applyFitCenter() {
-        return (ImageOptions) super.centerInside();
+        return (ImageOptions) super.fitCenter();
     }
 
     public ImageOptions applyOptionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
+    }
+
+    public ImageOptions applyCenterInside() {
+        return (ImageOptions) super.centerInside();
+    }
+
+    public ImageOptions applyOptionalCircleCrop() {
         return (ImageOptions) super.optionalCircleCrop();
     }
 
-    public ImageOptions applyNoAnimation() {
+    public ImageOptions applyCircleCrop() {
         return (ImageOptions) super.circleCrop();
     }
 
@@ -641,7 +641,7 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
         return (ImageOptions) super.dontTransform();
     }
 
-    public ImageOptions applyDisallowHardwareConfig() {
+    public ImageOptions applyNoAnimation() {
         return (ImageOptions) super.dontAnimate();
     }
 
@@ -666,32 +666,32 @@ public final class ImageOptions extends RequestOptions implements Cloneable {
     @Deprecated
     public final ImageOptions applyTransformationsDeprecated(
             Transformation<Bitmap>... transformations) {
-        // Kept alongside applyTransformations and routed to the superclass b rather than a. The
-        // two varargs methods are not interchangeable.
+        // Kept alongside applyTransformations and routed to the superclass transforms rather than
+        // transform. The two varargs methods are not interchangeable.
         return (ImageOptions) super.transforms(transformations);
     }
 
-    public ImageOptions applyTransformationOnce(Transformation<Bitmap> transformation) {
+    public ImageOptions applyOptionalTransformation(Transformation<Bitmap> transformation) {
         return (ImageOptions) super.optionalTransform(transformation);
     }
 
-    public <Y> ImageOptions applyTransformationFor(
+    public <Y> ImageOptions applyOptionalTransformationFor(
             Class<Y> resourceClass, Transformation<Y> transformation) {
         return (ImageOptions) super.optionalTransform(resourceClass, transformation);
     }
 
-    public <Y> ImageOptions applyTransformationForDeprecated(
+    public <Y> ImageOptions applyTransformationFor(
             Class<Y> resourceClass, Transformation<Y> transformation) {
         return (ImageOptions) super.transform(resourceClass, transformation);
     }
 
-    public ImageOptions applyOptionsCopy(BaseRequestOptions<?> o) {
+    public ImageOptions applyOptions(BaseRequestOptions<?> o) {
         return (ImageOptions) super.apply(o);
     }
 
     /**
      * clone ends here, so every copy of an ImageOptions is made by
-     * super.Ba.
+     * super.clone.
      */
     public ImageOptions copyOptions() {
         return (ImageOptions) super.clone();

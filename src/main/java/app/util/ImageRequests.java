@@ -45,7 +45,7 @@ public class ImageRequests extends RequestManager {
 
 	/**
 	 * The base-type entry point is routed to the synchronized variant, so option changes made
-	 * through an RequestManager reference also hold this instance's lock. applyOptionsSync calls super.d, so
+	 * through an RequestManager reference also hold this instance's lock. applyOptionsSync calls super.applyDefaultRequestOptions, so
 	 * there is no recursion.
 	 */
 	@Override
@@ -54,7 +54,7 @@ public class ImageRequests extends RequestManager {
 	}
 
 	/**
-	 * Same routing as d: callers using the base type end up in the synchronized setOptionsSync.
+	 * Same routing as applyDefaultRequestOptions: callers using the base type end up in the synchronized setOptionsSync.
 	 */
 	@Override
 	public RequestManager setDefaultRequestOptions(RequestOptions requestOptions) {
@@ -62,7 +62,7 @@ public class ImageRequests extends RequestManager {
 	}
 
 	/**
-	 * Options that are not already an ImageOptions are copied into a fresh ImageOptions through c before reaching
+	 * Options that are not already an ImageOptions are copied into a fresh ImageOptions through applyOptions before reaching
 	 * the base class, so the base only ever receives ImageOptions. An ImageOptions instance is passed through
 	 * unwrapped.
 	 */
@@ -71,12 +71,12 @@ public class ImageRequests extends RequestManager {
 		if (toApply instanceof ImageOptions) {
 			super.setRequestOptions(toApply);
 		} else {
-			super.setRequestOptions(new ImageOptions().applyOptionsCopy(toApply));
+			super.setRequestOptions(new ImageOptions().applyOptions(toApply));
 		}
 	}
 
 	/**
-	 * Passes the given options to {@link RequestManager#e(RequestOptions)} and returns this instance.
+	 * Passes the given options to {@link RequestManager#setDefaultRequestOptions(RequestOptions)} and returns this instance.
 	 *
 	 * @param factory the request options.
 	 */
@@ -85,7 +85,7 @@ public class ImageRequests extends RequestManager {
 	}
 
 	/**
-	 * Registers the given {@link RequestListener} through {@link RequestManager#d(RequestListener)} and returns this instance.
+	 * Registers the given {@link RequestListener} through {@link RequestManager#addDefaultRequestListener(RequestListener)} and returns this instance.
 	 */
 	@SuppressWarnings("unchecked")
 	public ImageRequests addListenerSync(RequestListener<Object> listener) {
@@ -117,11 +117,11 @@ public class ImageRequests extends RequestManager {
 		return (LoadBuilder<Drawable>) super.asDrawable();
 	}
 
-	public LoadBuilder<File> buildAsFile() {
+	public LoadBuilder<File> buildDownloadOnly() {
 		return (LoadBuilder<File>) super.downloadOnly();
 	}
 
-	public LoadBuilder<File> buildDownload() {
+	public LoadBuilder<File> buildAsFile() {
 		return (LoadBuilder<File>) super.asFile();
 	}
 
@@ -192,12 +192,12 @@ public class ImageRequests extends RequestManager {
 
 	@Override
 	public RequestBuilder downloadOnly() {
-		return buildAsFile();
+		return buildDownloadOnly();
 	}
 
 	@Override
 	public RequestBuilder asFile() {
-		return buildDownload();
+		return buildAsFile();
 	}
 
 	@Override

@@ -19,11 +19,11 @@ class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
   fun updateData(image: Image) {
     ImageLoader
         .with(itemView.context)
-        .loadStringCopy(image.path)
+        .loadString(image.path)
         .applyPlaceholderId(R.mipmap.item_image_default)
-        .applyFallbackId(R.mipmap.item_image_default)
+        .applyErrorId(R.mipmap.item_image_default)
         .applyDiskCacheStrategy(DiskCacheStrategy.ALL)
-        .applyOption6Copy()
+        .applyNoAnimationOptions()
         .into(itemView.findViewById<ImageViewAspectRatio>(com.example.aibenchmark.R.id.item_image_img))
   }
 }

@@ -54,30 +54,30 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
 
     @Override
-    public LoadBuilder<TranscodeType> frame(long timeMillis) {
+    public LoadBuilder<TranscodeType> frame(long frameTimeMicros) {
         // As in ImageOptions, each apply method calls super. The override and its target never
         // call each other.
-        return applyTimeMillis(timeMillis);
+        return applyFrame(frameTimeMicros);
     }
 
     @Override
     public LoadBuilder<TranscodeType> optionalCenterInside() {
-        return applyOptionalFitCenter();
-    }
-
-    @Override
-    public LoadBuilder<TranscodeType> centerInside() {
-        return applyFitCenter();
-    }
-
-    @Override
-    public LoadBuilder<TranscodeType> optionalCircleCrop() {
         return applyOptionalCenterInside();
     }
 
     @Override
+    public LoadBuilder<TranscodeType> centerInside() {
+        return applyCenterInside();
+    }
+
+    @Override
+    public LoadBuilder<TranscodeType> optionalCircleCrop() {
+        return applyOptionalCircleCrop();
+    }
+
+    @Override
     public LoadBuilder<TranscodeType> circleCrop() {
-        return applyNoAnimation();
+        return applyCircleCrop();
     }
 
     @Override
@@ -87,38 +87,38 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> dontAnimate() {
-        return applyDisallowHardwareConfig();
+        return applyNoAnimation();
     }
 
     @Override
     public LoadBuilder<TranscodeType> disallowHardwareConfig() {
-        return applyCenterInside();
+        return applyDisallowHardwareConfig();
     }
 
     @Override
     public LoadBuilder<TranscodeType> optionalCenterCrop() {
-        return applyOptionalCircleCrop();
-    }
-
-    @Override
-    public LoadBuilder<TranscodeType> centerCrop() {
-        return applyCircleCrop();
-    }
-
-    @Override
-    public LoadBuilder<TranscodeType> optionalFitCenter() {
         return applyOptionalCenterCrop();
     }
 
     @Override
-    public LoadBuilder<TranscodeType> fitCenter() {
+    public LoadBuilder<TranscodeType> centerCrop() {
         return applyCenterCrop();
+    }
+
+    @Override
+    public LoadBuilder<TranscodeType> optionalFitCenter() {
+        return applyOptionalFitCenter();
+    }
+
+    @Override
+    public LoadBuilder<TranscodeType> fitCenter() {
+        return applyFitCenter();
     }
 
 
     @Override
     public LoadBuilder<TranscodeType> load(Drawable drawable) {
-        return loadDrawableCopy(drawable);
+        return loadDrawable(drawable);
     }
 
     @Override
@@ -128,12 +128,12 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> fallback(Drawable drawable) {
-        return applyError(drawable);
+        return applyFallback(drawable);
     }
 
     @Override
     public LoadBuilder<TranscodeType> error(Drawable drawable) {
-        return applyFallback(drawable);
+        return applyError(drawable);
     }
 
     /**
@@ -146,8 +146,8 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
 
     @Override
-    public LoadBuilder<TranscodeType> error(RequestBuilder thumbnail) {
-        return thumbnailCopy(thumbnail);
+    public LoadBuilder<TranscodeType> error(RequestBuilder errorBuilder) {
+        return applyErrorRequest(errorBuilder);
     }
 
     @Override
@@ -157,14 +157,14 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> apply(BaseRequestOptions requestOptions) {
-        return applyOptionsCopy(requestOptions);
+        return applyOptions(requestOptions);
     }
 
     @Override
     public LoadBuilder<TranscodeType> thumbnail(RequestBuilder[] thumbnails) {
         // The raw array is passed as the varargs array itself. A null array reaches the superclass
         // unchanged.
-        return applyThumbnailsCopy(thumbnails);
+        return applyThumbnails(thumbnails);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> optionalTransform(Class resourceClass, Transformation transformation) {
-        return applyTransformationFor(resourceClass, transformation);
+        return applyOptionalTransformationFor(resourceClass, transformation);
     }
 
     @Override
@@ -205,9 +205,10 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
-        // ae and ak both take a float but reach different superclass methods. ae goes through
-        // loadThumbnailSizeCopy, and ak sets the size multiplier option.
-        return loadThumbnailSizeCopy(sizeMultiplier);
+        // thumbnail and sizeMultiplier both take a float but reach different superclass methods.
+        // thumbnail goes through applyThumbnailSizeMultiplier, and sizeMultiplier sets the size
+        // multiplier option.
+        return applyThumbnailSizeMultiplier(sizeMultiplier);
     }
 
     @Override
@@ -218,25 +219,25 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> load(Object model) {
-        return loadObjectCopy(model);
+        return loadObject(model);
     }
 
     @Override
     @Deprecated
     public LoadBuilder<TranscodeType> load(URL url) {
-        return loadUrlCopy(url);
+        return loadUrl(url);
     }
 
     @Override
     public LoadBuilder<TranscodeType> thumbnail(RequestBuilder thumbnail) {
-        return thumbnailOnce(thumbnail);
+        return applyThumbnail(thumbnail);
     }
 
     @Override
     public LoadBuilder<TranscodeType> listener(RequestListener requestListener) {
-        // b and c with a listener reach different superclass methods, through setListenerCopy and
+        // listener and addListener reach different superclass methods, through setListener and
         // addListener. They are not interchangeable.
-        return setListenerCopy(requestListener);
+        return setListener(requestListener);
     }
 
     @Override
@@ -251,7 +252,7 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> transform(Class resourceClass, Transformation transformation) {
-        return applyTransformationForDeprecated(resourceClass, transformation);
+        return applyTransformationFor(resourceClass, transformation);
     }
 
     @Override
@@ -263,7 +264,7 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> optionalTransform(Transformation transformation) {
-        return applyTransformationOnce(transformation);
+        return applyOptionalTransformation(transformation);
     }
 
 
@@ -276,7 +277,7 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> load(String string) {
-        return loadStringCopy(string);
+        return loadString(string);
     }
 
 
@@ -286,18 +287,18 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
     }
 
     @Override
-    public LoadBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean useAnimation) {
-        return applyUseAnimation(useAnimation);
+    public LoadBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return applyUseUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public LoadBuilder<TranscodeType> useAnimationPool(boolean onlyRetrieveFromCache) {
-        return applyOnlyRetrieveFromCache(onlyRetrieveFromCache);
+    public LoadBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return applyUseAnimationPool(flag);
     }
 
     @Override
-    public LoadBuilder<TranscodeType> onlyRetrieveFromCache(boolean useMemoryCache) {
-        return applyUseMemoryCache(useMemoryCache);
+    public LoadBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return applyOnlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -307,20 +308,20 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> clone() {
-        // Goes through copyBuilderCopy, so Object.clone is never invoked. The result is cast back
+        // Goes through copyBuilder, so Object.clone is never invoked. The result is cast back
         // to LoadBuilder.
-        return copyBuilderCopy();
+        return copyBuilder();
     }
 
 
     @Override
     public LoadBuilder<TranscodeType> load(Integer resourceId) {
-        return loadIntegerCopy(resourceId);
+        return loadResourceId(resourceId);
     }
 
     @Override
     public LoadBuilder<TranscodeType> load(byte[] model) {
-        return loadBytesCopy(model);
+        return loadBytes(model);
     }
 
     @Override
@@ -329,34 +330,34 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
     }
 
     @Override
-    public LoadBuilder<TranscodeType> fallback(int errorId) {
-        return applyErrorId(errorId);
+    public LoadBuilder<TranscodeType> fallback(int resourceId) {
+        return applyFallbackId(resourceId);
     }
 
     @Override
-    public LoadBuilder<TranscodeType> error(int fallbackId) {
-        return applyFallbackId(fallbackId);
+    public LoadBuilder<TranscodeType> error(int resourceId) {
+        return applyErrorId(resourceId);
     }
 
     @Override
-    public LoadBuilder<TranscodeType> override(int timeout) {
-        return applyTimeoutId(timeout);
+    public LoadBuilder<TranscodeType> override(int size) {
+        return applyOverrideSize(size);
     }
 
     @Override
-    public LoadBuilder<TranscodeType> encodeQuality(int retryCount) {
-        return applyRetryCount(retryCount);
+    public LoadBuilder<TranscodeType> encodeQuality(int quality) {
+        return applyEncodeQuality(quality);
     }
 
     @Override
-    public LoadBuilder<TranscodeType> timeout(int priorityLevel) {
-        return applyPriorityLevel(priorityLevel);
+    public LoadBuilder<TranscodeType> timeout(int timeoutMs) {
+        return applyTimeout(timeoutMs);
     }
 
 
     @Override
     public LoadBuilder<TranscodeType> load(Uri uri) {
-        return loadUriCopy(uri);
+        return loadUri(uri);
     }
 
     @Override
@@ -367,20 +368,20 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
 
     @Override
     public LoadBuilder<TranscodeType> load(Bitmap bitmap) {
-        return loadBitmapCopy(bitmap);
+        return loadBitmap(bitmap);
     }
 
 
     @Override
     public LoadBuilder<TranscodeType> load(File file) {
-        return loadFileCopy(file);
+        return loadFile(file);
     }
 
     @SuppressWarnings("unchecked")
     protected LoadBuilder<File> createFileRequest() {
         // Builds a File-typed builder from this one through the copying constructor, then applies
-        // aWS on top. The result's transcode class is always File, whatever TranscodeType is.
-        return new LoadBuilder<>(File.class, this).applyOptionsCopy(DOWNLOAD_ONLY_OPTIONS);
+        // DOWNLOAD_ONLY_OPTIONS on top. The result's transcode class is always File, whatever TranscodeType is.
+        return new LoadBuilder<>(File.class, this).applyOptions(DOWNLOAD_ONLY_OPTIONS);
     }
 
     public LoadBuilder<TranscodeType> applySizeMultiplier(
@@ -391,16 +392,16 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
         return (LoadBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public LoadBuilder<TranscodeType> applyUseAnimation(boolean useAnimation) {
-        return (LoadBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(useAnimation);
+    public LoadBuilder<TranscodeType> applyUseUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (LoadBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
-    public LoadBuilder<TranscodeType> applyOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (LoadBuilder<TranscodeType>) super.useAnimationPool(onlyRetrieveFromCache);
+    public LoadBuilder<TranscodeType> applyUseAnimationPool(boolean flag) {
+        return (LoadBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
-    public LoadBuilder<TranscodeType> applyUseMemoryCache(boolean useMemoryCache) {
-        return (LoadBuilder<TranscodeType>) super.onlyRetrieveFromCache(useMemoryCache);
+    public LoadBuilder<TranscodeType> applyOnlyRetrieveFromCache(boolean flag) {
+        return (LoadBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     public LoadBuilder<TranscodeType> applyDiskCacheStrategy(DiskCacheStrategy strategy) {
@@ -419,20 +420,20 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
         return (LoadBuilder<TranscodeType>) super.placeholder(placeholderId);
     }
 
-    public LoadBuilder<TranscodeType> applyError(Drawable errorDrawable) {
-        return (LoadBuilder<TranscodeType>) super.fallback(errorDrawable);
-    }
-
-    public LoadBuilder<TranscodeType> applyErrorId(int errorId) {
-        return (LoadBuilder<TranscodeType>) super.fallback(errorId);
-    }
-
     public LoadBuilder<TranscodeType> applyFallback(Drawable fallbackDrawable) {
-        return (LoadBuilder<TranscodeType>) super.error(fallbackDrawable);
+        return (LoadBuilder<TranscodeType>) super.fallback(fallbackDrawable);
     }
 
-    public LoadBuilder<TranscodeType> applyFallbackId(int fallbackId) {
-        return (LoadBuilder<TranscodeType>) super.error(fallbackId);
+    public LoadBuilder<TranscodeType> applyFallbackId(int resourceId) {
+        return (LoadBuilder<TranscodeType>) super.fallback(resourceId);
+    }
+
+    public LoadBuilder<TranscodeType> applyError(Drawable errorDrawable) {
+        return (LoadBuilder<TranscodeType>) super.error(errorDrawable);
+    }
+
+    public LoadBuilder<TranscodeType> applyErrorId(int resourceId) {
+        return (LoadBuilder<TranscodeType>) super.error(resourceId);
     }
 
     public LoadBuilder<TranscodeType> applyTheme(Resources.Theme theme) {
@@ -447,8 +448,8 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
         return (LoadBuilder<TranscodeType>) super.override(width, height);
     }
 
-    public LoadBuilder<TranscodeType> applyTimeoutId(int timeout) {
-        return (LoadBuilder<TranscodeType>) super.override(timeout);
+    public LoadBuilder<TranscodeType> applyOverrideSize(int size) {
+        return (LoadBuilder<TranscodeType>) super.override(size);
     }
 
     public LoadBuilder<TranscodeType> applySignature(Key signature) {
@@ -470,19 +471,19 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
         return (LoadBuilder<TranscodeType>) super.encodeFormat(compressFormat);
     }
 
-    public LoadBuilder<TranscodeType> applyRetryCount(int retryCount) {
-        return (LoadBuilder<TranscodeType>) super.encodeQuality(retryCount);
+    public LoadBuilder<TranscodeType> applyEncodeQuality(int quality) {
+        return (LoadBuilder<TranscodeType>) super.encodeQuality(quality);
     }
 
-    public LoadBuilder<TranscodeType> applyTimeMillis(long timeout) {
-        return (LoadBuilder<TranscodeType>) super.frame(timeout);
+    public LoadBuilder<TranscodeType> applyFrame(long frameTimeMicros) {
+        return (LoadBuilder<TranscodeType>) super.frame(frameTimeMicros);
     }
 
     public LoadBuilder<TranscodeType> applyDecodeFormat(DecodeFormat format) {
         return (LoadBuilder<TranscodeType>) super.format(format);
     }
 
-    public LoadBuilder<TranscodeType> applyCenterInside() {
+    public LoadBuilder<TranscodeType> applyDisallowHardwareConfig() {
         return (LoadBuilder<TranscodeType>) super.disallowHardwareConfig();
     }
 
@@ -490,39 +491,39 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
         return (LoadBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
-    public LoadBuilder<TranscodeType> applyPriorityLevel(int priorityLevel) {
-        return (LoadBuilder<TranscodeType>) super.timeout(priorityLevel);
-    }
-
-    public LoadBuilder<TranscodeType> applyOptionalCircleCrop() {
-        return (LoadBuilder<TranscodeType>) super.optionalCenterCrop();
-    }
-
-    public LoadBuilder<TranscodeType> applyCircleCrop() {
-        return (LoadBuilder<TranscodeType>) super.centerCrop();
+    public LoadBuilder<TranscodeType> applyTimeout(int timeoutMs) {
+        return (LoadBuilder<TranscodeType>) super.timeout(timeoutMs);
     }
 
     public LoadBuilder<TranscodeType> applyOptionalCenterCrop() {
-        return (LoadBuilder<TranscodeType>) super.optionalFitCenter();
+        return (LoadBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     public LoadBuilder<TranscodeType> applyCenterCrop() {
-        return (LoadBuilder<TranscodeType>) super.fitCenter();
+        return (LoadBuilder<TranscodeType>) super.centerCrop();
     }
 
     public LoadBuilder<TranscodeType> applyOptionalFitCenter() {
-        return (LoadBuilder<TranscodeType>) super.optionalCenterInside();
+        return (LoadBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     public LoadBuilder<TranscodeType> applyFitCenter() {
-        return (LoadBuilder<TranscodeType>) super.centerInside();
+        return (LoadBuilder<TranscodeType>) super.fitCenter();
     }
 
     public LoadBuilder<TranscodeType> applyOptionalCenterInside() {
+        return (LoadBuilder<TranscodeType>) super.optionalCenterInside();
+    }
+
+    public LoadBuilder<TranscodeType> applyCenterInside() {
+        return (LoadBuilder<TranscodeType>) super.centerInside();
+    }
+
+    public LoadBuilder<TranscodeType> applyOptionalCircleCrop() {
         return (LoadBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
-    public LoadBuilder<TranscodeType> applyNoAnimation() {
+    public LoadBuilder<TranscodeType> applyCircleCrop() {
         return (LoadBuilder<TranscodeType>) super.circleCrop();
     }
 
@@ -530,7 +531,7 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
         return (LoadBuilder<TranscodeType>) super.dontTransform();
     }
 
-    public LoadBuilder<TranscodeType> applyDisallowHardwareConfig() {
+    public LoadBuilder<TranscodeType> applyNoAnimation() {
         return (LoadBuilder<TranscodeType>) super.dontAnimate();
     }
 
@@ -539,7 +540,7 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
     }
 
     /**
-     * The varargs array goes straight to the superclass a. It is the same array the caller passed
+     * The varargs array goes straight to the superclass transform. It is the same array the caller passed
      * or the one the compiler built.
      */
     public LoadBuilder<TranscodeType> applyTransformations(Transformation<Bitmap>... transformations) {
@@ -549,26 +550,26 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
     @Deprecated
     public LoadBuilder<TranscodeType> applyTransformationsDeprecated(
             Transformation<Bitmap>... transformations) {
-        // Reaches the superclass b rather than a, so its handling may differ from
+        // Reaches the superclass transforms rather than transform, so its handling may differ from
         // applyTransformations.
         return (LoadBuilder<TranscodeType>) super.transforms(transformations);
     }
 
-    public LoadBuilder<TranscodeType> applyTransformationOnce(Transformation<Bitmap> transformation) {
+    public LoadBuilder<TranscodeType> applyOptionalTransformation(Transformation<Bitmap> transformation) {
         return (LoadBuilder<TranscodeType>) super.optionalTransform(transformation);
     }
 
-    public <Y> LoadBuilder<TranscodeType> applyTransformationFor(
+    public <Y> LoadBuilder<TranscodeType> applyOptionalTransformationFor(
             Class<Y> resourceClass, Transformation<Y> transformation) {
         return (LoadBuilder<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
-    public <Y> LoadBuilder<TranscodeType> applyTransformationForDeprecated(
+    public <Y> LoadBuilder<TranscodeType> applyTransformationFor(
             Class<Y> resourceClass, Transformation<Y> transformation) {
         return (LoadBuilder<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
-    public LoadBuilder<TranscodeType> applyOptionsCopy(BaseRequestOptions<?>
+    public LoadBuilder<TranscodeType> applyOptions(BaseRequestOptions<?>
                                                                requestOptions) {
         return (LoadBuilder<TranscodeType>) super.apply(requestOptions);
     }
@@ -580,7 +581,7 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
         return (LoadBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public LoadBuilder<TranscodeType> setListenerCopy(
+    public LoadBuilder<TranscodeType> setListener(
             RequestListener<TranscodeType> requestListener) {
         return (LoadBuilder<TranscodeType>) super.listener(requestListener);
     }
@@ -589,76 +590,76 @@ public class LoadBuilder<TranscodeType> extends RequestBuilder<TranscodeType> im
         return (LoadBuilder<TranscodeType>) super.addListener(listener);
     }
 
-    public LoadBuilder<TranscodeType> thumbnailCopy(RequestBuilder<TranscodeType> thumbnail) {
-        return (LoadBuilder<TranscodeType>) super.error(thumbnail);
+    public LoadBuilder<TranscodeType> applyErrorRequest(RequestBuilder<TranscodeType> errorBuilder) {
+        return (LoadBuilder<TranscodeType>) super.error(errorBuilder);
     }
 
-    public LoadBuilder<TranscodeType> thumbnailOnce(
+    public LoadBuilder<TranscodeType> applyThumbnail(
             RequestBuilder<TranscodeType> thumbnail) {
         return (LoadBuilder<TranscodeType>) super.thumbnail(thumbnail);
     }
 
     @SafeVarargs
-    public final LoadBuilder<TranscodeType> applyThumbnailsCopy(
+    public final LoadBuilder<TranscodeType> applyThumbnails(
             RequestBuilder<TranscodeType>... thumbnails) {
         return (LoadBuilder<TranscodeType>) super.thumbnail(thumbnails);
     }
 
-    public LoadBuilder<TranscodeType> loadThumbnailSizeCopy(
+    public LoadBuilder<TranscodeType> applyThumbnailSizeMultiplier(
             float sizeMultiplier) {
-        // The float reaches the superclass ae, not the size multiplier option set by
+        // The float reaches the superclass thumbnail, not the size multiplier option set by
         // applySizeMultiplier.
         return (LoadBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
-    public LoadBuilder<TranscodeType> loadObjectCopy(Object model) {
-        // Each load...Copy method casts the superclass result back under the same rule as the
+    public LoadBuilder<TranscodeType> loadObject(Object model) {
+        // Each load... method casts the superclass result back under the same rule as the
         // apply methods.
         return (LoadBuilder<TranscodeType>) super.load(model);
     }
 
-    public LoadBuilder<TranscodeType> loadBitmapCopy(Bitmap bitmap) {
+    public LoadBuilder<TranscodeType> loadBitmap(Bitmap bitmap) {
         return (LoadBuilder<TranscodeType>) super.load(bitmap);
     }
 
-    public LoadBuilder<TranscodeType> loadDrawableCopy(Drawable drawable) {
+    public LoadBuilder<TranscodeType> loadDrawable(Drawable drawable) {
         return (LoadBuilder<TranscodeType>) super.load(drawable);
     }
 
-    public LoadBuilder<TranscodeType> loadStringCopy(String string) {
+    public LoadBuilder<TranscodeType> loadString(String string) {
         return (LoadBuilder<TranscodeType>) super.load(string);
     }
 
-    public LoadBuilder<TranscodeType> loadUriCopy(Uri uri) {
+    public LoadBuilder<TranscodeType> loadUri(Uri uri) {
         return (LoadBuilder<TranscodeType>) super.load(uri);
     }
 
-    public LoadBuilder<TranscodeType> loadFileCopy(File file) {
+    public LoadBuilder<TranscodeType> loadFile(File file) {
         return (LoadBuilder<TranscodeType>) super.load(file);
     }
 
-    public LoadBuilder<TranscodeType> loadIntegerCopy(Integer resourceId) {
+    public LoadBuilder<TranscodeType> loadResourceId(Integer resourceId) {
         return (LoadBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Deprecated
-    public LoadBuilder<TranscodeType> loadUrlCopy(URL url) {
+    public LoadBuilder<TranscodeType> loadUrl(URL url) {
         return (LoadBuilder<TranscodeType>) super.load(url);
     }
 
-    public LoadBuilder<TranscodeType> loadBytesCopy(byte[] model) {
+    public LoadBuilder<TranscodeType> loadBytes(byte[] model) {
         // The array reference is handed on as is. This method makes no copy of the bytes.
         return (LoadBuilder<TranscodeType>) super.load(model);
     }
 
     /**
-     * Applies the sixth of ImageOptions' presets, disallowHardwareOptions.
+     * Applies ImageOptions' noAnimationOptions preset.
      */
-    public LoadBuilder<TranscodeType> applyOption6Copy() {
-        return applyOptionsCopy(ImageOptions.disallowHardwareOptions());
+    public LoadBuilder<TranscodeType> applyNoAnimationOptions() {
+        return applyOptions(ImageOptions.noAnimationOptions());
     }
 
-    public LoadBuilder<TranscodeType> copyBuilderCopy() {
+    public LoadBuilder<TranscodeType> copyBuilder() {
         // The single copy path of clone.
         return (LoadBuilder<TranscodeType>) super.clone();
     }
