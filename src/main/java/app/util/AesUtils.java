@@ -20,19 +20,19 @@ public class AesUtils {
     private static final String TAG = "AESUtils";
 
     public static byte[] encryptText(String password, String plainText) throws Exception {
-        return encrypt(Build.VERSION.SDK_INT >= 24 ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), plainText.getBytes());
+        return encrypt(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), plainText.getBytes());
     }
 
     public static byte[] decryptBytes(String password, byte[] cipherBytes) throws Exception {
-        return decrypt(Build.VERSION.SDK_INT >= 24 ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), cipherBytes);
+        return decrypt(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), cipherBytes);
     }
 
     public static String encryptToHex(String password, String plainText) throws Exception {
-        return HexFormatter.toHex(encrypt(Build.VERSION.SDK_INT >= 24 ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), plainText.getBytes()));
+        return HexFormatter.toHex(encrypt(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), plainText.getBytes()));
     }
 
     public static String decryptFromHex(String password, String cipherHex) throws Exception {
-        return new String(decrypt(Build.VERSION.SDK_INT >= 24 ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), HexFormatter.hexToBytes(cipherHex)));
+        return new String(decrypt(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? deriveKey(password, 32).getEncoded() : generateRandomKey(password.getBytes()), HexFormatter.hexToBytes(cipherHex)));
     }
 
     private static SecretKey deriveKey(String password, int keySizeBytes) {
@@ -45,15 +45,15 @@ public class AesUtils {
         KeyGenerator keyGenerator = KeyGenerator.getInstance(ALGORITHM);
         // Only the Crypto provider's SHA1PRNG gives the same bytes for the same seed; it is there up
         // to API 23, and from API 24 on the key is derived instead (see the callers)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SecureRandom secureRandom = SecureRandom.getInstance(PRNG_ALGORITHM);
             secureRandom.setSeed(seedBytes);
-            keyGenerator.init(128, secureRandom);
+            keyGenerator.init(KEY_SIZE_BITS, secureRandom);
             secretKey = keyGenerator.generateKey();
         } else {
-            SecureRandom secureRandom2 = SecureRandom.getInstance(PRNG_ALGORITHM, "Crypto");
-            secureRandom2.setSeed(seedBytes);
-            keyGenerator.init(128, secureRandom2);
+            SecureRandom secureRandom = SecureRandom.getInstance(PRNG_ALGORITHM, "Crypto");
+            secureRandom.setSeed(seedBytes);
+            keyGenerator.init(KEY_SIZE_BITS, secureRandom);
             secretKey = keyGenerator.generateKey();
         }
         return secretKey.getEncoded();
@@ -62,7 +62,7 @@ public class AesUtils {
     private static byte[] encrypt(byte[] keyBytes, byte[] input) throws Exception {
         SecretKeySpec secretKey = new SecretKeySpec(keyBytes, ALGORITHM);
         Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
-        cipher.init(1, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
         // NoPadding takes whole blocks only, so the last block is filled up with zero bytes
         int blockSize = cipher.getBlockSize();
         return cipher.doFinal(Arrays.copyOf(input, (input.length + blockSize - 1) / blockSize * blockSize));
@@ -71,7 +71,7 @@ public class AesUtils {
     private static byte[] decrypt(byte[] keyBytes, byte[] input) throws Exception {
         SecretKeySpec secretKey = new SecretKeySpec(keyBytes, ALGORITHM);
         Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
-        cipher.init(2, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
         byte[] output = cipher.doFinal(input);
         // the zero bytes that filled up the last block are dropped
         int length = output.length;

@@ -6,5 +6,5 @@ object AndroidUtils {
 
     /** Glide 4 runs from Android 4.0 (API 14) on. */
     @JvmStatic
-    fun isGlideSupported(): Boolean = Build.VERSION.SDK_INT >= 14
+    fun isGlideSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 }

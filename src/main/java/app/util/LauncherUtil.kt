@@ -71,9 +71,9 @@ object LauncherUtil {
 
         if (StringUtils.isBlank(authority)) {
             when {
-                Build.VERSION.SDK_INT < 8 -> authority = "com.android.launcher.settings"
-                Build.VERSION.SDK_INT < 19 -> authority = "com.android.launcher2.settings"
-                Build.VERSION.SDK_INT < 23 -> authority = "com.android.launcher3.settings"
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO -> authority = "com.android.launcher.settings"
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT -> authority = "com.android.launcher2.settings"
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> authority = "com.android.launcher3.settings"
                 else -> authority = "com.google.android.launcher.settings"
             }
         }
@@ -93,14 +93,14 @@ object LauncherUtil {
             val packageManager = context.packageManager
             // Returns an empty string when no home activity resolves, which lets the caller fall
             // back to the SDK defaults.
-            val resolveInfoList = packageManager.resolveActivity(intent, 0) ?: return ""
+            val resolveInfo = packageManager.resolveActivity(intent, 0) ?: return ""
 
-            if (resolveInfoList.activityInfo == null) {
+            if (resolveInfo.activityInfo == null) {
                 return ""
             }
 
             val providers = packageManager.queryContentProviders(
-                    resolveInfoList.activityInfo.packageName, resolveInfoList.activityInfo.applicationInfo.uid,
+                    resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.applicationInfo.uid,
                     PackageManager.GET_PROVIDERS)
 
             providers?.let {

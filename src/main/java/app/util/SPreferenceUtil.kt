@@ -34,7 +34,7 @@ class SPreferenceUtil(context: Context, fileName: String = DEFAULT_SUFFIX) {
         try {
             // Above API 16 apply() updates memory at once and writes to disk in the background;
             // below that, commit() writes synchronously.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 editor.apply()
             } else {
                 editor.commit()

@@ -437,7 +437,7 @@ public class SystemBarTint {
     static {
         // 19 is KITKAT. Throwable is caught so that a missing class or method, or an access
         // failure, leaves the value null instead of failing class initialization.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> systemPropertes = Class.forName("android.os.SystemProperties");
                 Method method = systemPropertes.getDeclaredMethod("get", String.class);

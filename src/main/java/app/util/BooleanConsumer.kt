@@ -1,5 +1,0 @@
-package app.util
-
-fun interface BooleanConsumer<T> {
-    fun accept(value: T)
-}
