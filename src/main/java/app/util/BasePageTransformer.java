@@ -15,10 +15,10 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
 	protected void applyExtraTransform(View view, float position){}
 
 	/**
-	 * Returns val raised to at least min, e.g. min(0.3f, 0.5f) gives 0.5f and min(0.8f, 0.5f)
+	 * Returns val raised to at least min, e.g. atLeast(0.3f, 0.5f) gives 0.5f and atLeast(0.8f, 0.5f)
 	 * gives 0.8f.
 	 */
-	protected static final float min(float val, float min) {
+	protected static final float atLeast(float val, float min) {
 		return val < min ? min : val;
 	}
 

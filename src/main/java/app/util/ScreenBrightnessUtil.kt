@@ -27,7 +27,7 @@ object ScreenBrightnessUtil {
             layoutParams.screenBrightness = pBrightness / 255.0f
             window.attributes = layoutParams
         } catch (e: Exception) {
-            AppLog.e(TAG, "getSysScreenBrightness ", e)
+            AppLog.e(TAG, "setScreenBrightness ", e)
         }
     }
 
@@ -38,17 +38,17 @@ object ScreenBrightnessUtil {
     @JvmStatic
     fun getScreenBrightness(pContext: Context?): Int {
         //防空判斷
-        var occurValueInt = -1
+        var brightness = -1
         // Returns -1 for a null context, for automatic mode, or when the setting cannot be read.
         if (null == pContext || isAutoBrightness(pContext)) {
-            return occurValueInt
+            return brightness
         }
         try {
-            occurValueInt = Settings.System.getInt(pContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS)
+            brightness = Settings.System.getInt(pContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS)
         } catch (e: Exception) {
             AppLog.e(TAG, "getSysScreenBrightness ", e)
         }
-        return occurValueInt
+        return brightness
     }
 
     /**
@@ -57,14 +57,14 @@ object ScreenBrightnessUtil {
     private fun isAutoBrightness(pContext: Context): Boolean {
         // Assumes automatic mode when the setting cannot be read, so getScreenBrightness then
         // returns -1.
-        var occurValueBool = true
+        var isAuto = true
         try {
-            occurValueBool = Settings.System
+            isAuto = Settings.System
                 .getInt(pContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
         } catch (e: Exception) {
             AppLog.e(TAG, "isAutoBrightness ", e)
         }
-        return occurValueBool
+        return isAuto
     }
 
     /**

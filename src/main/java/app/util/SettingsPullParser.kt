@@ -21,11 +21,11 @@ object SettingsPullParser {
      * Stays null if creating the factory failed; parse then throws at the `!!`, and the outer
      * catch logs it, so no setting is applied.
      */
-    private var pullMaker: XmlPullParserFactory? = null
+    private var parserFactory: XmlPullParserFactory? = null
 
     init {
         try {
-            pullMaker = XmlPullParserFactory.newInstance()?.apply {
+            parserFactory = XmlPullParserFactory.newInstance()?.apply {
                 isNamespaceAware = true
             }
         } catch (e: XmlPullParserException) {
@@ -40,7 +40,7 @@ object SettingsPullParser {
      */
     fun parse(inputStream: InputStream) {
         try {
-            val xmlPar: XmlPullParser = pullMaker!!.newPullParser()
+            val xmlPar: XmlPullParser = parserFactory!!.newPullParser()
             // A null encoding lets the parser take the encoding from the XML declaration.
             xmlPar.setInput(inputStream, null)
             val testItems = TestItemsType()

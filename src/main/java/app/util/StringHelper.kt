@@ -8,35 +8,35 @@ object StringHelper {
     fun stringTo(string: String?, defValue: Int): Int {
         if (string == null || string.isEmpty()) return defValue
         var tempText = string.trim { it <= ' ' }.lowercase(Locale.ENGLISH)
-        var val_: Int
-        var pos = 10
+        var value: Int
+        var radix = 10
         try {
             // After lowercasing, a leading "0x" or "0X" switches to radix 16, so "0xFF" gives 255.
             // A sign before the prefix, as "-0x10", stays in base 10, fails and returns defValue.
             if (tempText.startsWith("0x")) {
-                pos = 16
+                radix = 16
                 tempText = tempText.substring(2)
             }
             // Values outside the Int range throw NumberFormatException, so "2147483648" and
             // "0xFFFFFFFF" both return defValue.
-            val_ = Integer.valueOf(tempText, pos)
+            value = Integer.valueOf(tempText, radix)
         } catch (e: NumberFormatException) {
-            val_ = defValue
+            value = defValue
         }
-        return val_
+        return value
     }
 
     @JvmStatic
     fun stringTo(string: String?, defValue: Float): Float {
         if (string == null || string.isEmpty()) return defValue
         val tempText = string.trim { it <= ' ' }.lowercase(Locale.ENGLISH)
-        val val_: Float
+        val value: Float
         try {
-            val_ = tempText.toFloat()
+            value = tempText.toFloat()
         } catch (e: Exception) {
             return defValue
         }
-        return val_
+        return value
     }
 
     @JvmStatic
