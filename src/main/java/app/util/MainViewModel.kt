@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import androidx.core.util.Consumer
 import androidx.lifecycle.ViewModel
 import com.example.aibenchmark.R
 import com.example.aibenchmark.ui.model.entity.DeviceInfoAlias
@@ -83,7 +84,7 @@ class MainViewModel : ViewModel() {
      * percent of the files checked; the result (true when every file is there with its size and
      * SHA-1) comes on the main thread. Without a verify list, it is fetched first.
      */
-    fun checkResource(context: Context, progressListener: TestProgressListener<Int>, result: BooleanConsumer<Boolean>) {
+    fun checkResource(context: Context, progressListener: TestProgressListener<Int>, result: Consumer<Boolean>) {
         val appContext = context.applicationContext
         Thread {
             progressListener.onStart()

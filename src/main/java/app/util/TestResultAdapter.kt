@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import club.antutu.aibenchmark.R
@@ -515,7 +516,7 @@ class TestResultAdapter(
                     pParent.getDecoratedBoundsWithMargins(view, bounds)
 
                     // Adding translationY makes the divider follow a row while it is animated.
-                    val top = bounds.top + Math.round(ViewCompatHelper.getTranslationY(view))
+                    val top = bounds.top + Math.round(ViewCompat.getTranslationY(view))
                     // For example, with bounds.top 120, translationY 0 and a divider 1 px high,
                     // the divider covers 120 to 121.
                     val bottom = top + divider!!.intrinsicHeight

@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
+import androidx.core.util.Consumer
 import androidx.lifecycle.ViewModelProvider
 import app.util.DownloadService2.DownloadServiceStub
 import app.util.DownloadServiceCallback.DownloadServiceCallbackStub
@@ -301,7 +302,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
     /**
      * false means the resources failed the check and must be downloaded first.
      */
-    private val onResourceCheckListener = BooleanConsumer<Boolean> { isAllCheckCorrect ->
+    private val onResourceCheckListener = Consumer<Boolean> { isAllCheckCorrect ->
         if (isAllCheckCorrect) {
             startRotationView(false)
             AppLog.debug(TAG, "start test ...")

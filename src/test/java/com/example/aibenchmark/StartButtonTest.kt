@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.widget.TextView
 import app.util.AppConfig
 import app.util.BenchmarkStateHolder
-import app.util.BooleanConsumer
+import androidx.core.util.Consumer
 import app.util.MainViewModel
 import app.util.TestProgressListener
 import app.util.TestStartFragment
@@ -114,7 +114,7 @@ class StartButtonTest {
             override fun onProgress(progress: Int) {}
             override fun onFinish() {}
             override fun onFailed() {}
-        }, BooleanConsumer { result = it })
+        }, Consumer<Boolean> { result = it })
         host.runUntil(20_000) { result != null }
         return result
     }
