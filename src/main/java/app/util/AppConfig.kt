@@ -35,7 +35,7 @@ object AppConfig {
                         Manifest.permission.READ_PHONE_STATE
                 )
             }
-            else if (Build.VERSION.SDK_INT > 28 && !AppInfoUtil.beUpdateApp(AIBenchmarkApplication.instance) && !PermissionUtil.checkPermission(AIBenchmarkApplication.instance, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !AppInfoUtil.beUpdateApp(AIBenchmarkApplication.instance) && !PermissionUtil.checkPermission(AIBenchmarkApplication.instance, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 arrayListOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -147,7 +147,7 @@ object AppConfig {
     }
 
     fun getScore(pContext: Context): Int {
-        return CommonJni.getScore(pContext.applicationContext, 102)
+        return CommonJni.getScore(pContext.applicationContext, CommonJni.SID_ALL)
     }
 
     fun hasScore(pContext: Context): Boolean {

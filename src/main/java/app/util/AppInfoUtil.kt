@@ -102,11 +102,11 @@ object AppInfoUtil {
     fun getProcessName(context: Context): String? {
         val am = context
                 .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val l = am.runningAppProcesses
-        l?.let {
-            for (i in l) {
-                if (i.pid == Process.myPid() && i.processName != null) {
-                    return i.processName
+        val processes = am.runningAppProcesses
+        processes?.let {
+            for (process in processes) {
+                if (process.pid == Process.myPid() && process.processName != null) {
+                    return process.processName
                 }
             }
         }

@@ -239,7 +239,7 @@ object RunTypeUtil {
         } else if (firm == RunTypeUtil.HardWare.ARM_HUAWEI.name) {
             this.isSupportHiAI()
         } else if (firm == RunTypeUtil.HardWare.ARM_MTK.name) {
-            Build.VERSION.SDK_INT >= 28
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
         } else {
             firm == RunTypeUtil.HardWare.ARM_ARM.name && false
         }
@@ -251,12 +251,12 @@ object RunTypeUtil {
         val arch = CpuInfo.cpuArch
         // Values 2 to 5 map to x86-family vendors. Any other value besides 1 falls back to plain
         // ARM without vendor refinement.
-        if (arch != 1) {
+        if (arch != CpuInfo.ARCH_ARM) {
             firm = when (arch) {
-                2 -> RunTypeUtil.HardWare.X86
-                3 -> RunTypeUtil.HardWare.INTEL
-                4 -> RunTypeUtil.HardWare.AMD
-                5 -> RunTypeUtil.HardWare.VIA
+                CpuInfo.ARCH_X86 -> RunTypeUtil.HardWare.X86
+                CpuInfo.ARCH_INTEL -> RunTypeUtil.HardWare.INTEL
+                CpuInfo.ARCH_AMD -> RunTypeUtil.HardWare.AMD
+                CpuInfo.ARCH_VIA -> RunTypeUtil.HardWare.VIA
                 else -> RunTypeUtil.HardWare.ARM
             }.name
         } else {
@@ -324,11 +324,11 @@ object RunTypeUtil {
     val isTegra: Boolean
         get() {
             var result = true
-            val s_configAttribs2 =
+            val configAttribs =
                 intArrayOf(EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_SURFACE_TYPE, 1, EGL10.EGL_NONE)
             val configs = arrayOfNulls<EGLConfig>(1)
             val configCounts = IntArray(1);
-            val pbuffer_attribs = intArrayOf(
+            val pbufferAttribs = intArrayOf(
                 EGL10.EGL_WIDTH,
                 64,
                 EGL10.EGL_HEIGHT,
@@ -343,7 +343,7 @@ object RunTypeUtil {
                 egl10.eglInitialize(dpy, version);
                 egl10.eglChooseConfig(
                     dpy,
-                    s_configAttribs2,
+                    configAttribs,
                     configs,
                     1,
                     configCounts
@@ -358,7 +358,7 @@ object RunTypeUtil {
                 val surface: EGLSurface = egl10.eglCreatePbufferSurface(
                     dpy,
                     config,
-                    pbuffer_attribs
+                    pbufferAttribs
                 );
                 egl10.eglMakeCurrent(dpy, surface, surface, ctx);
                 val gl = ctx.gl as GL10
@@ -368,10 +368,10 @@ object RunTypeUtil {
                 val isS3TCSupported =
                     extensions.contains(" GL_EXT_texture_compression_s3tc ")
                 val vendor: String = gl.glGetString(GL10.GL_VENDOR)
-                val s_configAttribs2False = vendor.contains("NVIDIA")
+                val isNvidiaVendor = vendor.contains("NVIDIA")
                 // True only when the S3TC extension is present and the GL vendor contains
                 // "NVIDIA", which is case-sensitive here.
-                val tegra = isS3TCSupported && s_configAttribs2False
+                val tegra = isS3TCSupported && isNvidiaVendor
                 // The context is unbound from this thread before the surface and context are
                 // destroyed and the display is terminated.
                 egl10.eglMakeCurrent(

@@ -27,8 +27,7 @@ class GLInfoActivity : BaseActivity() {
                 // The client version must be set before setRenderer, which starts the GL thread;
                 // GLSurfaceView throws if it is set afterwards.
                 it.setEGLContextClientVersion(2)
-                val glRenderer = GlInfoRenderer(this)
-                it.setRenderer(glRenderer)
+                it.setRenderer(GlInfoRenderer(this))
                 // kept only once it has its renderer, which onResume and onPause need
                 glSurfaceView = it
                 // WHEN_DIRTY draws once after the surface is created rather than redrawing
