@@ -41,7 +41,7 @@ public final class KeyValueDaoImpl implements KeyValueDao {
     this.__insertionAdapterOfKeyValue = new EntityInsertionAdapter<KeyValue>(__db) {
       @Override
       public String createQuery() {
-        // The 15 placeholders must stay in the same order as the bind indices in a() below.
+        // The 15 placeholders must stay in the same order as the bind indices in bind() below.
         // nullif(?, 0) writes an id of 0 as NULL, so an entity whose id is still 0 is never stored
         // with id 0.
         return "INSERT OR REPLACE INTO `kv` (`key`,`valueString`,`valueBoolean`,`valueDouble`,`valueFloat`,`valueLong`,`valueInt`,`valueStringArray`,`valueDoubleArray`,`valueFloatArray`,`valueLongArray`,`valueIntArray`,`groupId`,`id`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0),?)";

@@ -1,6 +1,7 @@
 package app.util
 
 import android.util.SparseArray
+import com.zallemex.commonutils.jni.CommonJni
 
 class TestItemsType {
     private val nameArray = SparseArray<String>()
@@ -10,13 +11,13 @@ class TestItemsType {
             clear()
             // Keys are appended out of order. SparseArray.append then falls back to a sorted
             // insert, so lookups still work.
-            append(102,"SID_All")
-            append(100,"SID_ImageClassification")
-            append(101,"SID_ObjectDetection")
-            append(1,"BID_ImageClassification_Speed")
-            append(2,"BID_ImageClassification_Accuracy")
-            append(3,"BID_ObjectDetection_Speed")
-            append(4,"BID_ObjectDetection_Accuracy")
+            append(CommonJni.SID_ALL, "SID_All")
+            append(CommonJni.SID_ImageClassification, "SID_ImageClassification")
+            append(CommonJni.SID_ObjectDetection, "SID_ObjectDetection")
+            append(CommonJni.BID_ImageClassification_Speed, "BID_ImageClassification_Speed")
+            append(CommonJni.BID_ImageClassification_Accuracy, "BID_ImageClassification_Accuracy")
+            append(CommonJni.BID_ObjectDetection_Speed, "BID_ObjectDetection_Speed")
+            append(CommonJni.BID_ObjectDetection_Accuracy, "BID_ObjectDetection_Accuracy")
         }
     }
 

@@ -87,12 +87,12 @@ object TestResultUtil {
         return CommonJni.aesDecryptionString(value)
     }
 
-    fun setImageClassificationAvgConfidence(pContext: Context, time: Float) {
+    fun setImageClassificationAvgConfidence(pContext: Context, confidence: Float) {
         val keyValueDao = DBHelper.getDatabase(pContext).getKeyValueDao()
         keyValueDao.insert(
             KeyValue(
                 key = imageClassificationAvgConfidence,
-                valueString = CommonJni.aesEncryptionString(time.toString())
+                valueString = CommonJni.aesEncryptionString(confidence.toString())
             )
         )
     }
@@ -179,12 +179,12 @@ object TestResultUtil {
         return CommonJni.aesDecryptionString(value)
     }
 
-    fun setObjectDetectionAvgIOU(pContext: Context, time: Float) {
+    fun setObjectDetectionAvgIOU(pContext: Context, iou: Float) {
         val keyValueDao = DBHelper.getDatabase(pContext).getKeyValueDao()
         keyValueDao.insert(
             KeyValue(
                 key = objectDetectionAvgIOU,
-                valueString = CommonJni.aesEncryptionString(time.toString())
+                valueString = CommonJni.aesEncryptionString(iou.toString())
             )
         )
     }

@@ -127,9 +127,9 @@ class AIBenchmarkApplication : MultiDexApplication() {
         ReportUtil.init(context, "benchmark_" + AppInfoUtil.oemId, false)
         PermissionUtil.requestPermissions(context, AppConfig.PERMISSIONS_AD)
 
-        val pid = AppInfoUtil.getProcessName(context)
-        pid?.let {
-            if (it == "com.example.aibenchmark") {
+        val processName = AppInfoUtil.getProcessName(context)
+        processName?.let {
+            if (it == AppInfoUtil.appPackageName) {
                 AppLog.info(TAG, "default pid: $it")
                 TTAdLifecycleObserver.initSdk(context)
             } else {

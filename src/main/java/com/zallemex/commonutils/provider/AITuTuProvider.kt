@@ -37,14 +37,14 @@ class AITuTuProvider : ContentProvider() {
         // Columns s3, s4 and b5 to b8 are always 0; each query builds exactly one row.
         val value =
             arrayOf<Any?>(
-                CommonJni.getScore(context!!, 102),
-                CommonJni.getScore(context!!, 100),
-                CommonJni.getScore(context!!, 101),
+                CommonJni.getScore(context!!, CommonJni.SID_ALL),
+                CommonJni.getScore(context!!, CommonJni.SID_ImageClassification),
+                CommonJni.getScore(context!!, CommonJni.SID_ObjectDetection),
                 0, 0,
-                CommonJni.getScore(context!!, 1),
-                CommonJni.getScore(context!!, 2),
-                CommonJni.getScore(context!!, 3),
-                CommonJni.getScore(context!!, 4), 0, 0, 0, 0
+                CommonJni.getScore(context!!, CommonJni.BID_ImageClassification_Speed),
+                CommonJni.getScore(context!!, CommonJni.BID_ImageClassification_Accuracy),
+                CommonJni.getScore(context!!, CommonJni.BID_ObjectDetection_Speed),
+                CommonJni.getScore(context!!, CommonJni.BID_ObjectDetection_Accuracy), 0, 0, 0, 0
             )
 
         val c = MatrixCursor(fields)

@@ -297,7 +297,7 @@ class AIBenchmarkStart : BaseActivity(), GLSurfaceView.Renderer, LifecycleOwner 
 
     private fun initView() {
         // the OEM logo is only kept for OEM id 1301
-        if (AppInfoUtil.oemId != 1301) {
+        if (AppInfoUtil.oemId != AppInfoUtil.OEM_ID_BAIDU) {
             val startOEMLogo = findViewById<ImageView>(R.id.startOEMLogo)
             startOEMLogo.visibility = View.GONE
         }
