@@ -64,8 +64,8 @@ class AiTuTuTfLite {
                             model = TFLiteBase.Model.QUANTIZED
                             device = TFLiteBase.Device.CPU
                         }
-                        // SDK_INT > 28 means API 29 or later; older releases fall back to CPU.
-                        Build.VERSION.SDK_INT > 28 -> {
+                        // Above P means API 29 or later; older releases fall back to CPU.
+                        Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> {
                             model = TFLiteBase.Model.QUANTIZED
                             device = TFLiteBase.Device.NNAPI
                         }
@@ -110,7 +110,7 @@ class AiTuTuTfLite {
                             model = TFLiteBase.Model.QUANTIZED
                             device = TFLiteBase.Device.CPU
                         }
-                        Build.VERSION.SDK_INT > 28 -> {
+                        Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> {
                             model = TFLiteBase.Model.QUANTIZED
                             device = TFLiteBase.Device.NNAPI
                         }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class InferenceEngine {
 
     private InferenceModel model = null;
-    private Interpreter[] models = null;
+    private Interpreter[] interpreters = null;
 
     /**
      * Initialize inference engine with specific model type
@@ -32,7 +32,7 @@ public class InferenceEngine {
             return -2;
         }
         try{
-            models = model.loadModels();
+            interpreters = model.loadModels();
         }catch (Exception e){
             return -3;
         }
@@ -56,7 +56,7 @@ public class InferenceEngine {
         TensorInputs inputs = model.prepareInput(inputData);
         OutputBuffers outputs = model.createOutputs();
         // Run model inference
-        long latency = model.runModels(models, inputs, outputs);
+        long latency = model.runModels(interpreters, inputs, outputs);
         //post process
         model.postProcess(outputs, dataList);
         // Latency covers only the interpreter runs, not input copying or decoding.
@@ -71,8 +71,8 @@ public class InferenceEngine {
         if (null != model){
             model = null;
         }
-        if (null != models){
-            models = null;
+        if (null != interpreters){
+            interpreters = null;
         }
         System.gc();
     }

@@ -7,7 +7,7 @@ package app.util;
 public class MobileNetSsdModel extends MobileNetSsdBaseModel {
 
     private String modelFile = "";
-    private String labelFile = "";
+    private String secondModelFile = "";
 
     /**
      * 300 * 300 * 3 = 270000 input bytes, since the first input type is UINT8.
@@ -40,14 +40,14 @@ public class MobileNetSsdModel extends MobileNetSsdBaseModel {
             {10},
             {1}};
 
-    public MobileNetSsdModel(String modelFile_, String labelFile_) {
+    public MobileNetSsdModel(String modelFile_, String secondModelFile_) {
         modelFile = modelFile_;
-        labelFile = labelFile_;
+        secondModelFile = secondModelFile_;
     }
 
     @Override
     protected String[] getModelFiles() {
-        return new String[]{modelFile, labelFile};
+        return new String[]{modelFile, secondModelFile};
     }
 
     @Override

@@ -310,7 +310,7 @@ class TestStartFragment : BaseFragment(), ServiceConnection, View.OnClickListene
                 club.antutu.aibenchmark.R.string.start_test
             )
             requireView().findViewById<TextView>(R.id.test_start_test)?.isClickable = true
-            BenchmarkService.starService(context!!, BenchmarkService.ACTION_BENCH_START)
+            BenchmarkService.startService(context!!, BenchmarkService.ACTION_BENCH_START)
             listener?.onTestStart()
         } else {
             AppLog.debug(TAG, "download")

@@ -63,7 +63,7 @@ class BenchmarkTest {
 
     @Test
     fun runScoresBothTestsStoresAndReportsThem() {
-        BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_START)
+        BenchmarkService.startService(app, BenchmarkService.ACTION_BENCH_START)
         runUntilEnd()
         assertEquals(listOf(BenchmarkService.ACTION_TEST_FINISHED), ends)
         assertTrue(screens.containsAll(listOf(ImageClassificationActivity::class.java.simpleName, ObjectDetectionActivity::class.java.simpleName)))
@@ -80,7 +80,7 @@ class BenchmarkTest {
 
     @Test
     fun leavingTheClassificationScreenScoresItEmpty() {
-        BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_START)
+        BenchmarkService.startService(app, BenchmarkService.ACTION_BENCH_START)
         runUntilEnd { if (it == ImageClassificationActivity::class.java.simpleName) host.leave() }
         assertEquals(listOf(BenchmarkService.ACTION_TEST_FINISHED), ends)
         assertEquals(0, score(1))
@@ -91,8 +91,8 @@ class BenchmarkTest {
 
     @Test
     fun benchStopEndsWithTestStop() {
-        BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_START)
-        runUntilEnd { if (it == ImageClassificationActivity::class.java.simpleName) BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_STOP) }
+        BenchmarkService.startService(app, BenchmarkService.ACTION_BENCH_START)
+        runUntilEnd { if (it == ImageClassificationActivity::class.java.simpleName) BenchmarkService.startService(app, BenchmarkService.ACTION_BENCH_STOP) }
         assertEquals(listOf(BenchmarkService.ACTION_TEST_STOP), ends)
         assertFalse(BenchmarkService.isRunning)
         assertFalse(screens.contains(ObjectDetectionActivity::class.java.simpleName))

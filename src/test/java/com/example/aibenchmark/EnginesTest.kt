@@ -66,7 +66,7 @@ class EnginesTest {
                 ends.add(intent.action!!)
             }
         }, IntentFilter(BenchmarkService.ACTION_TEST_FINISHED).apply { addAction(BenchmarkService.ACTION_TEST_STOP) })
-        BenchmarkService.starService(app, BenchmarkService.ACTION_BENCH_START)
+        BenchmarkService.startService(app, BenchmarkService.ACTION_BENCH_START)
         return ends
     }
 

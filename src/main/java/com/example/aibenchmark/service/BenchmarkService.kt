@@ -170,7 +170,7 @@ class BenchmarkService : Service() {
 
     /**
      * True only when NightModeHelper has uid as tested. With isWait set, it first sleeps
-     * sWaitingTimeForColling (2 s).
+     * sWaitingTimeForCooling (2 s).
      */
     private fun needTestIt(uid: Int, isWait: Boolean): Boolean {
         if (NightModeHelper.isTested(uid)) {
@@ -890,7 +890,7 @@ class BenchmarkService : Service() {
 
     private fun waitForCool() {
         try {
-            Thread.sleep(sWaitingTimeForColling.toLong())
+            Thread.sleep(sWaitingTimeForCooling.toLong())
         } catch (e: Exception) {
             AppLog.error(TAG, "waitForCool ", e)
         }
@@ -968,7 +968,7 @@ class BenchmarkService : Service() {
         const val sForegroundID = 546
         const val sPendingRequestCode = 819
         private const val sWaitingTime = 300
-        private const val sWaitingTimeForColling = 2 * 1000
+        private const val sWaitingTimeForCooling = 2 * 1000
 
         const val ACTION_TEST_STOP = "com.antutu.aibenchmark.action.test.stop"
         const val ACTION_TEST_FINISHED = "com.antutu.aibenchmark.action.test.finished"
@@ -1016,7 +1016,7 @@ class BenchmarkService : Service() {
         private const val EXTRA_TEST_SCORE = "extra_test_score"
         private const val EXTRA_TEST_INTERRUPTED = "extra_test_interrupted"
 
-        fun starService(pContext: Context, pAction: String) {
+        fun startService(pContext: Context, pAction: String) {
             ServiceHelper.start(pContext, Intent().apply {
                 setClass(pContext, BenchmarkService::class.java)
                 action = pAction

@@ -81,7 +81,7 @@ class ImageClassificationActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.image_classification_load_progress_mode).text =
             getString(AIModel.getImageClassificationAIModelName(this))
-        BenchmarkService.starService(this, BenchmarkService.ACTION_BENCH_IMAGE_CLASSIFICATION_INITIALIZED)
+        BenchmarkService.startService(this, BenchmarkService.ACTION_BENCH_IMAGE_CLASSIFICATION_INITIALIZED)
     }
 
     private fun showResult(image: Image, label: ObjectLabel) {

@@ -133,25 +133,25 @@ class ObjectDetectionActivity : BaseActivity() {
             override fun onReceive(context: Context, intent: Intent?) {
                 if (intent != null) {
                     when (intent.action) {
-                        "com.antutu.aibenchmark.action.bench.ObjectDetection.start" -> {
+                        BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_START -> {
                             this@ObjectDetectionActivity.hideLoadingView()
                         }
 
-                        "com.antutu.aibenchmark.action.bench.ObjectDetection.finish" -> {
+                        BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_FINISH -> {
                             this@ObjectDetectionActivity.finishTest()
                         }
 
-                        "com.antutu.aibenchmark.action.bench.ObjectDetection.update" -> {
-                            val mKey = intent.getIntExtra("extra_bitmap_key", 0)
-                            val mVideoObject =
-                                intent.getParcelableArrayListExtra<ObjectVerify>("extra_video_object")
-                            val mVideoProgress = intent.getIntExtra("extra_video_progress", 0)
-                            this@ObjectDetectionActivity.updateUI(mKey, mVideoObject, mVideoProgress)
+                        BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_UPDATE -> {
+                            val key = intent.getIntExtra(BenchmarkService.EXTRA_BITMAP_KEY, 0)
+                            val videoObjects =
+                                intent.getParcelableArrayListExtra<ObjectVerify>(BenchmarkService.EXTRA_VIDEO_OBJECT)
+                            val videoProgress = intent.getIntExtra(BenchmarkService.EXTRA_VIDEO_PROGRESS, 0)
+                            this@ObjectDetectionActivity.updateUI(key, videoObjects, videoProgress)
                         }
 
-                        "com.antutu.aibenchmark.action.bench.ObjectDetection.loading" -> {
-                            val mProgress = intent.getIntExtra("extra_loading_progress", 0)
-                            this@ObjectDetectionActivity.updateLoadProgress(mProgress)
+                        BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_LOADING -> {
+                            val progress = intent.getIntExtra(BenchmarkService.EXTRA_LOADING_PROGRESS, 0)
+                            this@ObjectDetectionActivity.updateLoadProgress(progress)
                         }
                     }
                 }
@@ -161,13 +161,13 @@ class ObjectDetectionActivity : BaseActivity() {
             .registerReceiver(
                 testingReceiver!!, IntentFilter().also {
                     // handle when video testing loading progress
-                    it.addAction("com.antutu.aibenchmark.action.bench.ObjectDetection.loading")
+                    it.addAction(BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_LOADING)
                     // handle when start testing
-                    it.addAction("com.antutu.aibenchmark.action.bench.ObjectDetection.start")
+                    it.addAction(BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_START)
                     // handle when update testing view
-                    it.addAction("com.antutu.aibenchmark.action.bench.ObjectDetection.update")
+                    it.addAction(BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_UPDATE)
                     // handle when testing finished
-                    it.addAction("com.antutu.aibenchmark.action.bench.ObjectDetection.finish")
+                    it.addAction(BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_FINISH)
                 })
     }
 
@@ -212,7 +212,7 @@ class ObjectDetectionActivity : BaseActivity() {
         findViewById<TextView>(R.id.object_detection_load_progress_mode).text =
             getString(AIModel.getObjectDetectionAIModelName(this))
         // notify detection should be started
-        BenchmarkService.starService(this, "com.antutu.aibenchmark.action.bench.ObjectDetection.initialized")
+        BenchmarkService.startService(this, BenchmarkService.ACTION_BENCH_OBJECT_DETECTION_INITIALIZED)
     }
 
     private fun finishTest() {
