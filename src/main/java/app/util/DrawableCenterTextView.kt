@@ -18,7 +18,7 @@ class DrawableCenterTextView @JvmOverloads constructor(
         val drawableRight = drawables[2]
 
         //使用测量画笔来测量文字所占的宽度
-        val text = paint.measureText(text.toString())
+        val textWidth = paint.measureText(text.toString())
 
         if (drawableLeft != null) {
             // Text is pinned to the start, then the canvas shifts right by half the spare width.
@@ -27,9 +27,9 @@ class DrawableCenterTextView @JvmOverloads constructor(
             //文字和图标相差的距离
             val gapTextToIcon = compoundDrawablePadding.toFloat()
             //图标本身的宽度
-            val leftControllerViewWidth = drawableLeft.intrinsicWidth.toFloat()
+            val leftIconWidth = drawableLeft.intrinsicWidth.toFloat()
             //图标、间距与文字的总宽度
-            val position = gapTextToIcon + text + leftControllerViewWidth
+            val position = gapTextToIcon + textWidth + leftIconWidth
             if (width - position > 0) {
                 // 画布移动至中心位置再减去【drawabl 和文字-textLength】的一半
                 canvas.translate(((width - position - paddingRight - paddingLeft) / 2), 0F)
@@ -39,8 +39,8 @@ class DrawableCenterTextView @JvmOverloads constructor(
             // Mirror of the left case: pinned to the end, shifted left.
             gravity = Gravity.END or Gravity.CENTER_VERTICAL
             val gapTextToIcon = compoundDrawablePadding.toFloat()
-            val rightControllerViewWidth = drawableRight.intrinsicWidth.toFloat()
-            val position = text + gapTextToIcon + rightControllerViewWidth
+            val rightIconWidth = drawableRight.intrinsicWidth.toFloat()
+            val position = textWidth + gapTextToIcon + rightIconWidth
             if (width - position > 0) {
                 // 画布移动至中心位置再加上【drawabl 和文字-textLength】的一半
                 canvas.translate((-(width - position - paddingRight - paddingLeft) / 2), 0F)

@@ -13,13 +13,7 @@ import java.lang.reflect.Method;
  * 反射工具类
  */
 public class ReflectionHelper {
-    /**
-     * An anonymous subclass's enclosing class is this class, so THIS_CLASS and TAG follow a rename
-     * without a class literal.
-     */
-    private static final Class THIS_CLASS = new Object() {
-    }.getClass().getEnclosingClass();
-    private static final String TAG = THIS_CLASS.getSimpleName();
+    private static final String TAG = ReflectionHelper.class.getSimpleName();
     private static final int CLASS_CACHE_SIZE = 12;
     /** Class类缓存 */
     private static volatile LruCache<String, Class<?>> sClassCache = null;
