@@ -1,5 +1,6 @@
 package yu
 
+import app.util.AiMtkInferenceTask
 import app.util.AiTuTuMtk
 import app.util.AppLog
 import app.util.InceptionV3Model
@@ -46,7 +47,7 @@ class AiMtkWorker internal constructor(
             AppLog.info(TAG ,"init ${this.mCallbackType}")
             InceptionV3Model(inputData.model_file)
         } else if (modelType == InputData.Model.MOBILE_NET_SSD.getName()) {
-            mCallbackType = 31
+            mCallbackType = AiMtkInferenceTask.TYPE_DETECTION
             AppLog.info(TAG ,"init ${this.mCallbackType}")
             MobileNetSsdModel(inputData.model_file, inputData.reserved_field1)
         } else {

@@ -46,21 +46,21 @@ public abstract class MobileNetSsdBaseModel extends AbstractInferenceModel {
             locations.put(bottom);
         }
 
-        OutputData data1 = new OutputData();
-        data1.name = "mobilenetssd_locations";
+        OutputData locationData = new OutputData();
+        locationData.name = "mobilenetssd_locations";
         // Every buffer is filled exactly to capacity, so array() holds only detections.
-        data1.data = locations.array();
-        dataList.add(data1);
+        locationData.data = locations.array();
+        dataList.add(locationData);
 
-        OutputData data2 = new OutputData();
-        data2.name = "mobilenetssd_classes";
-        data2.data = classes.array();
-        dataList.add(data2);
+        OutputData classData = new OutputData();
+        classData.name = "mobilenetssd_classes";
+        classData.data = classes.array();
+        dataList.add(classData);
 
-        OutputData data3 = new OutputData();
-        data3.name = "mobilenetssd_scores";
-        data3.data = scoreVals.array();
-        dataList.add(data3);
+        OutputData scoreData = new OutputData();
+        scoreData.name = "mobilenetssd_scores";
+        scoreData.data = scoreVals.array();
+        dataList.add(scoreData);
     }
 
 }

@@ -277,8 +277,8 @@ class BenchmarkService : Service() {
             var runErrorCount = 0
             AiTestUtil.applyModelSettings(this, inputData)
             var result: Int
-            // EDEN and S_NPE use AIJni asynchronously, MTK uses MtkRunner asynchronously, and
-            // every other platform uses TfLiteRunner synchronously.
+            // EDEN and S_NPE use AIJni asynchronously, MTK uses AiTuTuMtk asynchronously, and
+            // every other platform uses AiTuTuTfLite synchronously.
             if (platform == InputData.Platform.EDEN_1.getName() || platform == InputData.Platform.EDEN_2.getName()
                 || platform == InputData.Platform.EDEN_3.getName() || platform == InputData.Platform.S_NPE.getName()) {
                 result = 0
