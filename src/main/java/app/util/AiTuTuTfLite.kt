@@ -9,7 +9,6 @@ import com.example.ai.entity.TestResult
 import com.example.ai.tflite.TFLiteBase
 import java.io.IOException
 import kotlin.LazyThreadSafetyMode
-import kotlin.jvm.JvmStatic
 
 /**
  * Holds at most one TFLiteBase. runAI returns -1 until init succeeds, and again after release.

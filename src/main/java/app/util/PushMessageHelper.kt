@@ -2,7 +2,6 @@ package app.util
 
 import android.content.Context
 import android.content.Intent
-import kotlin.jvm.JvmStatic
 
 object PushMessageHelper {
     private const val CUSTOM_NEWS_DETAIL = "NEWS_DETAIL"

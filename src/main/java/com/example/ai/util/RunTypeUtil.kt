@@ -14,7 +14,6 @@ import javax.microedition.khronos.egl.EGLContext
 import javax.microedition.khronos.egl.EGLDisplay
 import javax.microedition.khronos.egl.EGLSurface
 import javax.microedition.khronos.opengles.GL10
-import kotlin.jvm.JvmStatic
 
 object RunTypeUtil {
     private val TAG = RunTypeUtil::class.java.simpleName
